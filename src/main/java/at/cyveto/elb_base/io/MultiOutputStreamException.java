@@ -1,0 +1,4 @@
+package at.cyveto.elb_base.io;
+
+public class MultiOutputStreamException extends RuntimeException {
+}

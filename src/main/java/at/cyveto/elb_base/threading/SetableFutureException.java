@@ -1,0 +1,7 @@
+package at.cyveto.elb_base.threading;
+
+/**
+ * Unchecked exception with only the default constructor and no message.
+ */
+public class SetableFutureException extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package at.cyveto.elb_base.tools;
+
+public class FileToolsException extends RuntimeException
+{
+}

@@ -1,0 +1,5 @@
+package at.cyveto.elba_common.image;
+
+public class ByteArrayAccessorException extends RuntimeException {
+
+}

@@ -1,0 +1,3 @@
+package at.cyveto.elba_common.image;
+
+public class TiffFileNullPointerException extends RuntimeException {}

@@ -1,0 +1,4 @@
+package at.cyveto.elba_common.io;
+
+public class CommonFileOutputStream$ArrayOutOfBoundsException extends java.lang.RuntimeException {
+}

@@ -1,0 +1,6 @@
+package at.cyveto.elba_common.io;
+
+/**
+ * Unchecked; caught in the static initialiser and in checkFile.
+ */
+public class CommonFileRedirector$Exception extends RuntimeException {}

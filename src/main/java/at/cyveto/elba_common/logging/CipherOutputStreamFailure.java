@@ -1,0 +1,7 @@
+package at.cyveto.elba_common.logging;
+
+/**
+ * Unchecked exception with no members beyond the implicit default constructor.
+ */
+public class CipherOutputStreamFailure extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package at.cyveto.elba_common.security;
+
+public class CryptoRuntimeException extends RuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package at.cyveto.elba_common.segmenter;
+
+public class SegmenterException extends RuntimeException
+{
+}

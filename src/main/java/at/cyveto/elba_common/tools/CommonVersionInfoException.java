@@ -1,0 +1,9 @@
+package at.cyveto.elba_common.tools;
+
+/**
+ * Runtime exception caught in {@link CommonVersionInfo} class.
+ * 
+ */
+public class CommonVersionInfoException extends RuntimeException
+{
+}

@@ -1,0 +1,3 @@
+package at.cyveto.elba_common.tools;
+
+public class LowMemoryNotifierException extends RuntimeException {}

@@ -1,0 +1,5 @@
+package at.cyveto.elba_common.tools;
+
+public class RegistryKeyException extends RuntimeException {
+
+}

@@ -1,0 +1,7 @@
+package at.cyveto.izpack;
+
+/**
+ * Standard-Exception für die IzPackConstants Klasse
+ */
+public class IzPackConstantsException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package at.cyveto.izpack;
+
+/**
+ * Standard-Exception für die IzPackHelpFrame-Klasse
+ */
+public class IzPackHelpFrameException extends RuntimeException {
+}

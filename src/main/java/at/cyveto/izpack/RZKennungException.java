@@ -1,0 +1,7 @@
+package at.cyveto.izpack;
+
+/**
+ * Standard-Exception für die RZKennung-Klasse
+ */
+public class RZKennungException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package at.cyveto.izpack.actions;
+
+/**
+ * Unchecked exception type; as a RuntimeException it needs no throws clause.
+ */
+public class SetLogAction$Failure extends RuntimeException {
+
+}

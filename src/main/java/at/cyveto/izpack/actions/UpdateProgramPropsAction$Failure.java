@@ -1,0 +1,8 @@
+package at.cyveto.izpack.actions;
+
+/**
+ * Unchecked; doUpdateProgramProps returns quietly when it arises.
+ */
+public class UpdateProgramPropsAction$Failure extends RuntimeException {
+
+}

@@ -1,0 +1,7 @@
+package at.cyveto.izpack.panels;
+
+/**
+ * Unchecked exception with no members; only the default constructor exists.
+ */
+public class ElbaIzPanelException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package at.cyveto.izpack.panels;
+
+/**
+ * InstallPanelException.
+ */
+public class InstallPanelException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package at.cyveto.izpack.panels;
+
+/**
+ * LizenzPanelException.
+ */
+public class LizenzPanelException extends RuntimeException {
+
+}

@@ -1,0 +1,10 @@
+package at.cyveto.izpack.panels;
+
+/**
+ * Unchecked exception for this panel; it declares no fields or constructors.
+ */
+@SuppressWarnings("serial")
+public class MultiUserDBPanelException extends RuntimeException
+{
+	
+}

@@ -1,0 +1,8 @@
+package at.cyveto.izpack.panels;
+
+/**
+ * Unchecked exception with no members; only its type is distinct.
+ */
+public class VarDatLocationPanelException extends RuntimeException {
+
+}

@@ -1,0 +1,7 @@
+package at.grz.core;
+
+/**
+ * Unchecked exception with no members beyond those of RuntimeException.
+ */
+public class ImmutableVariantGuard extends RuntimeException {
+}

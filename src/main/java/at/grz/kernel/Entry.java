@@ -1,0 +1,8 @@
+package at.grz.kernel;
+
+/** Markerinterface für Entries.<br/>
+ * 
+ */
+public interface Entry {
+	
+}

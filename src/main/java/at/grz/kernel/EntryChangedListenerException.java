@@ -1,0 +1,7 @@
+package at.grz.kernel;
+
+/**
+ * Unchecked; carries no message or cause of its own.
+ */
+public class EntryChangedListenerException extends RuntimeException {
+}

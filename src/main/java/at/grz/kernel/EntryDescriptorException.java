@@ -1,0 +1,4 @@
+package at.grz.kernel;
+
+public class EntryDescriptorException extends RuntimeException {
+}

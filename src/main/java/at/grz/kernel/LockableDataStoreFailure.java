@@ -1,0 +1,7 @@
+package at.grz.kernel;
+
+/**
+ * Unchecked exception carrying only its type and stack trace.
+ */
+public class LockableDataStoreFailure extends RuntimeException {
+}

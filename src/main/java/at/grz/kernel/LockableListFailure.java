@@ -1,0 +1,7 @@
+package at.grz.kernel;
+
+/**
+ * Unchecked exception with no message, cause or fields.
+ */
+public class LockableListFailure extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package at.grz.kernel;
+
+/**
+ * Unchecked exception with no message or fields of its own.
+ */
+public class SelectClauseFailure extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package at.grz.kernel.persistence;
+
+/**
+ * Unchecked exception with no message or fields of its own.
+ */
+public class BigIntegerDataXChangeFailure extends RuntimeException {
+}

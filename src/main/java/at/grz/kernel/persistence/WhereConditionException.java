@@ -1,0 +1,9 @@
+package at.grz.kernel.persistence;
+
+/**
+ * Empty unchecked exception; no fields or constructors beyond RuntimeException.
+ */
+public class WhereConditionException extends RuntimeException
+{
+
+}

@@ -1,0 +1,9 @@
+package at.grz.kernel.util;
+
+/**
+ * Empty unchecked exception without any fields or constructors.
+ */
+public class LSFItemAccessException extends RuntimeException
+{
+
+}

@@ -1,0 +1,9 @@
+package at.grz.kernel.util;
+
+/**
+ * Empty unchecked exception; nothing is added to RuntimeException.
+ */
+public class LazySubItemFetcherException
+extends RuntimeException
+{
+}
