@@ -127,7 +127,7 @@ public final class CollectionTools {
         if (coll == null) {
             // The list for a key is created on the first value for that key. Later values are
             // appended, duplicates included.
-            coll = GenericCollectionsGenerator.newList(1);
+            coll = GenericCollectionsGenerator.newArrayListWithCapacity(1);
             map.put(aKey, coll);
         }
         coll.add(aValue);
@@ -148,7 +148,7 @@ public final class CollectionTools {
         CommonTools.checkNotNull(aKey, "addToKeyCollectionMap: key is null!");
         Set<ValueType> coll = map.get(aKey);
         if (coll == null) {
-            coll = GenericCollectionsGenerator.newSet();
+            coll = GenericCollectionsGenerator.newHashSet();
             map.put(aKey, coll);
         }
         // Returns false when the value was already in the set for that key.
@@ -628,7 +628,7 @@ public final class CollectionTools {
             // modified.
             if (Collections_emptyList_onError)
                 return Collections.emptyList();
-            return GenericCollectionsGenerator.newList(0);
+            return GenericCollectionsGenerator.newArrayListWithCapacity(0);
         } catch (CollectionTools$NullPointerException e) {
             return null;
         }
@@ -646,7 +646,7 @@ public final class CollectionTools {
         // the first limit elements in iteration order.
         if (sizeOf(coll) <= limit)
             return coll;
-        final List<T> erg = GenericCollectionsGenerator.newList(limit);
+        final List<T> erg = GenericCollectionsGenerator.newArrayListWithCapacity(limit);
         int rest = limit;
         for (final T elem : coll) {
             if (rest-- > 0)
@@ -794,7 +794,7 @@ public final class CollectionTools {
     public static List<Object> listOfObjects(final Object... e) {
         // A non-empty result is a fixed-size view backed by e, so element writes reach the
         // caller's array.
-        return sizeOf(e) > 0 ? Arrays.asList(e) : GenericCollectionsGenerator.newList(0);
+        return sizeOf(e) > 0 ? Arrays.asList(e) : GenericCollectionsGenerator.newArrayListWithCapacity(0);
     }
 
 
@@ -932,7 +932,7 @@ public final class CollectionTools {
     public static <E> List<List<E>> partitionList(final List<E> aData,
                                                   final int maxPartition) {
         final List<List<E>> result = GenericCollectionsGenerator
-                .newList(aData.size() / maxPartition);
+                .newArrayListWithCapacity(aData.size() / maxPartition);
 
         int i = 0;
 
@@ -1072,7 +1072,7 @@ public final class CollectionTools {
 
     public static List appendToList(List l, final Object newObject) {
         if (l == null)
-            l = GenericCollectionsGenerator.newList();
+            l = GenericCollectionsGenerator.newArrayList();
         // A new list is created when l is null, so callers must keep the returned list.
         l.add(newObject);
         return l;
@@ -1178,7 +1178,7 @@ public final class CollectionTools {
      * remove ints from array
      */
     public static int[] removeInts(final int[] toProceed, final int... itemsToRemove) {
-        final List<Integer> erg = GenericCollectionsGenerator.newList();
+        final List<Integer> erg = GenericCollectionsGenerator.newArrayList();
         if (toProceed != null) {
             for (final int proceed : toProceed) {
                 // Unlike removeItems, every occurrence is dropped and the order of the rest is

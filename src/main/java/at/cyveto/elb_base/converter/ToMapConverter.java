@@ -92,7 +92,7 @@ public final class ToMapConverter implements ConditionalConverter {
 				// TwoVals is checked first, then any array of length 2, then Map.Entry. For
 				// example, {"a", 1} gives key "a" and value 1.
 				if (e instanceof TwoVals<?,?>) {
-					key = ((TwoVals<?,?>)e).getFirst();
+					key = ((TwoVals<?,?>)e).getValue();
 					value = ((TwoVals<?,?>)e).getSecond();
 				} else if (e.getClass().isArray() && Array.getLength(e) == 2) {
 					key = Array.get(e, 0);

@@ -56,7 +56,7 @@ public final class WildcardNameFilter implements NameFilter {
      */
     public WildcardNameFilter(final File patternFile) {
         try {
-            Iterator iterator = FileTools.readLines(new FileInputStream(patternFile)).iterator();
+            Iterator iterator = FileTools.lineIterator(new FileInputStream(patternFile));
             while (iterator.hasNext()) {
                 String pattern = (String) iterator.next();
                 if (pattern != null && pattern.length() > 0) {

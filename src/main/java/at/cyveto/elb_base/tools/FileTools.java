@@ -375,7 +375,7 @@ public class FileTools
 	 * @param in der Input-Stream, von dem gelesen werden soll
 	 * @param out der Output-Stream, in dem geschrieben werden soll
 	 * @param listener falls ein {@link at.cyveto.elb_base.progress.PlainProgressListener} definiert wurde, koennen
-	 * per {@link at.cyveto.elb_base.progress.PlainProgressListener#updateProgress(double)} Updates ueber den Fortschritt geliefert werden
+	 * per {@link at.cyveto.elb_base.progress.PlainProgressListener#onProgress(double)} Updates ueber den Fortschritt geliefert werden
 	 * @param size die Quell-Groesse des Streams, falls sie uebergeben wird, kann entsprechend ein Fortschritt ueber
 	 * den Listener berichtet werden, bei {@link FileTools#unknownSize} wird der Fortschritt mithilfe der verarbeiteten Bytes
 	 * geschaetzt
@@ -399,7 +399,7 @@ public class FileTools
 				long c = fc.transferTo(cnt, threshold, dstChan);
 				cnt += c;
 				if (listener != null)
-					listener.updateProgress((cnt/(double)total));
+					listener.onProgress((cnt/(double)total));
 			}
 		}
 		else
@@ -416,7 +416,7 @@ public class FileTools
 				dstChan.write(buffer);
 				cnt += c;
 				if (listener != null)
-					listener.updateProgress((cnt/(double)size));
+					listener.onProgress((cnt/(double)size));
 				buffer.compact();
 				c = srcChan.read(buffer);
 			}
@@ -1198,8 +1198,8 @@ public class FileTools
 	            return;
 	        }
 	
-	        boolean wildCardSearch = WildcardNameFilter.containsWildcard(options.getWildcard());
-	        PatternMatcher wcPattern = WildcardNameFilter.createMatcher(options.getWildcard());
+	        boolean wildCardSearch = WildcardNameFilter.hasWildcards(options.getFileName());
+	        PatternMatcher wcPattern = WildcardNameFilter.toPatternMatcher(options.getFileName());
 	
 	        String[] dirs = baseDir.list();
 	        if(dirs == null || dirs.length == 0)
@@ -1214,7 +1214,7 @@ public class FileTools
 	            boolean nameMatches = false;
 	            /* Datei/Verzeichnis anhand des Wildcards raussuchen */
 	            if ( wcPattern.matches(d)
-	                  && (options.getNameFilter() == null || options.getNameFilter().accept(d)))
+	                  && (options.getFilter() == null || options.getFilter().accept(d)))
 	            {
 	                files.add(d);
 	                nameMatches = true;
