@@ -896,9 +896,9 @@ public class DateTools {
 	         // Ostervollmond als Tag im Maerz
 	        int kp = 44 - mn;
 	        // The full moon may not fall before 21 March, so earlier values are pushed forward by
-	        // 31 days.
+	        // one lunar month of 30 days.
 	        if (kp < 21) {
-	        	kp = kp+ 31;
+	        	kp = kp+ 30;
 	        }
 	         // nächster Sonntag
 	        kp = kp + 7 - (kp + sn) % 7;
@@ -1040,7 +1040,7 @@ public class DateTools {
         }
 
         // Heilig abend
-        if (isChristmasEveBusinessDay && toDayMonthKey(currentDate) == 2412) {
+        if (!isChristmasEveBusinessDay && toDayMonthKey(currentDate) == 2412) {
             return false;
         }
 

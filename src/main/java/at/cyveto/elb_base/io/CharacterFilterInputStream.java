@@ -47,7 +47,7 @@ public final class CharacterFilterInputStream extends FilterInputStream {
             }
             int pos = offset;
             for (int i = 0; i < res; i++) {
-                if (!StringUtils.contains(excluded, (char) buffer[i])) {
+                if (!StringUtils.contains(excluded, (char) (buffer[i] & 0xFF))) {
                     b[pos++] = buffer[i];
                 }
             }

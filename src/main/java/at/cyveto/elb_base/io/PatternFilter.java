@@ -13,7 +13,7 @@ public final class PatternFilter extends AbstractFileFilter {
     private final PatternMatcher matcher;
 
     public static boolean isWildcardPattern(final String pattern) {
-        return ((pattern.indexOf('?') >= 0) || (pattern.indexOf('*') > 0));
+        return ((pattern.indexOf('?') >= 0) || (pattern.indexOf('*') >= 0));
     }
 
     public PatternFilter(final String pattern, final boolean ignoreCase) {

@@ -32,7 +32,7 @@ public final class PatternMatcher {
 
     public static boolean isWildcardPattern(final String pattern) {
         try {
-            return ((pattern.indexOf(SINGLE_CHAR_WILDCARD) >= 0) || (pattern.indexOf(MULTI_CHAR_WILDCARD) > 0));
+            return ((pattern.indexOf(SINGLE_CHAR_WILDCARD) >= 0) || (pattern.indexOf(MULTI_CHAR_WILDCARD) >= 0));
         } catch (PatternMatcherException e) {
             return false;
         }

@@ -178,7 +178,7 @@ public final class VariableInputStream extends FilterInputStream {
     private boolean matchDelimiter(final byte[] delimiter) throws IOException {
 	try {
 	    int i = 0;
-	    for (; i < delimiter.length && this.readBuffered(false) == delimiter[i]; i++) {
+	    for (; i < delimiter.length && this.readBuffered(false) == (delimiter[i] & 0xFF); i++) {
 		// weiter
 	    }
 	    if (i == delimiter.length) {
@@ -227,12 +227,12 @@ public final class VariableInputStream extends FilterInputStream {
 		// Reuses consumed slots from the back: with position 5 and value "ab", slots 3 and 4 are
 		// overwritten and the position moves to 3.
 		for (int i = varValue.length - 1; i >= 0;) {
-		    this.pushback.set(--this.markPositions[0], varValue[i--]);
+		    this.pushback.set(--this.markPositions[0], varValue[i--] & 0xFF);
 		}
 	    } else {
 		final IntList intVarValue = new ArrayIntList(varValue.length);
 		for (final byte element : varValue) {
-		    intVarValue.add(element);
+		    intVarValue.add(element & 0xFF);
 		}
 
 		// Not enough consumed slots, so the value is inserted at the position, which stays where

@@ -113,7 +113,7 @@ public final class WildcardNameFilter implements NameFilter {
 
     /**
      * Looks for '%' or '*' anywhere. Unlike PatternMatcher.isWildcardPattern, '?' does not count
-     * here, and a leading '*' does.
+     * here.
      */
     public static boolean hasWildcards(final String search) {
         try {

@@ -1671,10 +1671,12 @@ public class FileTools
     	try
     	{
 			StringBuilder sb = new StringBuilder();
+			boolean first = true;
 			for (String line : IteratorIterable.of(createLineIterator(is, autoCompact)))
 			{
-				if (sb.length() > 0)
+				if (!first)
 					sb.append(lineSep);
+				first = false;
 				sb.append(line);
 			}
 			return sb;

@@ -922,7 +922,7 @@ public class ConfigPropertyHandler extends AbstractFilePropertyHandler {
 			INSTANCE = new ConfigPropertyHandler();
 
 			// On shutdown isValid runs, which writes pending changes through saveConfig.
-			ShutDownQueue.register(new ShutDownQueue.AbstractShutdownRunnable() {
+			ShutDownQueue.add(new ShutDownQueue.AbstractShutdownRunnable() {
 
 				@Override
 				public void run() {
@@ -934,7 +934,7 @@ public class ConfigPropertyHandler extends AbstractFilePropertyHandler {
 				}
 
 				@Override
-				public String getName() {
+				public String getTaskName() {
 					return ConfigPropertyHandler.class.getSimpleName();
 				}
 			});

@@ -107,7 +107,7 @@ public final class MerkurPropertyHandler extends AbstractFilePropertyHandler {
 		putProperty(compressKey, "");
 		// This is the only default that is not empty, so getUpgradePort() passes its check unless
 		// a loaded file clears the value.
-		super.properties.setProperty(upgradePortKey, "2699");
+		super.currentProperties.setProperty(upgradePortKey, "2699");
 	}
 
 	/**
@@ -441,7 +441,7 @@ public final class MerkurPropertyHandler extends AbstractFilePropertyHandler {
 	private class ShutdownRunnable extends ShutDownQueue.AbstractShutdownRunnable {
 
 		@Override
-		public String getIdentifier() {
+		public String getTaskName() {
 			return "MerkurPropertyHandler";
 		}
 

@@ -194,13 +194,13 @@ public final class ProgramPropertyHandler extends AbstractFilePropertyHandler
     // Writes both the default and the current map, so the key reads as "" from either until it is
     // loaded or set.
     super.defaultProperties.put(VARIABLE_DATA_PATH_KEY, "");
-    super.properties.put(VARIABLE_DATA_PATH_KEY, "");
+    super.currentProperties.put(VARIABLE_DATA_PATH_KEY, "");
   }
 
   @Override
   public String getStoredValue(String key)
   {
     // Missing keys read as "" instead of null.
-    return properties.getProperty(key) == null ? "" : properties.getProperty(key);
+    return currentProperties.getProperty(key) == null ? "" : currentProperties.getProperty(key);
   }
 }
