@@ -248,7 +248,9 @@ public class SortedVector<E extends Compareable> implements List
       int lo, hi, mid, midval, cmpres;
       lo = 0;
       hi = size() - 1;
-      midval = mid = 0;
+      mid = 0;
+      // Nonzero, so an empty vector reports "not found, insert at 0".
+      midval = 1;
       cmpres = 1;
       while (lo < hi)
       {

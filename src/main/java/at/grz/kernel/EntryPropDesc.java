@@ -33,21 +33,24 @@ public class EntryPropDesc extends AbstractEntryPropDesc {
 		this.index = propIndex;
 	}
 	
+	/**
+	 * nullValue takes no key slot: these three constructors describe non-key properties.
+	 */
 	public EntryPropDesc(String propName, int propIndex, byte dataType,
 						String dbFieldName, boolean nullValue) {
-		this(propName, propIndex, dataType, dbFieldName, nullValue, 
+		this(propName, propIndex, dataType, dbFieldName, false, 
 				IgnoreFor.NOTHING, 0, 0);
 	}
 		
 	public EntryPropDesc(String propName, int propIndex, byte dataType,
 			String dbFieldName, boolean nullValue, IgnoreFor ignoreFor) {
-		this(propName, propIndex, dataType, dbFieldName, nullValue, ignoreFor, 0, 0);
+		this(propName, propIndex, dataType, dbFieldName, false, ignoreFor, 0, 0);
 	}
 	
 	public EntryPropDesc(String propName, int propIndex, byte dataType,
 			String dbFieldName, boolean nullValue, IgnoreFor ignoreFor,
 			boolean ignoreOnGroupBy) {
-		this(propName, propIndex, dataType, dbFieldName, nullValue, ignoreFor, 0, 0, 
+		this(propName, propIndex, dataType, dbFieldName, false, ignoreFor, 0, 0, 
 				ignoreOnGroupBy);
 	}
 	

@@ -34,11 +34,11 @@ public class ReflectionEntryPropDesc extends AbstractEntryPropDesc {
 	}
 	
 	public ReflectionEntryPropDesc(String name,byte dataType, String accessor, boolean mapFail, int length, int scale){
-		super(name, dataType, accessor, null, mapFail, AbstractEntryPropDesc.IgnoreFor.NOTHING,length,scale);
+		super(name, dataType, accessor, null, mapFail, IgnoreFor.NOTHING,length,scale);
 	}
 
 	public ReflectionEntryPropDesc(String name, byte dataType,String accessor, String reverseMap, boolean mapFail, int length, int scale){
-		super(name,dataType, accessor, reverseMap, mapFail, AbstractEntryPropDesc.IgnoreFor.NOTHING,length,scale);
+		super(name,dataType, accessor, reverseMap, mapFail, IgnoreFor.NOTHING,length,scale);
 	}
 	
 	@Override

@@ -20,10 +20,10 @@ public class StrategyEntryPropDesc extends AbstractEntryPropDesc {
 		super(name,dataType,accessor,mapFail);
 	}
 	public StrategyEntryPropDesc(String name,byte dataType, String accessor, boolean mapFail, int length, int scale){
-		super(name, dataType, accessor, null, mapFail, AbstractEntryPropDesc.IgnoreFor.NOTHING,length,scale);
+		super(name, dataType, accessor, null, mapFail, IgnoreFor.NOTHING,length,scale);
 	}
 	public StrategyEntryPropDesc(String name, byte dataType,String accessor, String reverseMap, boolean mapFail, int length, int scale){
-		super(name,dataType, accessor, reverseMap, mapFail, AbstractEntryPropDesc.IgnoreFor.NOTHING,length,scale);
+		super(name,dataType, accessor, reverseMap, mapFail, IgnoreFor.NOTHING,length,scale);
 	}
 	public GetPropertyStrategy getGetPropertyStrategy() {
 		return getPropertyStrategy;

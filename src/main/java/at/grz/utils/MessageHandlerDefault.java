@@ -248,7 +248,7 @@ public final class MessageHandlerDefault extends AbstractMessageHandler {
         // Replaces any previous handler. Passing null brings back the built-in JOptionPane
         // dialogs.
         try {
-            logger.logFormatted("setMessageHandler( messageHandler = %s )...(alter war %s)", AbstractMessageHandler.instance, messageHandler);
+            logger.logFormatted("setMessageHandler( messageHandler = %s )...(alter war %s)", messageHandler, MessageHandlerDefault.handler);
             MessageHandlerDefault.handler = messageHandler;
         } catch (MessageHandlerDefaultException e) {
         }

@@ -1384,4 +1384,11 @@ public final class CollectionTools {
             }
         }
     }
+
+    /**
+     * liefert eine neue, veraenderbare Liste mit den Elementen der Collection
+     */
+    public static <T> List<T> toList(final Collection<? extends T> coll) {
+        return new ArrayList<T>(coll);
+    }
 }

@@ -275,4 +275,11 @@ public class Logger extends org.apache.log4j.Logger {
     public void f(final String fmt, final Throwable t, final Object... args) {
         write(Level.FATAL, fmt, t, args);
     }
+
+    /**
+     * Level, bei dem ein gesetzter LogChecker entscheidet, ob und was protokolliert wird.
+     */
+    public static final Level LOG_CHECK = new Level(Level.INFO_INT, "LOG_CHECK", 6) {
+        private static final long serialVersionUID = 1L;
+    };
 }

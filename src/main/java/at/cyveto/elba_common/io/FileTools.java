@@ -316,9 +316,9 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
                 try {
                     // Both paths are made absolute so the equals check below compares them in the
                     // same form.
-                    sourceFile = ReflectionTools.newInstance( CommonFile.class, new Class[] { String.class, String.class, PathCheck.class, boolean.class }, new Object[] { sourceDir.getPath(), sourceName, PathCheck.PATH_NO_CHECK, true } ).getAbsoluteFile();
+                    sourceFile = ReflectionTools.instantiate( CommonFile.class, new Class[] { String.class, String.class, PathCheck.class, boolean.class }, new Object[] { sourceDir.getPath(), sourceName, PathCheck.PATH_NO_CHECK, true } ).getAbsoluteFile();
 
-                    targetFile = ReflectionTools.newInstance( CommonFile.class, new Class[] { String.class, String.class, PathCheck.class, boolean.class },
+                    targetFile = ReflectionTools.instantiate( CommonFile.class, new Class[] { String.class, String.class, PathCheck.class, boolean.class },
                                                     new Object[] { targetDir.getPath(), targetName, PathCheck.PATH_NO_CHECK, true } ).getAbsoluteFile();
 
                 } catch( ReflectionTools.ReflectionToolsException e ) {
@@ -542,7 +542,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
                     logger.errorf( "FileTools.createTempFile(name=%.10s,ext=%.10s,baseDir)  baseDir is a file %s", name, ext, baseDir );
                     return null;
                 }
-            } else if( !(at.cyveto.elb_base.tools.FileTools.createDirectories(baseDir)) ) {
+            } else if( !(at.cyveto.elb_base.tools.FileTools.createDir2(baseDir)) ) {
 
                 logger.errorf( "FileTools.createTempFile(name=%.10s,ext=%.10s,baseDir)  failed to create directory: %s", name, ext, baseDir );
                 return null;
@@ -778,7 +778,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
                         return deleteMatching( dir, parentOptions, summary );
                     }
                 } else {
-                    matchingFile = ReflectionTools.newInstance( CommonFile.class, new Class[] { String.class, PathCheck.class, boolean.class }, new Object[] { options.getFileName(), PathCheck.PATH_NO_CHECK, true } );
+                    matchingFile = ReflectionTools.instantiate( CommonFile.class, new Class[] { String.class, PathCheck.class, boolean.class }, new Object[] { options.getFileName(), PathCheck.PATH_NO_CHECK, true } );
                     name = matchingFile.getName();
                     matchingFilePath = matchingFile.getParent();
                     logger.debugf( "FileTools.deleteFile   file: %s, name: %s, path: %s", matchingFile, name, matchingFilePath );
@@ -787,7 +787,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
 
                         // wenn es sich nicht um ein subVerzeichnis (z. B. xyz\\) handelt ...
                         // wird der pfad ignoriert, da er im Filter behandelt wird
-                        final List<String> matchingFiles = at.cyveto.elb_base.tools.FileTools.listMatchingFiles( baseDir, options );
+                        final List<String> matchingFiles = at.cyveto.elb_base.tools.FileTools.findMatchingFiles( baseDir, options );
                         logger.debugf( "FileTools.deleteFile %d  matching files", matchingFiles.size() );
 
                         boolean tmpFinalResult = true;
@@ -1151,7 +1151,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
             // Relative paths are resolved against the working directory before the components are
             // rebuilt, so two spellings of the same location give the same string.
             final File file = path.isAbsolute() ? path : path.getAbsoluteFile();
-            return FileTools.joinPath( at.cyveto.elb_base.tools.FileTools.getDrive( file ), FileTools.toPathStack( at.cyveto.elb_base.tools.FileTools.getPathComponents( file ) ) );
+            return FileTools.joinPath( at.cyveto.elb_base.tools.FileTools.getRootPath( file ), FileTools.toPathStack( at.cyveto.elb_base.tools.FileTools.getPathSegments( file ) ) );
         } catch( FileToolsException e ) {
             return null;
         }
@@ -1288,7 +1288,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
                 props_is = CommonTools.getResourceAsStream( configInternal );
                 if( props_is != null ) {
                     // config.internal gueltig ?
-                    props_is = Crypto.decrypt( Crypto.getDefaultKey(), props_is );
+                    props_is = Crypto.wrapDecryptStream( Crypto.getDefaultKey(), props_is );
                     if( isLoadingPropertiesWished ) {
                         // props auslesen aus dem inputStream
                         props.load( props_is );
@@ -1359,7 +1359,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
         name = bundleFile.getName();
         // A trailing ".properties" is removed because it is added again after the language code.
         if( name.endsWith( ".properties" ) ) {
-            name = at.cyveto.elb_base.tools.FileTools.stripExtension(name, ".properties");
+            name = at.cyveto.elb_base.tools.FileTools.stripSuffix(name, ".properties");
             logger.debugf( "FileTools.loadBundle %s%sstripped property extension because not supported here", "#### WARNING:", " " );
         }
 
@@ -1487,7 +1487,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
                     if( statFile.isFile() ) {
                         brProps = new CommonFile( statFile.getAbsolutePath(), PathCheck.PATH_NO_CHECK ).openInputStream();
 
-                        brProps = Crypto.decryptStream( Crypto.getDefaultKey(), brProps, true );
+                        brProps = Crypto.wrapStreamWithMode( Crypto.getDefaultKey(), brProps, true );
 
                     }
                 } else if( isType == TYPE_RESOURCE ) {
@@ -1653,7 +1653,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
 
         // Checked only when assertions are enabled. Without them, an unwritable file shows up as a
         // caught exception below.
-        assert CommonTools.verify( !txtfile.exists() || at.cyveto.elb_base.tools.FileTools.checkWritable(txtfile, false) );
+        assert CommonTools.verify( !txtfile.exists() || at.cyveto.elb_base.tools.FileTools.canOpen(txtfile, false) );
 
         try {
             os = txtfile.openOutputStream();

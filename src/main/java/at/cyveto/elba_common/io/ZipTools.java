@@ -139,7 +139,7 @@ public final class ZipTools {
 			if (is == null) {
 				return false;
 			}
-			if (!at.cyveto.elb_base.tools.FileTools.createPath(target)) {
+			if (!at.cyveto.elb_base.tools.FileTools.createParentDir(target)) {
 				LOG.error("failed to create path for " + target);
 				return false;
 			}
@@ -159,7 +159,7 @@ public final class ZipTools {
 			if (childProgress != null) {
 				// This runs in finally, so the child listener reaches 1.0 on every exit, including
 				// failures and early returns.
-				childProgress.setProgress(1.0);
+				childProgress.onProgress(1.0);
 			}
 		}
 	}
@@ -210,7 +210,7 @@ public final class ZipTools {
 		try {
 			if (!toDir.exists()) {
 				LOG.info("target dir not found, trying to create: " + toDir);
-				if (!at.cyveto.elb_base.tools.FileTools.createDirectory(toDir)) {
+				if (!at.cyveto.elb_base.tools.FileTools.createDir2(toDir)) {
 					LOG.error("failed to create target dir");
 					return false;
 				}
@@ -251,7 +251,7 @@ public final class ZipTools {
 						}
 					} else {
 						if (!target.exists()) {
-							if (!at.cyveto.elb_base.tools.FileTools.createDirectory(target)) {
+							if (!at.cyveto.elb_base.tools.FileTools.createDir2(target)) {
 								LOG.error("failed to create directory " + target);
 							}
 						}

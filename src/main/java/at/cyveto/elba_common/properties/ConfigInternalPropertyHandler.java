@@ -158,9 +158,9 @@ public class ConfigInternalPropertyHandler extends AbstractFilePropertyHandler {
 		try {
 			CharSequence answer ;
 			if (useClipboardDate) {
-				answer = StringTools.concat((CharSequence) DateTools.formatCalendar(DateUtils.truncate(new GregorianCalendar(), Calendar.MINUTE), true), Mask.toString(defaultSection, 51));
+				answer = StringTools.concat((CharSequence) DateTools.formatCalendarDateOrTime(DateUtils.truncate(new GregorianCalendar(), Calendar.MINUTE), true), Mask.toString(defaultSection, 51));
 			} else {
-				answer = StringTools.concat((CharSequence) DateTools.formatDate(DateTools.getNow()), Mask.toString(defaultSection, 62));
+				answer = StringTools.concat((CharSequence) DateTools.formatCalendarDay(DateTools.getNow()), Mask.toString(defaultSection, 62));
 			}
 			long toTest = CommonTools.computeCheckValue(StringTools.toLong(answer.toString()));
 			return StringTools.toInt(JOptionPane.showInputDialog(Mask.toString(defaultSection, 2)), -1) == toTest; 

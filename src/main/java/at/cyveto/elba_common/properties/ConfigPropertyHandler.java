@@ -101,6 +101,51 @@ public class ConfigPropertyHandler extends AbstractFilePropertyHandler {
 	/** Geaenderte Werte, die noch nicht gespeichert wurden. */
 	private boolean dirty = false;
 
+	/** Die geladenen und gesetzten Werte: dieselben Properties, die gespeichert werden. */
+	private final Properties m_props = currentProperties;
+	private final Properties m_Get_and_SetProps = currentProperties;
+
+	private String getRawValue(final String p_key) {
+		return m_props.getProperty(p_key);
+	}
+
+	/** @return der Wert ohne fuehrende und folgende Leerzeichen, null wenn nicht vorhanden */
+	private String getValue(final String p_key) {
+		final String l_value = getRawValue(p_key);
+		return l_value == null ? null : l_value.trim();
+	}
+
+	private void setValue(final String p_key, final String p_value) {
+		m_props.setProperty(p_key, p_value == null ? "" : p_value);
+	}
+
+	private int getIntValue(final String p_key) {
+		return org.apache.commons.lang.math.NumberUtils.toInt(getValue(p_key));
+	}
+
+	private boolean getBooleanValue(final String p_key) {
+		return getBooleanValue(p_key, false);
+	}
+
+	private boolean getBooleanValue(final String p_key, final boolean p_default) {
+		final String l_value = getValue(p_key);
+		return StringUtils.isEmpty(l_value) ? p_default : Boolean.parseBoolean(l_value);
+	}
+
+	/** Setzt den Vorgabewert, der auch gilt, bis die Dateien geladen sind. */
+	private void setDefault(final String p_key, final Object p_value) {
+		defaultProperties.setProperty(p_key, String.valueOf(p_value));
+		m_props.setProperty(p_key, String.valueOf(p_value));
+	}
+
+	public String getBuildDate() {
+		return getValue(BUILD_DATE_KEY);
+	}
+
+	public String getBuildTime() {
+		return getValue(BUILD_TIME_KEY);
+	}
+
 	/**
 	 * private Konstruktor for Singleton
 	 */
@@ -218,7 +263,7 @@ public class ConfigPropertyHandler extends AbstractFilePropertyHandler {
 		// the config file path in it is built.
 		if (!CommonFile.hasDirectory(PathCheck.PATH_VARIABLE_DATA)) {
 			final ProgramPropertyHandler l_ppph = ProgramPropertyHandler.getInstance();
-			CommonFile.getCheckedFile(l_ppph.getVariableDataPath(), PathCheck.PATH_VARIABLE_DATA);
+			CommonFile.setDirectory(l_ppph.getVariableDataPath(), PathCheck.PATH_VARIABLE_DATA);
 		}
 
 		final CommonFile l_configProperties = new CommonFile("properties/config.properties",
@@ -246,7 +291,7 @@ public class ConfigPropertyHandler extends AbstractFilePropertyHandler {
 			Core.debugFlag = getBooleanValue(ATHENE_SIZER_KORREKTUR_KEY);
 		}
 
-		setInternalProperties(true);
+		setInitialized(true);
 	}
 
 	public CommonBuildInfo getBuildInfo() {
@@ -901,7 +946,7 @@ public class ConfigPropertyHandler extends AbstractFilePropertyHandler {
 		// Any exception while reading the field is logged and replaced by the fallback, so callers
 		// never see a reflection error.
 		try {
-			return ReflectionTools.getStaticFieldValue(p_clazz, p_fieldName);
+			return ReflectionTools.getFieldValue(p_clazz, p_fieldName);
 
 		} catch (final Exception l_e) {
 

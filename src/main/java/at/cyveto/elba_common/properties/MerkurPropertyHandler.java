@@ -37,7 +37,7 @@ public final class MerkurPropertyHandler extends AbstractFilePropertyHandler {
 		final MerkurPropertyHandler retVal = MerkurPropertyHandler.InstanceHolder.get();
 		// With false, the file is read only once. With true, it is read again on every call, even
 		// when already loaded.
-		if (doNotUse || !retVal.isLoaded()) {
+		if (doNotUse || !retVal.isInitialized()) {
 			try {
 				retVal.initialize();
 			} catch (final PropertyNotInitializedException e) {
@@ -390,7 +390,7 @@ public final class MerkurPropertyHandler extends AbstractFilePropertyHandler {
 			// The variable data directory must be known before any CommonFile is resolved against
 			// PATH_VARIABLE_DATA. It is set only when it is missing, so an already configured
 			// directory is kept.
-			CommonFile.setDirectory(ProgramPropertyHandler.getDefaultInstance().getVariableDataPath(), PathCheck.PATH_VARIABLE_DATA);
+			CommonFile.setDirectory(ProgramPropertyHandler.getInstance().getVariableDataPath(), PathCheck.PATH_VARIABLE_DATA);
 		}
 		// Default properties input stream: merkur.properties.defaults
 		final CommonFile merkur = new CommonFile("properties/merkur.properties.defaults", PathCheck.PATH_PROGRAM);
@@ -400,13 +400,21 @@ public final class MerkurPropertyHandler extends AbstractFilePropertyHandler {
 		final CommonFile installPath = null;
 		// Custom properties: MERKUR.properties in the variable data path
 		final CommonFile variableDataPath = new CommonFile(CommandLineParser.getInstance().getMerkur(), PathCheck.PATH_VARIABLE_DATA);
-		// This passes the defaults file, the user file in the variable data path, and no install
-		// path.
-		super.saveProperties(merkur, variableDataPath, installPath);
+		// This passes the defaults file, the user file in the variable data path, and no key.
+		super.saveProperties(merkur, variableDataPath, null);
 		// A store on shutdown is registered only when checkProperties(true) returns false.
 		if (!checkProperties(true)) {
 			registerShutdownHook();
 		}
+	}
+
+	/**
+	 * Sets the loaded flag and tells whether the properties were loaded before.
+	 */
+	private boolean checkProperties(final boolean loaded) {
+		final boolean wasLoaded = isInitialized();
+		setInitialized(loaded);
+		return wasLoaded;
 	}
 
 	/**

@@ -816,7 +816,7 @@ public final class Crypto {
 			OutputStream eos = wrapEncryptStream(password, bos);
 			byte[] data = aString.getBytes();
 			eos.write(data, 0, data.length);
-			FileTools.closeAll(new Closeable[] { eos });
+			FileTools.closeStreams(new Closeable[] { eos });
 			BigInteger bi = new BigInteger(bos.toByteArray());
 			return bi.toString();
 		} catch (GeneralSecurityException e) {
@@ -843,7 +843,7 @@ public final class Crypto {
 		try {
 			ByteArrayInputStream baos = new ByteArrayInputStream(new BigInteger(anEncString).toByteArray());
 			InputStream eis = wrapDecryptStream(password, baos);
-			StringBuilder sb = FileTools.readAll(eis);
+			StringBuilder sb = FileTools.readAllText(eis);
 			return sb.toString();
 		} catch (GeneralSecurityException e) {
 			logger.error(Mask.toString("", 5), e,

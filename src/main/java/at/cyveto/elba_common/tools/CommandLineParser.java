@@ -1327,7 +1327,7 @@ public final class CommandLineParser
                 // command line.
                 values[i] = '-' + keys[i];
             }
-            LoggingTools.logLines(LOGGER,
+            LoggingTools.logStrings(LOGGER,
                 values);
         }
     }

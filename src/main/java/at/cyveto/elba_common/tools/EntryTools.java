@@ -196,7 +196,7 @@ public final class EntryTools {
 		// Builds a new list and leaves the input unchanged. The predicate receives the whole
 		// entry.
 		try {
-			List<T> result = GenericCollectionsGenerator.newList();
+			List<T> result = GenericCollectionsGenerator.newArrayList();
 
 			for (T entry : entries) {
 				if (predicate.evaluate(entry)) {
@@ -217,7 +217,7 @@ public final class EntryTools {
 	@SuppressWarnings("unchecked")
 	public static <T extends Entry> List<T> filterByProperty(List<T> entries, String propName, Predicate propertyPredicate) {
 		try {
-			List<T> result = GenericCollectionsGenerator.newList();
+			List<T> result = GenericCollectionsGenerator.newArrayList();
 
 			Class entryClass = null;
 			AbstractEntryPropDesc entryPropDesc = null;

@@ -314,7 +314,7 @@ public final class LibraryHandler
                         // Built through reflection as a CommonFile with path checking off. If
                         // reflection fails, this token is logged and skipped, and the others are
                         // still processed.
-                        libPath = ReflectionTools.newInstance(
+                        libPath = ReflectionTools.instantiate(
                                 CommonFile.class,
                                 new Class<?>[] {String.class, PathCheck.class, boolean.class},
                                 new Object[]   {tokenizer.nextToken(),
@@ -349,7 +349,7 @@ public final class LibraryHandler
                     try {
                         String library = this.getLibraryPath(libraryPath, libraryName);
 
-                        File library_file = ReflectionTools.newInstance(
+                        File library_file = ReflectionTools.instantiate(
                                 CommonFile.class,
                                 new Class<?>[] {String.class, PathCheck.class, boolean.class},
                                 new Object[]   {library, PathCheck.PATH_NO_CHECK, true} )
@@ -395,7 +395,7 @@ public final class LibraryHandler
         private final synchronized String getLibraryPath( File libPath, String libraryName ){
             File fullLibPath = null;
             try {
-                fullLibPath = ReflectionTools.newInstance(
+                fullLibPath = ReflectionTools.instantiate(
                         CommonFile.class,
                         new Class<?>[] {String.class, String.class, PathCheck.class, boolean.class},
                         new Object[]   {libPath.getAbsolutePath(), System.mapLibraryName(libraryName),

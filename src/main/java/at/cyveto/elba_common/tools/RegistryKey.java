@@ -298,7 +298,7 @@ public final class RegistryKey {
 			return true;
 		}
 		log.info("trying to open key: " + this + ", access mode: " + accessMode);
-		if(!CollectionTools.contains(ACCESS_MODES, accessMode)) {
+		if(!CollectionTools.containsInt(ACCESS_MODES, accessMode)) {
 			log.info("#### ERROR: invalid access mode: " + accessMode);
 			return false;
 		}
@@ -599,7 +599,7 @@ public final class RegistryKey {
 
 	public static boolean isRootHandle(int handle) {
 		try {
-			return CollectionTools.contains(HIVE_HANDLES, handle);
+			return CollectionTools.containsInt(HIVE_HANDLES, handle);
 		} catch (RegistryKeyException _ex) {
 			return false;
 		}

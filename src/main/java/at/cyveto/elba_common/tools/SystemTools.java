@@ -439,7 +439,7 @@ public abstract class SystemTools {
 
             int offset = 0;
 
-            LoggingTools.logList(log, Level.INFO, workingList);
+            LoggingTools.logCollection(log, Level.INFO, workingList);
 
             for (int x = 0; x < numProxy; x++) {
 

@@ -415,7 +415,7 @@ public class DateFormat {
             return buildDate(0, 0);
         } else {
             // first part digits
-            while ((a < L) && (s.charAt(a) >= '0') && (s.charAt(a) >= '0')) {
+            while ((a < L) && (s.charAt(a) >= '0') && (s.charAt(a) <= '9')) {
                 ++a;
             }
             // The first digit run ended before the end of the string. More than two digits before
@@ -434,7 +434,7 @@ public class DateFormat {
                 c = a;
 
                 // second part digits
-                while ((a < L) && (s.charAt(a) >= '0') && (s.charAt(a) >= '0')) {
+                while ((a < L) && (s.charAt(a) >= '0') && (s.charAt(a) <= '9')) {
                     ++a;
                     ++n;
                 }
@@ -456,7 +456,7 @@ public class DateFormat {
                     if (thirdLength == 0) {
                         return buildDateFromMonthYear(b, secondPart, n);
                     }
-                    // For example, "15.03.24" has a three-character year part and gives year
+                    // For example, "15.03.24" has a two-character year part and gives year
                     // toFullYear(24). The year part's length is passed as type.
                     return buildDateFromTwoDigitYear(b, secondPart, StringTools.parseInt(s, c, L), thirdLength);
                 } else {

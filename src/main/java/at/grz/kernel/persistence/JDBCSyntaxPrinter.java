@@ -364,14 +364,13 @@ public class JDBCSyntaxPrinter {
      * @param syntax das Statement zum Behandeln
      * @param tables die als änderbar angegebenen Tabellennamen
      * @param dbToLoadFrom bei ALL wird der View-Postfix angehängt, sonst ein Unterstrich vorangestellt
-     * @return das geänderte Statement, null wenn nur auf Arbeitsdaten geladen oder nichts geändert wird
+     * @return das geänderte Statement, unverändert wenn nur auf Arbeitsdaten geladen oder nichts geändert wird
      */
     public static String prepareSQLForArchiv(String syntax, Collection<String> tables, DBsToLoadFrom dbToLoadFrom) {
 
-        // Working-database reads need no rewrite, and null tells the caller that nothing was
-        // changed.
+        // Working-database reads need no rewrite.
         if (dbToLoadFrom == DBsToLoadFrom.ARBEITSDB) {
-            return null;
+            return syntax;
         }
 
         // The SQL is rebuilt from its tokens, so tokens other than identifiers are copied through
@@ -439,8 +438,8 @@ public class JDBCSyntaxPrinter {
         // when assertions are on.
         assert CommonTools.checkAssertion(atLeastOneModified == false || checkManipulatedSQL(syntax, result));
         
-        // Null, not the unchanged text, when no identifier matched an archive table.
-        return atLeastOneModified ? result : null;
+        // The unchanged text when no identifier matched an archive table; callers append it.
+        return atLeastOneModified ? result : syntax;
     }
 
     /**
@@ -772,9 +771,25 @@ public class JDBCSyntaxPrinter {
         
         syntax.append("delete from ");
         syntax.append(entryDesc.getTableName());
+        // As in the SELECT, a query param named like a persistent property becomes "attr = ?",
+        // bound before the where item's parameters.
+        StringBuilder conditions = new StringBuilder(256);
+        int whereCount = 0;
+        for (AbstractEntryPropDesc elem : entryDesc) {
+            Object param = query.getParams().get(elem.getName());
+            if (elem.isPersistent() && param != null) {
+                whereCount = addWhere(conditions, whereCount, elem.getDbAttr() + IST_GLEICH_PARAM_PLATZHALTER);
+                DataXChange dataXChange = xChangeFactory.createDataXChange(param);
+                dataXChange.setPropertyName(elem.getName());
+                stmt.addParameter(dataXChange);
+            }
+        }
         if (where != null) {
+            whereCount = addWhere(conditions, whereCount, where.generateSyntax(stmt, this, entryDesc));
+        }
+        if (whereCount > 0) {
             syntax.append(" where ");
-            syntax.append(where.generateSyntax(stmt, this, entryDesc));
+            syntax.append(conditions);
         }
 
         StringBuilder result = new StringBuilder(512);

@@ -202,7 +202,7 @@ public class PersistenceManager
     final Level result;
     if (logLevelSettings.getSecond() || level == null)
     {
-      result = logLevelSettings.getFirst();
+      result = logLevelSettings.getValue();
     } else
     {
       result = level;

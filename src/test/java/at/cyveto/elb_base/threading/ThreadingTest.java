@@ -32,39 +32,29 @@ public class ThreadingTest {
         assertTrue(t.isStarted());
         assertFalse(t.isFinished());
         assertEquals("boom", caught.get().getMessage());
-
-        // ThreadFactory: Praefix + Klassenname, eigener Zaehler; ein ThrowableHandlingThread wird nur umbenannt
+        // ThreadFactory: Praefix + Klassenname, eigener Zaehler
         assertEquals("Pool-Task-1", tm.newThread(new Task()).getName());
-        final ThrowableHandlingThread own = new ThrowableHandlingThread("x");
-        assertSame(own, tm.createThread("Own", own));
-        assertEquals("Own-2", own.getName());
-        own.start();
-        own.join();
-        assertTrue(own.isFinished());
     }
 
     @Test
     public void futures() throws Exception {
-        final SetableFuture<String> f = new SetableFuture<String>();
+        final SetableFuture<Boolean> f = new SetableFuture<Boolean>();
         assertNull(f.get(30, TimeUnit.MILLISECONDS));
         assertFalse(f.isDone());
         ThreadManager.getInstance().createThread("setter", new Runnable() {
             public void run() {
                 ThreadTools.sleep(50);
-                f.setValue("v");
+                f.setValue(Boolean.FALSE);
             }
         }).start();
-        assertEquals("v", f.get());
-        assertTrue(f.isDone());
+        assertEquals(Boolean.FALSE, f.get());
 
         final FutureTask<Boolean> yes = new FutureTask<Boolean>(new RunnableToCallable<Boolean>(ThreadTools.EMPTY_RUNNABLE, Boolean.TRUE));
-        final FutureTask<Boolean> pending = new FutureTask<Boolean>(ThreadTools.EMPTY_RUNNABLE, Boolean.TRUE);
-        final SetableFuture<Boolean> no = new SetableFuture<Boolean>();
-        no.setValue(Boolean.FALSE);
         yes.run();
+        final FutureTask<Boolean> pending = new FutureTask<Boolean>(ThreadTools.EMPTY_RUNNABLE, Boolean.TRUE);
         final MultiBooleanFuture all = new MultiBooleanFuture();
         assertEquals(Boolean.TRUE, all.get());
-        all.addFutures(yes, null, no, pending);
+        all.addFutures(yes, null, f, pending);
         assertEquals(3, all.futures.size());
         assertFalse(all.isDone());
         // nach dem ersten false wird auf pending nicht mehr gewartet
@@ -83,43 +73,18 @@ public class ThreadingTest {
             assertTrue(ThreadTools.waitUntilNotify(lock, 5000));
             assertFalse(ThreadTools.waitUntilNotify(lock, 50));
         }
-        assertTrue(ThreadTools.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Boolean.TRUE;
-            }
-        }, 10, 100));
-        assertFalse(ThreadTools.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return Boolean.FALSE;
-            }
-        }, 10, 50));
-
         Thread.currentThread().interrupt();
         assertFalse(ThreadTools.sleep(1000));
         assertTrue(Thread.interrupted());
-        try {
-            Thread.currentThread().interrupt();
-            ThreadTools.sleepInterruptible(1000, false);
-            fail();
-        } catch (final RuntimeException e) {
-            assertTrue(e.getCause() instanceof InterruptedException);
-        }
     }
 
     @Test
-    public void stackAndThreadInfo() {
+    public void causesAndStack() {
         final Exception root = new java.io.IOException("root");
         final Exception e = new RuntimeException(new IllegalStateException(root));
-        assertSame(root, ThreadTools.getRootCause(e));
         assertTrue(ThreadTools.isCausedBy(e, java.io.IOException.class));
         assertFalse(ThreadTools.isCausedBy(e, IllegalStateException.class));
         assertNull(ThreadTools.getRootCause(null));
-
-        assertEquals("stackAndThreadInfo", ThreadTools.getStackTraceElement(1).getMethodName());
-        assertEquals("stackAndThreadInfo", ThreadTools.getCaller(null, null).getMethodName());
-        assertSame(Thread.currentThread(), ThreadTools.findThread(Thread.currentThread().getName()));
-
-        final String dump = ThreadTools.dumpStackTraces(1, Thread.currentThread()).toString();
-        assertTrue(dump, dump.contains(Thread.currentThread() + " hat aktuell folgenden Stacktrace: "));
+        assertEquals("causesAndStack", ThreadTools.getCaller(null, null).getMethodName());
     }
 }

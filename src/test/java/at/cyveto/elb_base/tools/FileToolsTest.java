@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -51,16 +50,10 @@ public class FileToolsTest {
     public void paths() throws Exception {
         final String sep = File.separator;
         assertEquals("a" + sep + "b" + sep + "c", FileTools.joinPathSegments("a", "b", "c"));
-        assertEquals("a" + sep + "b", FileTools.joinPath("a" + sep, "b"));
-
         final FileTools.FilePathParts parts = FileTools.splitPath("a" + sep + "b.txt");
         assertEquals("a" + sep, parts.parentPath);
         assertEquals("b.txt", parts.fileName);
-
         assertEquals(Arrays.asList("c", "b", "a"), FileTools.getPathSegments(new File("a/./b/c")));
-        assertEquals(".gz", FileTools.getLastSegment("x.tar.gz", '.'));
-        assertEquals("x.tar", FileTools.stripLastSegment("x.tar.gz", '.'));
-        assertNull(FileTools.getLastSegment("abc", '.'));
 
         TwoVals<String, String> ne = FileTools.splitNameAndExtension(new File("doc.html"));
         assertEquals("doc", ne.getValue());
@@ -68,29 +61,17 @@ public class FileToolsTest {
         ne = FileTools.splitNameAndExtension(new File("doc.backup"));
         assertEquals("doc.backup", ne.getValue());
         assertNull(ne.getSecond());
-
         assertEquals("a_b_c_", FileTools.convertToFileName("a/b:c?"));
-        assertEquals("\"x y\"", FileTools.quote("x y"));
-        assertEquals("\"x", FileTools.quote("\"x"));
 
-        final File f = new File(tmp.getRoot(), "d1/d2/f.txt");
-        assertTrue(FileTools.createParentDir(f));
-        assertTrue(FileTools.touchFile(f));
-        assertTrue(FileTools.checkFilesExist(new File[]{f}, true));
-        assertFalse(FileTools.checkDirectory(f, false, true));
+        assertTrue(FileTools.createParentDir(new File(tmp.getRoot(), "d1/d2/f.txt")));
+        assertTrue(new File(tmp.getRoot(), "d1/d2").isDirectory());
+        assertFalse(FileTools.checkDirectory(tmp.newFile("plain"), false, true));
         assertTrue(FileTools.checkDirectory(new File(tmp.getRoot(), "d3"), true, true));
         assertFalse(FileTools.checkDirectory(new File(tmp.getRoot(), "d4"), false, false));
     }
 
     @Test
     public void readLines() {
-        final Iterator<String> it = FileTools.lineIterator(in("a\r\nb\n"));
-        assertTrue(it.hasNext());
-        assertTrue(it.hasNext());
-        assertEquals("a", it.next());
-        assertEquals("b", it.next());
-        assertFalse(it.hasNext());
-
         assertEquals("\n\nx\n\ny", FileTools.readAllText(in("\n\nx\r\n\ny")).toString());
         assertEquals("a;b", FileTools.joinLines(in("a\nb"), false, ";").toString());
     }

@@ -37,25 +37,22 @@ public class ReadersTest {
     public void quotedReaderErrors() throws IOException {
         final QuotedReader r = quoted(new StringReader("x\\"));
         try {
-            r.pushBack();
+            r.pushBack(); // noch nichts gelesen
             fail();
         } catch (final IllegalArgumentException e) {
-            // noch nichts gelesen
         }
         r.read();
         r.pushBack();
         try {
-            r.pushBack();
+            r.pushBack(); // nur ein Zeichen zurueck
             fail();
         } catch (final IllegalStateException e) {
-            // nur ein Zeichen zurueck
         }
         assertEquals('x', r.read());
         try {
-            r.read();
+            r.read(); // Stream-Ende nach Quote
             fail();
         } catch (final CommonIOException e) {
-            // Stream-Ende nach Quote
         }
     }
 
@@ -91,16 +88,14 @@ public class ReadersTest {
         assertFalse(r.ready());
         r.close();
         try {
-            last.read();
+            last.read(); // auch die einzelnen Reader sind geschlossen
             fail();
         } catch (final IOException e) {
-            // auch die einzelnen Reader sind geschlossen
         }
         try {
             r.read();
             fail();
         } catch (final IOException e) {
-            // geschlossen
         }
     }
 }

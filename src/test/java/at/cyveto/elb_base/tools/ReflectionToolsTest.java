@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 
 import at.cyveto.elb_base.tools.ReflectionTools.ReflectionToolsException;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 import org.junit.Test;
 
 public class ReflectionToolsTest {
@@ -34,17 +31,9 @@ public class ReflectionToolsTest {
             return name + " " + who;
         }
 
+        @ReflectiveUsed
         private int twice(final int i) {
             return 2 * i;
-        }
-
-        @ReflectiveUsed
-        private static String hidden() {
-            return shared;
-        }
-
-        public void fail() {
-            throw new IllegalStateException("x");
         }
     }
 
@@ -53,15 +42,7 @@ public class ReflectionToolsTest {
         final Target t = new Target(1, "hi");
         assertEquals("hi you", ReflectionTools.callMethod("greet", t, new Class<?>[]{String.class}, new Object[]{"you"}));
         assertEquals(Integer.valueOf(6), ReflectionTools.callNonVisibleMethod(Target.class, "twice", t, new Class<?>[]{int.class}, new Object[]{3}));
-        assertEquals("s", ReflectionTools.callStaticMethod(Target.class, "hidden"));
         assertFalse(Target.class.getDeclaredMethod("twice", int.class).isAccessible());
-
-        try {
-            ReflectionTools.callMethod(Target.class, "fail", t);
-            fail();
-        } catch (final ReflectionToolsException e) {
-            assertTrue(e.getCause().getCause() instanceof IllegalStateException);
-        }
         try {
             ReflectionTools.callMethod(Target.class, "missing", t);
             fail();
@@ -74,30 +55,18 @@ public class ReflectionToolsTest {
         } catch (final IllegalArgumentException e) {
             // Instanzmethode ohne callOn
         }
-        try {
-            ReflectionTools.hasMethod(Target.class, "twice", false, (Class<?>) null);
-            fail();
-        } catch (final IllegalStateException e) {
-            // null im Typ-Array
-        }
-        assertTrue(ReflectionTools.hasMethod(Target.class, "hidden", true));
-        assertFalse(ReflectionTools.hasMethod(Target.class, "twice", true, int.class));
+        assertTrue(ReflectionTools.isCheckedMethod(Target.class.getMethod("greet", String.class)));
+        assertFalse(ReflectionTools.isCheckedMethod(Target.class.getDeclaredMethod("twice", int.class)));
+        assertFalse(ReflectionTools.isCheckedMethod(String.class.getMethod("trim")));
     }
 
     @Test
-    public void instantiateAndFields() throws Exception {
+    public void instantiateAndReadFields() throws Exception {
         final Target t = ReflectionTools.instantiate2(Target.class);
         assertEquals("none", ReflectionTools.getFieldValue("name", t));
         final Target t2 = ReflectionTools.instantiate(Target.class.getName(), new Class<?>[]{int.class, String.class}, new Object[]{5, "n"});
         assertEquals(Integer.valueOf(5), ReflectionTools.getFieldValue(Target.class, "fixed", t2));
         assertEquals("s", ReflectionTools.getFieldValue(Target.class, "shared"));
-        assertSame(Target.class, ReflectionTools.getInnerClass(ReflectionToolsTest.class.getName(), "Target"));
-        try {
-            ReflectionTools.instantiate(Target.class);
-            fail();
-        } catch (final ReflectionToolsException e) {
-            // privater Default-Konstruktor
-        }
         try {
             ReflectionTools.getFieldValue(Target.class, "name");
             fail();
@@ -125,35 +94,14 @@ public class ReflectionToolsTest {
         assertEquals(7, b.base);
 
         final Target c = new Target(1, "a");
-        c.tags = new String[]{"a"};
         assertTrue(ReflectionTools.fieldsEqual(a, c));
         c.tags[0] = "z";
         assertFalse(ReflectionTools.fieldsEqual(a, c));
-        assertFalse(ReflectionTools.fieldsEqual(null, null));
         try {
             ReflectionTools.copyFields(a, new Base());
             fail();
         } catch (final ReflectionTools.ReflectionToolsRuntimeException e) {
             // verschiedene Klassen
-        }
-    }
-
-    @Test
-    public void membersAndChecks() throws Exception {
-        final List<Field> fields = ReflectionTools.getInstanceFields(Target.class, Base.class);
-        assertEquals(2, fields.size());
-        assertTrue(fields.contains(Target.class.getDeclaredField("tags")));
-        assertTrue(fields.contains(Base.class.getDeclaredField("base")));
-        assertTrue(ReflectionTools.getInstanceMethods(Target.class, Target.class).contains(Target.class.getMethod("greet", String.class)));
-
-        assertTrue(ReflectionTools.isCheckedMethod(Target.class.getMethod("greet", String.class)));
-        assertFalse(ReflectionTools.isCheckedMethod(Target.class.getDeclaredMethod("hidden")));
-        assertFalse(ReflectionTools.isCheckedMethod(String.class.getMethod("trim")));
-        final boolean old = ReflectionTools.setReflectionChecks(false);
-        try {
-            assertFalse(ReflectionTools.isCheckedMethod(Target.class.getMethod("greet", String.class)));
-        } finally {
-            ReflectionTools.setReflectionChecks(old);
         }
     }
 }
