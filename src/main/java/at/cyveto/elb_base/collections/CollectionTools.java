@@ -1391,4 +1391,15 @@ public final class CollectionTools {
     public static <T> List<T> toList(final Collection<? extends T> coll) {
         return new ArrayList<T>(coll);
     }
+
+    /**
+     * @return die Texte in Kleinbuchstaben, ohne umschliessende Leerzeichen (null bleibt null)
+     */
+    public static String[] normalize(final String[] values) {
+        final String[] result = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            result[i] = values[i] == null ? null : values[i].trim().toLowerCase();
+        }
+        return result;
+    }
 }

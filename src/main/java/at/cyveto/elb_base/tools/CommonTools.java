@@ -79,6 +79,17 @@ public final class CommonTools {
         }
     }
 
+    /**
+     * @param throwOnNull true: wirft wie {@link #checkNotNull(Object, String)}; false: meldet nur
+     * @return false, wenn obj null ist
+     */
+    public static boolean checkNotNull(final Object obj, final String message, final boolean throwOnNull) {
+        if (throwOnNull) {
+            checkNotNull(obj, message);
+        }
+        return report(obj != null, message);
+    }
+
     /** @throws NullPointerException wenn eines der Objekte null ist */
     public static void checkAllNotNull(final String message, final Object... objects) {
         checkNotNull(objects, message);

@@ -1810,4 +1810,16 @@ public class FileTools
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * liefert aus name ein Praefix fuer {@link File#createTempFile(String, String)}: nur gueltige
+	 * Zeichen und mindestens 3 Zeichen lang
+	 */
+	public static String toTempFilePrefix(String name)
+	{
+		String prefix = convertToFileName(name == null ? "" : name);
+		while (prefix.length() < 3)
+			prefix += "_";
+		return prefix;
+	}
 }

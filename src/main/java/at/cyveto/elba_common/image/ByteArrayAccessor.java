@@ -9,7 +9,7 @@ public final class ByteArrayAccessor implements RandomAccessor {
     }
 
     @Override
-    public int getUnsignedByte(int offset) {
+    public int readUnsignedByte(int offset) {
         // Removes sign extension; byte -1 becomes 255.
         int x = data[offset];
 
@@ -20,16 +20,16 @@ public final class ByteArrayAccessor implements RandomAccessor {
     }
 
     @Override
-    public int getUnsignedByteOrZero(int offset) {
+    public int readByte(int offset) {
         // Offsets past the end give 0 instead of throwing.
         if (data.length > offset)
-            return getUnsignedByte(offset);
+            return readUnsignedByte(offset);
         else
             return 0;
     }
 
     @Override
-    public byte[] copyBytes(int offset, int count) {
+    public byte[] readBytes(int offset, int count) {
         byte[] result = new byte[count];
 
         System.arraycopy(data, offset, result, 0, count);
@@ -38,7 +38,7 @@ public final class ByteArrayAccessor implements RandomAccessor {
     }
 
     @Override
-    public BitStream openBitStream(int offset, int count, boolean lsbFirst) {
+    public BitStream readBits(int offset, int count, boolean lsbFirst) {
         // The stream reads the same array; nothing is copied.
         return new BitStream(data, offset, count, lsbFirst);
     }

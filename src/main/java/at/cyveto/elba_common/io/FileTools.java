@@ -1318,7 +1318,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
     public static boolean existsResolved(final CommonFile file) {
         try {
             CommonTools.checkArgument( file != null, "null wert nicht erlaubt" );
-            final String path = SystemTools.getMountPoint( file.getAbsoluteFile() );
+            final String path = SystemTools.getMountPoint( file.getAbsoluteFile() ).getAbsolutePath();
             final CommonFile tmpFile = new CommonFile( path, PathCheck.PATH_NO_CHECK );
             return tmpFile.exists();
         } catch( FileToolsException e ) {
