@@ -282,7 +282,7 @@ public final class CreateLinks extends JFrame {
 
             // Übergabe der Properties an den ShortCutUtil
             final ShortcutUtil shortcutUtil = new ShortcutUtil(pPropertiesToShortcuts, pShortcutSpecStream);
-                shortcutUtil.createShortcuts();
+                shortcutUtil.createShortcuts2();
 
             // Wenn alles gut gelaufen ist, Beenden des Prozesses
             System.exit(0);

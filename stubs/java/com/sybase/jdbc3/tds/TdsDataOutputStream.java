@@ -22,8 +22,8 @@ import java.time.temporal.ChronoUnit;
  * connection: the members TdsBcpRowWriter calls. Numbers are written little-endian, the byte
  * order in which FreeTDS sends TDS 5.0 bulk rows; text goes through the connection's charset.
  * Values are written by the parameter's _sqlType in the TDS encodings (FreeTDS include/freetds/
- * proto.h, src/tds/convert.c): numeric = sign byte and big-endian magnitude, datetime = days
- * since 1900-01-01 and 1/300 s, smalldatetime = days and minutes, date = days, time = 1/300 s.
+ * proto.h): numeric = sign byte and big-endian magnitude, datetime = days since 1900-01-01 and
+ * 1/300 s, smalldatetime = days and minutes, date = days, time = 1/300 s.
  */
 public class TdsDataOutputStream extends FilterOutputStream {
 

@@ -281,4 +281,17 @@ public final class StringTools {
         }
         return withValues ? props.toString() : new TreeSet<Object>(props.keySet()).toString();
     }
+
+    /** null-sicheres trim */
+    public static String trim(final String str) {
+        return str == null ? null : str.trim();
+    }
+
+    /**
+     * Bereinigt einen gelesenen Wert (z.B. einen Pfad aus einer Properties-Datei): ohne
+     * umschliessende Leerzeichen und Anfuehrungszeichen; null bleibt null.
+     */
+    public static String clean(final String str) {
+        return removeQuotes(str);
+    }
 }

@@ -712,11 +712,12 @@ public class CommonFile extends File {
     @Override
     public long getUsableSpace() {
       try {
-        // freeSpaceKb reports kilobytes, e.g. 2048 KB times 1024 gives 2,097,152 bytes. Only an
-        // IOException leads to the fallback below.
+        // freeSpaceKb reports kilobytes, e.g. 2048 KB times 1024 gives 2,097,152 bytes. An
+        // IOException, or the IllegalArgumentException of commons-io 2.x for a path that does not
+        // exist, leads to the fallback below.
         long freeSpace = FileSystemUtils.freeSpaceKb(this.getAbsolutePath()) * 1024;
         return freeSpace;
-      } catch (IOException e) {
+      } catch (IOException | IllegalArgumentException e) {
         logger.warn("CommonFile.getUsableSpace() per FileSystemUtils.freeSpaceKb() fehlgeschlagen für: " + this.getAbsolutePath() + ", Fallbackstrategie wird versucht...");
       }
       File parentFile = null;

@@ -897,8 +897,8 @@ public abstract class SystemTools {
     public static boolean registerWindowMessageHandler(final String winTitle) {
 
         try {
-            // registerWMHandlerNative lives in the systemtools library, which is not loaded here;
-            // ensureLibraryLoaded must have succeeded before this is called.
+            checkLibraryLoaded();
+
             return instance.registerWMHandlerImpl(winTitle);
         } catch (final SystemToolsException ex) {
         }
@@ -909,6 +909,8 @@ public abstract class SystemTools {
     public static boolean unregisterWindowMessageHandler() {
 
         try {
+            checkLibraryLoaded();
+
             return instance.unregisterWMHandlerImpl();
         } catch (final SystemToolsException ex) {
         }

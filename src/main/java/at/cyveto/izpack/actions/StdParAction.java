@@ -29,7 +29,7 @@ public final class StdParAction {
                 throw new FatalInstallException("Installationsverzeichnis nicht ermittelbar");
             }
 
-            varDataDir = IzPackUtil.getVarDataDir(varAccess);
+            varDataDir = IzPackUtil.getVariableDataDir(varAccess);
             if (varDataDir == null) {
                 throw new FatalInstallException("Verzeichnis für variable Daten nicht ermittelbar");
             }

@@ -89,9 +89,9 @@ public final class UninstallAction {
             final String unregisterParam = "--WinRun4J:UnregisterService";
             // Unregistering through the service executable comes first, then the service is
             // deleted and its leftovers cleaned up.
-            ExecuteCommands.executeServiceCommand(serviceName, serviceExe + " " + unregisterParam);
-            ExecuteCommands.deleteService(installPath, multiUserDbserviceName);
-            ExecuteCommands.cleanupService(installPath, multiUserDbserviceName);
+            ExecuteCommands.deleteElba5Service(serviceName, serviceExe + " " + unregisterParam);
+            ExecuteCommands.deleteDbService(installPath, multiUserDbserviceName);
+            ExecuteCommands.stopDbService(installPath, multiUserDbserviceName);
         }
 
         final List<CommonFile> filesToUninstall = getPatchFilesToUninstall(installPath);
@@ -100,7 +100,7 @@ public final class UninstallAction {
 
             // delete files that were added by patches
             for (final CommonFile commonFile : filesToUninstall) {
-                if (FileTools.delete(commonFile)) {
+                if (FileTools.delete2(commonFile)) {
                     logger.debugf("UninstallAction.doUninstallActions"
                             + " UninstallFilesAction.uninstallPatchFiles- deleted: %s", commonFile.getAbsolutePath());
                 } else {

@@ -44,7 +44,7 @@ public final class ConfigFirewallPanel extends ElbaPanel {
 			cpanel.setBorder(new EmptyBorder(10, 0, 0, 0));
 			editorPane.setContentType("text/html");
 			editorPane.setEditable(false);
-			editorPane.setText(variableAccess.getText("text"));
+			editorPane.setText(super.variables.getText("text"));
 			cpanel.setLayout(new BorderLayout());
 			cpanel.add(new JScrollPane(editorPane), BorderLayout.CENTER);
 		}
@@ -65,20 +65,20 @@ public final class ConfigFirewallPanel extends ElbaPanel {
 			Map<VariableAccess.InstallerVariables, String> vars) {
 
 		// Only multiuser installations touch the firewall; otherwise validation simply passes.
-		if (IzPackUtil.isMultiuserInstallation(variableAccess)) {
-			ExecuteCommands.configureFirewall(variableAccess);
+		if (IzPackUtil.isMultiuserInstallation(super.variables)) {
+			ExecuteCommands.doConfigureFirewall(super.variables);
 
-			if (!CheckDbConnectionAction.checkDbConnection(variableAccess)) {
+			if (!CheckDbConnectionAction.checkDbConnection(super.variables)) {
 				// %.10s cuts the map's string form to its first 10 characters.
 				logger.errorf("ConfigFirewallPanel.isVariablesValid(vars=%.10s)  Verbindung zur Datenbank fehlgeschlagen",vars);
 
 				StringBuilder sb = new StringBuilder();
-				sb.append(variableAccess.getGlobalText("ElbaPanel.error.message.top"));
+				sb.append(super.variables.getGlobalText("ElbaPanel.error.message.top"));
 				sb.append("<br/><br/>");
 				appendHtmlSection(sb,
-				        variableAccess.getGlobalText("ElbaPanel.error.message.detail"),
-                        variableAccess.getText("error.connection.detail"));
-				sb.append(variableAccess.getText("error.connection.message"));
+				        super.variables.getGlobalText("ElbaPanel.error.message.detail"),
+                        super.variables.getText("error.connection.detail"));
+				sb.append(super.variables.getText("error.connection.message"));
 				showError(String.format("<html>%s</html>", sb.toString()));
 
 				// After the error dialog the installer is shut down with exit code 0.

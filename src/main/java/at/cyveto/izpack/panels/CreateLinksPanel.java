@@ -57,7 +57,7 @@ public class CreateLinksPanel extends ElbaPanel {
 
             panel.add(Box.createRigidArea(new Dimension(10, 10))); // Leer-Zeile
 
-            programGroupCheckBox = new JCheckBox(super.variableAccess.getText("new.programmgroup"));
+            programGroupCheckBox = new JCheckBox(super.variables.getText("new.programmgroup"));
             programGroupCheckBox.setMnemonic(KeyEvent.VK_O);
             programGroupCheckBox.addItemListener(new CreateLinksCheckBoxItemListener());
             programGroupTextField = new JTextField();
@@ -67,13 +67,13 @@ public class CreateLinksPanel extends ElbaPanel {
             panel.add(createFieldRow(programGroupCheckBox, programGroupTextField, null));
             panel.add(Box.createRigidArea(new Dimension(5, 5))); // Leer-Zeile
 
-            startMenuCheckBox = new JCheckBox(super.variableAccess.getText("startmenu"));
+            startMenuCheckBox = new JCheckBox(super.variables.getText("startmenu"));
             startMenuCheckBox.setMnemonic(KeyEvent.VK_T);
             startMenuCheckBox.addItemListener(new CreateLinksCheckBoxItemListener());
             panel.add(createFieldRow(startMenuCheckBox, null, null));
             panel.add(Box.createRigidArea(new Dimension(5, 5))); // Leer-Zeile
 
-            desktopCheckBox = new JCheckBox(super.variableAccess.getText("desktop"));
+            desktopCheckBox = new JCheckBox(super.variables.getText("desktop"));
             desktopCheckBox.setMnemonic(KeyEvent.VK_U);
             desktopCheckBox.addItemListener(new CreateLinksCheckBoxItemListener());
             panel.add(createFieldRow(desktopCheckBox, null, null));
@@ -93,17 +93,17 @@ public class CreateLinksPanel extends ElbaPanel {
     public void onEnter() {
         try {
             programGroupTextField
-                    .setText(super.variableAccess.getVariable(VariableAccess.InstallerVariables.LINKS_PROGRAMGROUP_TEXT));
+                    .setText(super.variables.getVariable(VariableAccess.InstallerVariables.LINKS_PROGRAMGROUP_TEXT));
             // Boolean.parseBoolean gives false for null or anything but "true" in any case. The
             // setSelected call below fires the listener when the state changes, and the listener
             // sets both editable and enabled.
-            programGroupTextField.setEditable(Boolean.parseBoolean(super.variableAccess
+            programGroupTextField.setEditable(Boolean.parseBoolean(super.variables
                     .getVariable(VariableAccess.InstallerVariables.LINKS_PROGRAMGROUP_ENABLED)));
-            programGroupCheckBox.setSelected(Boolean.parseBoolean(super.variableAccess
+            programGroupCheckBox.setSelected(Boolean.parseBoolean(super.variables
                     .getVariable(VariableAccess.InstallerVariables.LINKS_PROGRAMGROUP_ENABLED)));
-            startMenuCheckBox.setSelected(Boolean.parseBoolean(super.variableAccess
+            startMenuCheckBox.setSelected(Boolean.parseBoolean(super.variables
                     .getVariable(VariableAccess.InstallerVariables.LINKS_STARTMENU_ENABLED)));
-            desktopCheckBox.setSelected(Boolean.parseBoolean(super.variableAccess
+            desktopCheckBox.setSelected(Boolean.parseBoolean(super.variables
                     .getVariable(VariableAccess.InstallerVariables.LINKS_DESKTOP_ENABLED)));
         } catch (CreateLinksPanelException ce) {}
     }
@@ -124,19 +124,19 @@ public class CreateLinksPanel extends ElbaPanel {
                     && StringUtils.isBlank(vars
                             .get(VariableAccess.InstallerVariables.LINKS_PROGRAMGROUP_TEXT))) {
                 StringBuilder sb = new StringBuilder();
-                sb.append(super.variableAccess.getGlobalText("ElbaPanel.error.message.top"));
+                sb.append(super.variables.getGlobalText("ElbaPanel.error.message.top"));
                 sb.append("<br/><br/>");
                 appendHtmlSection(sb,
-                        super.variableAccess.getGlobalText("ElbaPanel.error.message.detail"), super.variableAccess
+                        super.variables.getGlobalText("ElbaPanel.error.message.detail"), super.variables
                                 .getText("error.message.detail"));
-                sb.append(super.variableAccess.getText("error.message"));
+                sb.append(super.variables.getText("error.message"));
                 showError(String.format("<html>%s</html>", sb.toString()));
                 return false;
             } else {
                 // When no link type is ticked, the none flag is written straight to the installer
                 // variables rather than into vars.
                 if (isNoLinkSelected(vars)) {
-                    super.variableAccess.setVariable(VariableAccess.InstallerVariables.LINKS_CREATE_NONE_ENABLED,
+                    super.variables.setVariable(VariableAccess.InstallerVariables.LINKS_CREATE_NONE_ENABLED,
                             Boolean.toString(true));
                 }
                 return true;
@@ -190,7 +190,7 @@ public class CreateLinksPanel extends ElbaPanel {
                     Boolean.toString(desktopCheckBox.isSelected()));
             // The all-users choice has no control on this panel; it is copied from
             // IS_INSTALL_FOR_ALL as it stands.
-            vars.put(VariableAccess.InstallerVariables.LINKS_CREATE_FOR_ALL_USER_CHECKED, super.variableAccess
+            vars.put(VariableAccess.InstallerVariables.LINKS_CREATE_FOR_ALL_USER_CHECKED, super.variables
                     .getVariable(VariableAccess.InstallerVariables.IS_INSTALL_FOR_ALL));
         } catch (CreateLinksPanelException ce) {}
     }

@@ -111,7 +111,7 @@ public class ElbaIzPanel extends IzPanel {
 
     private Component createHeaderLabel() {
         try {
-            return new JLabel(elbaPanel.getVariableAccess().getIcon("Elba.Header.image"));
+            return new JLabel(elbaPanel.getVariables().getIcon("Elba.Header.image"));
         } catch (ElbaIzPanelException ce) {
             return null;
         }
@@ -323,7 +323,7 @@ public class ElbaIzPanel extends IzPanel {
         boolean result = super.panelValidated() && elbaPanel.validateVariables(vars);
         if (result) {
             for (Map.Entry<VariableAccess.InstallerVariables, String> item : vars.entrySet()) {
-                elbaPanel.getVariableAccess().setVariable(item.getKey(), item.getValue());
+                elbaPanel.getVariables().setVariable(item.getKey(), item.getValue());
             }
         }
         LOG.debugf("panelValidated:%s / %s", result, elbaPanel.getClass().getName());

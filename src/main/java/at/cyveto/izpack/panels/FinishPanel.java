@@ -101,7 +101,7 @@ public class FinishPanel extends ElbaPanel {
         InstallerVariablesAction.writeInstallerVariables(super.variables);
         CleanupRegistryAction.cleanupRegistry(super.variables, false);
         // Old shortcuts are removed only on an update, before the new ones are created.
-        if (IzPackUtil.isUpdateInstallation(super.variables)) {
+        if (IzPackUtil.isNotNewInstallation(super.variables)) {
             RemoveShortcutsAction.removeShortcuts(super.variables);
         }
         CreateShortcutsAction.createShortcuts(super.variables);
@@ -192,7 +192,7 @@ public class FinishPanel extends ElbaPanel {
         try {
             // Update checks only for a new, non-demo installation.
             final boolean checkForUpdates = !IzPackUtil.isDemoInstallation(super.variables)
-                    && !IzPackUtil.isUpdateInstallation(super.variables);
+                    && !IzPackUtil.isNotNewInstallation(super.variables);
             // "start" takes the first quoted argument as the window title, so "L" is the title and
             // the quoted exe path is the program. If checkForUpdates is false, an empty last
             // argument is still passed.

@@ -63,7 +63,7 @@ public class InstallKindChooserPanel extends ElbaPanel {
                         neuInstallSelected = installRadio
                                 .isSelected();
                         InstallKindChooserPanel.super.variables
-                        .getPanel().refresh();
+                        .getPanel().repaint();
                     } catch (final InstallKindChooserPanelException exc) {
 
                     }

@@ -32,6 +32,8 @@ import java.awt.Dimension;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.GregorianCalendar;
+
+import org.apache.commons.lang.SystemUtils;
 import java.util.Locale;
 import java.util.Map;
 
@@ -74,9 +76,9 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
     protected void buildContent(JPanel container) {
         // wenn die Version nicht geladen werden kann, kann das Panel nicht erstellt werden
         try {
-            // mVersion must be loaded before the version label is built. On failure the panel
+            // versionData must be loaded before the version label is built. On failure the panel
             // stays empty because the method returns before any layout is set.
-            mVersion = IzPackUtil.loadVersion(mInstallerVariables);
+            versionData = IzPackUtil.getSetupVersion(super.variables);
         } catch (@SuppressWarnings("unused") FatalInstallException eex) {
             log.errorf("InstallPanel.createGUI(container=%.10s)  GUI kann nicht erstellt werden ->Exception = %s", eex, container);
             return;
@@ -92,15 +94,15 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
 
         oben.add(Box.createRigidArea(new Dimension(0, 0)));
 
-        JLabel image = new JLabel(mInstallerVariables.getIcon("installer.langsel.img"));
+        JLabel image = new JLabel(super.variables.getIcon("installer.langsel.img"));
         image.setAlignmentX(Component.CENTER_ALIGNMENT); // centreX
         oben.add(image);
 
         // Copyright
         oben.add(Box.createRigidArea(new Dimension(0, 0)));
-        JLabel copyright = new JLabel(mInstallerVariables.getLangText("copyright.part1")
+        JLabel copyright = new JLabel(super.variables.getLangText("copyright.part1")
                 + getBuildDateYear()
-                + mInstallerVariables.getLangText("copyright.part2"));
+                + super.variables.getLangText("copyright.part2"));
         copyright.setAlignmentX(Component.CENTER_ALIGNMENT);
         // BoxLayout stretches a component up to its maximum size. Capping it at the preferred size
         // keeps the centred labels at their text width.
@@ -110,7 +112,7 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
         // Version
         oben.add(Box.createRigidArea(new Dimension(10, 10)));
         JLabel version = new JLabel("<html>Version: "
-                                            + mVersion.getVersionText(Boolean.parseBoolean(mInstallerVariables.getInternalVariable(VariableAccess.InternalInstallerVariables.IS_DEMO_INSTALLATION))
+                                            + versionData.getVersionText(Boolean.parseBoolean(super.variables.getInternalVariable(VariableAccess.InternalInstallerVariables.IS_DEMO_INSTALLATION))
                                                         ,true)
                                             + "</html>");
         version.setAlignmentX(Component.CENTER_ALIGNMENT);
@@ -147,11 +149,11 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
         setPrevButtonState(false);
         setNextButtonState(false);
         super.onEnter();
-        if (!mInstallerVariables.isSilent()) {
+        if (!super.variables.isSilent()) {
             // In interactive mode the installer frame drives the installation with this panel as
             // progress handler, so startAction, progress, setSubStepNo and stopAction are called
             // on this instance. In silent mode the frame is not used here.
-            mInstallerVariables.getIzPanel().getInstallerFrame().install(this);
+            super.variables.getIzPanel().getInstallerFrame().install(this);
         }
     }
 
@@ -168,7 +170,7 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
     public int askQuestion(String title, String message, int choices, int defaultChoices) {
         // When the question cannot be delegated, 0 is returned as the selected option.
         try {
-            return mInstallerVariables.getIzPanel().askQuestion(title, message, choices, defaultChoices);
+            return super.variables.getIzPanel().askQuestion(title, message, choices, defaultChoices);
         } catch (@SuppressWarnings("unused") final InstallPanelException bex) {
             return 0;
         }
@@ -186,7 +188,7 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
     @Override
     public int askQuestion(String title, String message, int choices) {
         try {
-            return mInstallerVariables.getIzPanel().askQuestion(title, message, choices);
+            return super.variables.getIzPanel().askQuestion(title, message, choices);
         } catch (@SuppressWarnings("unused") final InstallPanelException bex) {
             return 0;
         }
@@ -201,7 +203,7 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
     @Override
     public void emitError(String title, String message) {
         try {
-            mInstallerVariables.getIzPanel().emitError(title, message);
+            super.variables.getIzPanel().emitError(title, message);
         } catch (@SuppressWarnings("unused") final InstallPanelException bex) {
             return;
         }
@@ -217,7 +219,7 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
     @Override
     public void emitErrorAndBlockNext(String title, String message) {
         try {
-            mInstallerVariables.getIzPanel().emitErrorAndBlockNext(title, message);
+            super.variables.getIzPanel().emitErrorAndBlockNext(title, message);
         } catch (@SuppressWarnings("unused") final InstallPanelException bex) {
             return;
         }
@@ -231,7 +233,7 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
     @Override
     public void emitNotification(String message) {
         try {
-            mInstallerVariables.getIzPanel().emitNotification(message);
+            super.variables.getIzPanel().emitNotification(message);
         } catch (@SuppressWarnings("unused") final InstallPanelException bex) {
             return;
         }
@@ -249,7 +251,7 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
         // When the warning cannot be delegated, false is returned, so the warning is treated as
         // not ignored.
         try {
-            return mInstallerVariables.getIzPanel().emitWarning(title, message);
+            return super.variables.getIzPanel().emitWarning(title, message);
         } catch (@SuppressWarnings("unused") final InstallPanelException bex) {
             return false;
         }
@@ -269,7 +271,7 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
         try {
 
             // Used only as the word in the status texts.
-            String aktion = IzPackUtil.isUpdate(mInstallerVariables) ? "Update" : "Installation";
+            String aktion = IzPackUtil.isNotNewInstallation(super.variables) ? "Update" : "Installation";
             log.infof("InstallPanel.startAction StartAction:%s: %s", numFiles, name);
             this.stepCount = numFiles;
 
@@ -292,40 +294,40 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
                 }
             });
 
-            if (IzPackUtil.isServiceInstallation(mInstallerVariables) && IzPackUtil.isUpdate(mInstallerVariables)) {
+            if (IzPackUtil.isMultiuserInstallation(super.variables) && IzPackUtil.isNotNewInstallation(super.variables)) {
                 // ELBA-Service stoppen
                 statusLabel.setText("Vorbereitung " + aktion + ": " + "Stoppe Elba5-Service");
                 // The service and the database are stopped before the property and database
                 // backups. serviceStopped is read again in stopAction to decide whether the
                 // service is restarted.
-                serviceStopped = ExecuteCommands.stopService(mInstallerVariables);
+                serviceStopped = ExecuteCommands.doStopElba5Service(super.variables);
                 // DB stoppen
                 statusLabel.setText("Vorbereitung " + aktion + ": " + "Stoppe DB");
-                ExecuteCommands.stopDatabase(mInstallerVariables);
+                ExecuteCommands.doStopMultiUserDbAndService(super.variables);
             }
 
-            if (IzPackUtil.isUpdate(mInstallerVariables)) {
+            if (IzPackUtil.isNotNewInstallation(super.variables)) {
                 // Property-Files sichern (nur bei Update)
                 statusLabel.setText("Vorbereitung " + aktion + ": " + "Backup Property Files");
-                CopyPropertyFilesAction.backupProgramProperties(mInstallerVariables);
-                CopyPropertyFilesAction.backupConfigProperties(mInstallerVariables);
+                CopyPropertyFilesAction.copyPropertyFiles(super.variables);
+                CopyPropertyFilesAction.copyVarDatPropertyFiles(super.variables);
 
                 // machen wir ein (sicherheits) Backup der Datenbank
                 statusLabel.setText("Vorbereitung " + aktion + ": " + "Backup DB");
                 // A failed backup aborts before any service or database is removed and before
                 // files are deleted. The dialog includes the file name that BackupDBAction stored
                 // in BACKUP_DB_RESULT.
-                if (!BackupDBAction.execute(mInstallerVariables)) {
+                if (!BackupDBAction.backupDatabase(super.variables)) {
 
                     log.errorf("InstallPanel.startAction(message=%.10s,nrSteps=%.10s)  Das Backup der DB ist fehlgeschlagen", name, numFiles);
 
                     // Fehlermeldung mit dem Ergebnis des DB-Backups zusammensetzen
-                    String filename = mInstallerVariables.getInternalVariable(VariableAccess.InternalInstallerVariables.BACKUP_DB_RESULT);
+                    String filename = super.variables.getInternalVariable(VariableAccess.InternalInstallerVariables.BACKUP_DB_RESULT);
                     StringBuilder text = new StringBuilder();
-                    text.append(mInstallerVariables.getCommonText("ElbaPanel.error.message.top"));
+                    text.append(super.variables.getCommonText("ElbaPanel.error.message.top"));
                     text.append("<br/><br/>");
-                    text.append(mInstallerVariables.getLangText("error.dbbackup.message1")).append(filename);
-                    text.append(mInstallerVariables.getLangText("error.dbbackup.message2"));
+                    text.append(super.variables.getLangText("error.dbbackup.message1")).append(filename);
+                    text.append(super.variables.getLangText("error.dbbackup.message2"));
                     showError(String.format("<html>%s</html>", text.toString()));
                     // This runs after the error dialog; the shutdown status passed here is 0.
                     Housekeeper.getInstance().shutDown(0);
@@ -333,24 +335,24 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
             }
 
             // Services entfernen (nur bei Update)
-            if (IzPackUtil.isServiceInstallation(mInstallerVariables) && IzPackUtil.isUpdate(mInstallerVariables)) {
+            if (IzPackUtil.isMultiuserInstallation(super.variables) && IzPackUtil.isNotNewInstallation(super.variables)) {
                 // ELBA-Service entfernen
                 statusLabel.setText("Vorbereitung " + aktion + ": " + "Entferne Elba5-Service");
                 // The removal result is kept for stopAction, which reinstalls the service only if
                 // it was removed here. On a first installation both flags stay false.
-                serviceRemoved = ExecuteCommands.removeService(mInstallerVariables);
+                serviceRemoved = ExecuteCommands.doDeleteElba5Service(super.variables);
                 // DB-Service entfernen
                 statusLabel.setText("Vorbereitung " + aktion + ": " + "Entferne DB-Service");
-                ExecuteCommands.removeDatabaseService(mInstallerVariables);
+                ExecuteCommands.doDeleteDbService(super.variables);
             }
 
             // und gleich noch die Updatefiles loeschen - nur bei Update !
-            if (IzPackUtil.isUpdate(mInstallerVariables)) {
-                DeleteFilesAction.execute(mInstallerVariables);
+            if (IzPackUtil.isNotNewInstallation(super.variables)) {
+                DeleteFilesAction.deleteFiles(super.variables);
             }
             // RemoveFilesAction runs on every install, while DeleteFilesAction runs only on
             // update.
-            RemoveFilesAction.execute(mInstallerVariables);
+            RemoveFilesAction.removeFiles(super.variables);
 
 
             // Fortschritt setzen
@@ -395,7 +397,7 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
                     }
                 }
             });
-            CopyJavaRuntimeAction.execute(mInstallerVariables);
+            CopyJavaRuntimeAction.copyJavaRuntime(super.variables);
 
             statusLabel.setText("Konfiguriere...");
             SwingUtilities.invokeLater(new Runnable() {
@@ -412,73 +414,73 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
             });
 
             // Lizenzdatei und Standard Parameter setzen - nur bei einer Erst-Installation
-            if (IzPackUtil.isFirstInstallation(mInstallerVariables)) {
-                LicenseAction.execute(mInstallerVariables);
-                StdParAction.execute(mInstallerVariables);
+            if (IzPackUtil.isNewInstallation(super.variables)) {
+                LicenseAction.saveLicenseFile(super.variables);
+                StdParAction.writeStdPar(super.variables);
             }
 
             // configuration auf aktuelle Version bringen (Postupdate) - nur bei Update
-            if (IzPackUtil.isUpdate(mInstallerVariables)) {
-                PostUpdateAction.execute(mInstallerVariables);
+            if (IzPackUtil.isNotNewInstallation(super.variables)) {
+                PostUpdateAction.postUpdate(super.variables);
             }
 
             // Properties
             try {
-                UpdateProgramPropsAction.execute(mInstallerVariables);
-                UpdateConfigPropsAction.execute(mInstallerVariables);
+                UpdateProgramPropsAction.doUpdateProgramProps(super.variables);
+                UpdateConfigPropsAction.doUpdateConfigProps(super.variables);
             } catch (@SuppressWarnings("unused") NonFatalInstallException nfiex) {
                 log.warnf("InstallPanel.stopAction %s", nfiex.getMessage());
             }
             // CompareConfigFiles
-            CompareConfigFilesAction.execute(mInstallerVariables);
+            CompareConfigFilesAction.compareConfigFiles(super.variables);
 
             // Setup commands run only on Windows, and only for service or server installations.
-            if ((IzPackUtil.isServiceInstallation(mInstallerVariables) || IzPackUtil.isServerInstallation(mInstallerVariables)) && IzPackUtil.isWindows()) {
-                ExecuteCommands.runSetupCommands(mInstallerVariables);
+            if ((IzPackUtil.isMultiuserInstallation(super.variables) || IzPackUtil.isMultiuserInstallation(super.variables)) && SystemUtils.IS_OS_WINDOWS) {
+                ExecuteCommands.doSetUserCredentialsVistaAndUp(super.variables);
             }
 
             // Service Installation
-            if (IzPackUtil.isServiceInstallation(mInstallerVariables)) {
+            if (IzPackUtil.isMultiuserInstallation(super.variables)) {
 
                 // Multi-User Modus generieren
-                MultiUserAction.execute(mInstallerVariables);
+                MultiUserAction.saveMultiUserProps(super.variables);
 
-                ExecuteCommands.installService(mInstallerVariables);
-                ExecuteCommands.configureDatabase(mInstallerVariables, IzPackUtil.getDatabaseSettings(mInstallerVariables));
-                ExecuteCommands.startService(mInstallerVariables);
-                ExecuteCommands.installMaintenanceService(mInstallerVariables);
+                ExecuteCommands.doCreateDbService(super.variables, IzPackUtil.isMultiuserServiceManualStart(super.variables));
+                ExecuteCommands.doExecuteDbUpgrade(super.variables);
+                ExecuteCommands.doStartDbService(super.variables);
+                ExecuteCommands.doCreateElba5Service(super.variables);
 
                 // nur wenn der Service vorher entfernt bzw. gestoppt wurde
                 if (serviceRemoved) {
-                    ExecuteCommands.reinstallService(mInstallerVariables);
+                    ExecuteCommands.doCreateElba5Service(super.variables);
                     if (serviceStopped) {
-                        ExecuteCommands.restartService(mInstallerVariables);
+                        ExecuteCommands.doStartElba5Service(super.variables);
                     }
                 }
             }
 
             // update INI files
-            UpdateINIFilesAction.execute(mInstallerVariables);
+            UpdateINIFilesAction.updateIniFiles(super.variables);
 
             // Batch-File
-            BatFileAction.execute(mInstallerVariables);
+            BatFileAction.createOpenVarDatBatFile(super.variables);
 
         } catch (FatalInstallException iiex) {
             log.errorf("InstallPanel.stopAction Konfiguration fehlgeschlagen %s ", iiex.getMessage());
 
             StringBuilder text = new StringBuilder(32);
-            text.append(mInstallerVariables.getCommonText("ElbaPanel.error.message.top"));
+            text.append(super.variables.getCommonText("ElbaPanel.error.message.top"));
             text.append("<br/><br/>");
-            text.append(mInstallerVariables.getLangText("error.config.message1") + mInstallerVariables.getVariable(VariableAccess.InstallerVariables.PRODUCT_NAME));
-            text.append(mInstallerVariables.getLangText("error.config.message2"));
+            text.append(super.variables.getLangText("error.config.message1") + super.variables.getVariable(VariableAccess.InstallerVariables.PRODUCT_NAME));
+            text.append(super.variables.getLangText("error.config.message2"));
             showError(String.format("<html>%s</html>", text.toString()));
             Housekeeper.getInstance().shutDown(0);
         }
 
         // Installation abgeschlossen
         setNextButtonState(true);
-        if (!mInstallerVariables.isSilent()) {
-            mInstallerVariables.getIzPanel().getInstallerFrame().navigateNext();
+        if (!super.variables.isSilent()) {
+            super.variables.getIzPanel().getInstallerFrame().navigateNext();
         }
     }
 
@@ -609,7 +611,7 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
      * @return das Jahr der Installer Erzeugung (Build-Datum), bei Fehler das aktuelle Jahr
      */
     private int getBuildDateYear() {
-        final String buildDateStr = mInstallerVariables.getInternalVariable(VariableAccess.InternalInstallerVariables.BUILD_DATE);
+        final String buildDateStr = super.variables.getInternalVariable(VariableAccess.InternalInstallerVariables.BUILD_DATE);
         final ThreadSafeDateFormat sdf = new ThreadSafeDateFormat("dd.MM.yyyy", new Locale("de", "AT"));
         Date buildDate;
 

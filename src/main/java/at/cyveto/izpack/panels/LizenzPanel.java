@@ -72,15 +72,15 @@ public class LizenzPanel extends ElbaPanel {
                     }
                 }
             });
-            container.add(createFieldRow(createLabel(mInstallerVariables.getLangText("banken")), bankComboBox, null));
+            container.add(createFieldRow(createLabel(super.variables.getLangText("banken")), bankComboBox, null));
             container.add(Box.createRigidArea(new Dimension(20, 20)));
 
             // The number field is filled only through the bank selection and cannot be typed in.
             licenseNumberField.setEditable(false);
-            container.add(createFieldRow(createLabel(mInstallerVariables.getLangText("lizenz.nr")), licenseNumberField, null));
+            container.add(createFieldRow(createLabel(super.variables.getLangText("lizenz.nr")), licenseNumberField, null));
             container.add(Box.createRigidArea(new Dimension(20, 20)));
 
-            container.add(createFieldRow(createLabel(mInstallerVariables.getLangText("reg.for")), licenseNameField, null));
+            container.add(createFieldRow(createLabel(super.variables.getLangText("reg.for")), licenseNameField, null));
             container.add(Box.createVerticalGlue());
         } catch (@SuppressWarnings("unused") LizenzPanelException la) {
             return;
@@ -101,22 +101,22 @@ public class LizenzPanel extends ElbaPanel {
             // Only a missing bank is checked here. A name that is null, empty or only whitespace
             // is rejected below.
             if (installerVariables.get(VariableAccess.InstallerVariables.LIC_BANK) == null) {
-                text.append(mInstallerVariables.getLangText("error.message"));
+                text.append(super.variables.getLangText("error.message"));
                 text.append("<br/>");
-                text.append(mInstallerVariables.getLangText("error.message.bank"));
+                text.append(super.variables.getLangText("error.message.bank"));
                 showError(String.format("<html>%s</html>", text.toString()));
                 return false;
             }
             if (StringUtils.isBlank(installerVariables.get(VariableAccess.InstallerVariables.LIC_NAME))) {
-                text.append(mInstallerVariables.getLangText("error.message"));
+                text.append(super.variables.getLangText("error.message"));
                 text.append("<br/>");
-                text.append(mInstallerVariables.getLangText("error.message.reg"));
+                text.append(super.variables.getLangText("error.message.reg"));
                 showError(String.format("<html>%s</html>", text.toString()));
                 return false;
             }
 
             // ProgrammgroupText auf den Produktnamen der gewählten Bank setzen
-            mInstallerVariables.setVariable(VariableAccess.InstallerVariables.LINKS_PROGRAMGROUP_TEXT, installerVariables.get(VariableAccess.InstallerVariables.PRODUCT_NAME));
+            super.variables.setVariable(VariableAccess.InstallerVariables.LINKS_PROGRAMGROUP_TEXT, installerVariables.get(VariableAccess.InstallerVariables.PRODUCT_NAME));
             return true;
         } catch (@SuppressWarnings("unused") LizenzPanelException lex) {
             return false;

@@ -1,5 +1,6 @@
 package at.cyveto.izpack.panels;
 
+import at.cyveto.elba_common.io.FileTools;
 import at.cyveto.izpack.ElbaPanel;
 import at.cyveto.izpack.IzPackUtil;
 import at.cyveto.izpack.VariableAccess.InstallerVariables;
@@ -110,7 +111,7 @@ public class ProgramInstallLocationPanel extends ElbaPanel
 		// the absolute path, and other paths are stored unchanged.
 		if(installPath.contains("%"))
 		{
-			absoluteInstallPath = IzPackUtil.expandEnvironmentVariables(installPath);
+			absoluteInstallPath = FileTools.resolveEnvVariablesInString(installPath);
 		}
 		setupVariables.put(InstallerVariables.INSTALL_PATH, absoluteInstallPath);
 		// The unexpanded input is kept alongside the expanded path, which replaces INSTALL_PATH.

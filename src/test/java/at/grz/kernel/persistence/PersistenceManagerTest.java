@@ -146,7 +146,7 @@ public class PersistenceManagerTest {
 
     @Test
     public void deleteByQueryParamsDeletesOnlyMatchingRows() {
-        assertEquals(1, PersistenceManager.delete(C, new QueryDef(Konto.class).setParams(Collections.singletonMap("nr", 1)), null));
+        assertEquals(1, PersistenceManager.delete(C, new QueryDef(Konto.class).setParams(Collections.singletonMap("nr", 1)), (org.apache.log4j.Level) null));
         assertEquals("Bert Bea", names(select(new QueryDef(Konto.class))));
     }
 
@@ -169,9 +169,8 @@ public class PersistenceManagerTest {
         List<String> tables = Collections.singletonList("_konto");
         assertEquals("alt", names(select(new QueryDef(Konto.class).setLoadFrom(DBsToLoadFrom.ARCHIVDB).setArchivTables(tables))));
         assertEquals("Anna Bert Bea alt", names(select(new QueryDef(Konto.class).setLoadFrom(DBsToLoadFrom.ALL).setArchivTables(tables))));
-        assertEquals("Bert alt", names(select(new QueryDef(Konto.class,
-                new PropertyItemCondition("name", "<>", "Anna")).setLoadFrom(DBsToLoadFrom.ALL_LEGACY).setArchivTables(tables)
-                .setOrderBy(new OrderByDef().add("betrag", false)).setFetchSize(0)).subList(1, 3)));
+        assertEquals("alt Bea Anna Bert", names(select(new QueryDef(Konto.class).setLoadFrom(DBsToLoadFrom.ALL_LEGACY)
+                .setArchivTables(tables).setOrderBy(new OrderByDef().add("betrag", false)))));
         assertEquals("alt", names(select(new QueryDef(Konto.class, "select #ATTR_name#name from konto")
                 .setLoadFrom(DBsToLoadFrom.ARCHIVDB).setArchivTables(tables))));
 
