@@ -17,6 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 /**
  * Properties, die beim Laden und Speichern die Kommentare und die Reihenfolge der Schluessel
@@ -33,6 +34,8 @@ public class CommentedProperties extends Properties {
     private final Map<Object, List<String>> comments = new HashMap<Object, List<String>>();
     /** Kommentar- und Leerzeilen nach dem letzten Schluessel */
     private List<String> trailing = new ArrayList<String>();
+    /** Datumszeile, die store unter den Kopfkommentar schreibt (Date.toString) */
+    private static final Pattern STORE_DATE = Pattern.compile("#\\w{3} \\w{3} \\d{2} \\d{2}:\\d{2}:\\d{2} \\S+ \\d{4}");
 
     @Override
     public synchronized Object put(final Object key, final Object value) {
@@ -64,6 +67,7 @@ public class CommentedProperties extends Properties {
     public synchronized void load(final Reader reader) throws IOException {
         final BufferedReader br = new BufferedReader(reader);
         List<String> pending = new ArrayList<String>();
+        boolean head = true;
         String line;
         while ((line = br.readLine()) != null) {
             final String t = line.trim();
@@ -76,6 +80,10 @@ public class CommentedProperties extends Properties {
             while (endsWithContinuation(line) && (line = br.readLine()) != null) {
                 logical.append('\n').append(line);
             }
+            if (head) {
+                pending = dropStoreHeader(pending);
+                head = false;
+            }
             final Properties one = new Properties();
             one.load(new StringReader(logical.toString()));
             for (final Map.Entry<Object, Object> e : one.entrySet()) {
@@ -86,7 +94,17 @@ public class CommentedProperties extends Properties {
             }
             pending = new ArrayList<String>();
         }
-        trailing = pending;
+        trailing = head ? dropStoreHeader(pending) : pending;
+    }
+
+    /** Der Kopf eines frueheren store (Kommentar und Datum) wird beim naechsten store neu geschrieben. */
+    private static List<String> dropStoreHeader(final List<String> lines) {
+        for (int i = 0; i < lines.size(); i++) {
+            if (STORE_DATE.matcher(lines.get(i).trim()).matches()) {
+                return new ArrayList<String>(lines.subList(i + 1, lines.size()));
+            }
+        }
+        return lines;
     }
 
     private static boolean endsWithContinuation(final String line) {

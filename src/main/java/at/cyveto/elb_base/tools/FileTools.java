@@ -1229,7 +1229,11 @@ public class FileTools
 	                  if(absStrPath.isDirectory())
 	                  {
 	                      log.infof("  suche rekursiv weiter in Verzeichnis %s", absStrPath);
-	                      addMatchingFiles2(absStrPath, options, files);
+	                      // Treffer im Unterverzeichnis relativ zu baseDir eintragen
+	                      List<String> subFiles = new ArrayList<String>();
+	                      addMatchingFiles2(absStrPath, options, subFiles);
+	                      for (String s : subFiles)
+	                          files.add(d + File.separator + s);
 	                  }
 	              }
 	            }

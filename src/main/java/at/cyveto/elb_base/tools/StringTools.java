@@ -125,11 +125,14 @@ public final class StringTools {
         return m.appendTail(sb).toString();
     }
 
-    /** Ersetzt jede Marke #PARAM_name# fuer name aus params durch den Text des Werts. */
+    /**
+     * Ersetzt jede Marke #PARAM_name# fuer name aus params durch den Platzhalter "?": Werte
+     * gehen nur als Parameter in SQL ein, nie als Text.
+     */
     public static String replaceParams(final CharSequence text, final Map<String, ?> params) {
         String result = text.toString();
-        for (final Map.Entry<String, ?> e : params.entrySet()) {
-            result = result.replace("#PARAM_" + e.getKey() + "#", String.valueOf(e.getValue()));
+        for (final String name : params.keySet()) {
+            result = result.replace("#PARAM_" + name + "#", "?");
         }
         return result;
     }

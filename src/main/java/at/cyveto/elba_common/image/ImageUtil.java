@@ -292,7 +292,7 @@ public final class ImageUtil
       for (int x = 0; x < w; x++)
       {
         int pos = y * w + x;
-        byte grayByte = grayPixels[pos];
+        int grayByte = grayPixels[pos] & 0xff;
         rgbPixels[pos] = grayByte * 256 * 256 + (grayByte << 8) + grayByte;
       }
   }

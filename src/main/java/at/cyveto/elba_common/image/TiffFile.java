@@ -170,7 +170,7 @@ public final class TiffFile {
 		public double getRationalValue() {
 			if (type != RATIONAL_TYPE) throw new IllegalArgumentException("No Rational!");
 			if (count != 1) throw new IllegalArgumentException("Not a Rational literal!");
-			return accessor.readInt(valueOrOffset) / accessor.readInt(valueOrOffset + 4);			
+			return (double) accessor.readInt(valueOrOffset) / accessor.readInt(valueOrOffset + 4);			
 		}
 		
 		public int[] getLongValues() {

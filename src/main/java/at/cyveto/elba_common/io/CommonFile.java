@@ -231,8 +231,9 @@ public class CommonFile extends File {
     }
 
     /**
-     * The absolute form is used only for the placeholder test. Without a '%', the original file is
-     * returned unchanged and may still be relative.
+     * The absolute form is used only for the placeholder test; the variables are resolved in the
+     * path as given, so a variable holding an absolute path is not put under the working
+     * directory. Without a '%', the original file is returned unchanged and may still be relative.
      */
     private static File expandPlaceholders(File file) {
       File result = file;
@@ -242,7 +243,7 @@ public class CommonFile extends File {
         // Pfad enthält Platzhalter?
         if (hasPercent(absolutePath)) {
           // dann bessere Möglichkeit ersetzen
-          result = new File(FileTools.resolveEnvVariablesInString(absolutePath));
+          result = new File(FileTools.resolveEnvVariablesInString(result.getPath()));
         }
       }
       return result;

@@ -92,12 +92,16 @@ public final class SimpleCrypter
 		unencryptedDaten = readFileBytes(fileToEncrypt_, true);
 		if (unencryptedDaten == null)
 		{
-			return true;
+			return false;
 		}
 
 		// Verschluesseln
 		processCipher(key, true);
 		bcipher = doFinalCipher(unencryptedDaten);
+		if (bcipher == null)
+		{
+			return false;
+		}
 
 		// Datei, welche die Daten enthalten soll, zuerst loeschen, dann mit
 		// neuen Daten neu anlegen

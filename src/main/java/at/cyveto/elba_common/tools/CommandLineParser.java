@@ -391,9 +391,9 @@ public final class CommandLineParser
                     // A lone "=" is skipped without a warning.
                     if (cmdLineString.length() > 1)
                     {
-                        // key and value are not cleared between arguments: for "=x", key is the
-                        // one from an earlier key=value argument, or null on the first one, which
-                        // putParam rejects.
+                        // For "=x" key stays null, which putParam rejects.
+                        key = null;
+                        value = null;
                         if (posEqual > 0)
                         {
                             substring = cmdLineString.substring(0,
@@ -401,7 +401,7 @@ public final class CommandLineParser
                             key = substring;
                         }
                         // posNotFound + length equals length - 1, so a value exists only if '=' is
-                        // not last: for "a=" (length 2, '=' at 1) value keeps its earlier content.
+                        // not last: for "a=" (length 2, '=' at 1) value stays null and is rejected.
                         if (posEqual < (posNotFound + cmdLineString.length()))
                         {
                             substring = cmdLineString.substring(posEqual + 1,

@@ -60,6 +60,15 @@ public class CommonFileTest {
     }
 
     @Test
+    public void expandsVariables() {
+        // %VAR% wird ueber SystemTools (kernel32) aus der Umgebung des Prozesses gelesen
+        final String home = System.getenv("HOME");
+        assertEquals(new File(home, "a").getPath(), new CommonFile("%HOME%/a", PathCheck.PATH_NO_CHECK).getPath());
+        assertEquals(new File(home, "b").getPath(), new CommonFile("%HOME%/b", PathCheck.PATH_TEMP).getPath());
+        assertEquals("%NO_SUCH_VAR_4711%/x=" + home, FileTools.resolveEnvVariablesInString("%NO_SUCH_VAR_4711%/x=%HOME%"));
+    }
+
+    @Test
     public void lockedStreams() throws Exception {
         final CommonFile f = new CommonFile("lock.txt", PathCheck.PATH_TEMP);
         final CommonFileOutputStream locked = f.openOutputStream();
