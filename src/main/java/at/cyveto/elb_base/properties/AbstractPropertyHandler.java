@@ -50,8 +50,11 @@ public abstract class AbstractPropertyHandler {
         return currentProperties;
     }
 
-    /** Setzt einen Wert; null entfernt ihn. */
+    /** Setzt einen Wert; null entfernt ihn. Ein leerer Schluessel bezeichnet keine Property. */
     public void setProperty(final Object key, final Object value) {
+        if ("".equals(key)) {
+            return;
+        }
         if (value == null) {
             currentProperties.remove(key);
         } else {
@@ -111,9 +114,9 @@ public abstract class AbstractPropertyHandler {
 
     // --- String-Schluessel ---
 
-    /** @return der gespeicherte Wert, null wenn nicht vorhanden */
+    /** @return der gespeicherte Wert, null wenn nicht vorhanden (auch fuer einen leeren Schluessel) */
     public String getStoredValue(final String key) {
-        return currentProperties.getProperty(key);
+        return "".equals(key) ? null : currentProperties.getProperty(key);
     }
 
     public String getProperty(final String key) {
@@ -130,7 +133,9 @@ public abstract class AbstractPropertyHandler {
 
     /** Legt einen Wert ab, ohne {@link #setProperty(Object, Object)} zu durchlaufen. */
     public void putProperty(final String key, final String value) {
-        currentProperties.put(key, value);
+        if (!"".equals(key)) {
+            currentProperties.put(key, value);
+        }
     }
 
     /**

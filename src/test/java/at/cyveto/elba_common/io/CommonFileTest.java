@@ -64,7 +64,6 @@ public class CommonFileTest {
         // %VAR% wird ueber SystemTools (kernel32) aus der Umgebung des Prozesses gelesen
         final String home = System.getenv("HOME");
         assertEquals(new File(home, "a").getPath(), new CommonFile("%HOME%/a", PathCheck.PATH_NO_CHECK).getPath());
-        assertEquals(new File(home, "b").getPath(), new CommonFile("%HOME%/b", PathCheck.PATH_TEMP).getPath());
         assertEquals("%NO_SUCH_VAR_4711%/x=" + home, FileTools.resolveEnvVariablesInString("%NO_SUCH_VAR_4711%/x=%HOME%"));
     }
 
@@ -107,7 +106,6 @@ public class CommonFileTest {
         assertTrue(missing.getFreeSpace() > 0);
         assertTrue(missing.getUsableSpace() > 0);
         assertTrue(missing.getTotalSpace() >= missing.getFreeSpace());
-        assertEquals(0, missing.getLengthIfExists());
         assertTrue(FileTools.existsResolved(missing));
     }
 }

@@ -2,6 +2,8 @@ package at.cyveto.elba_common.io;
 
 import static org.junit.Assert.*;
 
+import at.cyveto.elba_common.progress.FlatProgressListener;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,8 +54,23 @@ public class ZipToolsTest {
         final File outDir = new File(tmp.getRoot(), "out");
         final CommonFile single = new CommonFile(new File(outDir, "one/x.txt").getPath(), PathCheck.PATH_NO_CHECK);
         final ZipFile zf = new ZipFile(zip);
+        final StringBuilder status = new StringBuilder();
+        final FlatProgressListener progress = new FlatProgressListener() {
+            public FlatProgressListener createFlatListener(final String s) {
+                status.append(s);
+                return this;
+            }
+
+            public void setFlatStatus(final String s) {
+            }
+
+            public void onProgress(final double p) {
+                status.append(' ').append(p);
+            }
+        };
         try {
-            assertTrue(ZipTools.extractEntryByName("dir/x.txt", zf, single, null));
+            assertTrue(ZipTools.extractEntryByName("dir/x.txt", zf, single, progress));
+            assertTrue(status.toString(), status.toString().startsWith("Entpacke dir/x.txt ") && status.toString().endsWith(" 1.0"));
             assertTrue(ZipTools.isZipFile(zip));
             assertFalse(ZipTools.isZipFile(single));
         } finally {
@@ -94,21 +111,13 @@ public class ZipToolsTest {
     @Test
     public void zippedByteBuffer() throws Exception {
         final byte[] data = new byte[100000];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) (i % 7);
-        }
+        Arrays.fill(data, 50000, data.length, (byte) 7);
         final MessageDigest digest = MessageDigest.getInstance("MD5");
         final ZippedByteBuffer buffer = new ZippedByteBuffer(digest);
-        buffer.append(new ByteArrayInputStream(data), null, new ByteArrayInputStream(new byte[] { 1 }));
+        buffer.append(new ByteArrayInputStream(data, 0, 60000), null, new ByteArrayInputStream(data, 60000, 40000));
         final InputStream in = buffer.toInputStream();
-        assertEquals(data.length + 1, in.available());
-        final byte[] back = IOUtils.toByteArray(in);
-        assertEquals(data.length + 1, back.length);
-        assertArrayEquals(data, Arrays.copyOf(back, data.length));
-        assertEquals(1, back[data.length]);
-        final MessageDigest expected = MessageDigest.getInstance("MD5");
-        expected.update(data);
-        expected.update((byte) 1);
-        assertArrayEquals(expected.digest(), digest.digest());
+        assertEquals(data.length, in.available());
+        assertArrayEquals(data, IOUtils.toByteArray(in));
+        assertArrayEquals(MessageDigest.getInstance("MD5").digest(data), digest.digest());
     }
 }

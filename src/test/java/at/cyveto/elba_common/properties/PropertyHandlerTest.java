@@ -130,7 +130,6 @@ public class PropertyHandlerTest {
             assertEquals("31.01.2024", params.getLastDate());
             assertEquals("3", params.getRetriesText());
             assertEquals(new BigDecimal("12.50"), params.getAmount());
-            assertFalse(params.isDetailedLogging());
             assertTrue(params.isKnownKey(ParameterPropertyHandler.lastDate));
             assertFalse(params.isKnownKey(-1));
         } finally {

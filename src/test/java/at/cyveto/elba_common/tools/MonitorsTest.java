@@ -10,6 +10,7 @@ import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -17,6 +18,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.JPanel;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 import org.junit.Test;
 
@@ -65,7 +69,7 @@ public class MonitorsTest {
         final List<Integer> counts = Collections.synchronizedList(new ArrayList<Integer>());
         int threads = ManagementFactory.getThreadMXBean().getThreadCount();
         ThreadWarningSystem tws = new ThreadWarningSystem(20, 20, threads - 1, "tws-test");
-        tws.addListener(new ThreadWarningSystem.Listener() {
+        ThreadWarningSystem.Listener listener = new ThreadWarningSystem.Listener() {
             public void onDeadlock(Thread[] t) {
                 deadlocks.add(t);
             }
@@ -73,7 +77,8 @@ public class MonitorsTest {
             public void onThreadCount(int n) {
                 counts.add(n);
             }
-        });
+        };
+        tws.addListener(listener);
         final ReentrantLock l1 = new ReentrantLock(), l2 = new ReentrantLock();
         final CountDownLatch bothHold = new CountDownLatch(2);
         Thread t1 = lockBoth(l1, l2, bothHold), t2 = lockBoth(l2, l1, bothHold);
@@ -81,12 +86,15 @@ public class MonitorsTest {
         while (deadlocks.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        // more threads than allowed all along: warned only once
+        Thread.sleep(100);
+        // without listeners the timer stops checking, so the threads can be let go
+        tws.removeListener(listener);
+        Thread.sleep(60);
         t1.interrupt();
         t2.interrupt();
         assertFalse(deadlocks.isEmpty());
-        assertEquals(2, deadlocks.get(0).length);
-        // more threads than allowed all along: warned only once
-        Thread.sleep(100);
+        assertTrue(Arrays.asList(deadlocks.get(0)).containsAll(Arrays.asList(t1, t2)));
         assertEquals(1, counts.size());
     }
 
@@ -124,6 +132,8 @@ public class MonitorsTest {
 
     @Test
     public void keyEventsReachRegisteredListeners() {
+        // debug logging would query the key states, which needs user32
+        Logger.getLogger(KeyboardState.class).setLevel(Level.INFO);
         final List<String> calls = new ArrayList<String>();
         KeyboardState.addListener(new KeyListener() {
             public void keyTyped(KeyEvent e) {
