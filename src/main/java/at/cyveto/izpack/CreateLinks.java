@@ -277,8 +277,8 @@ public final class CreateLinks extends JFrame {
             pPropertiesToShortcuts.setProperty(VariableAccess.InstallerVariables.LINKS_DESKTOP_ENABLED.getVariableName(), Boolean.toString(desktopCheckBox
                     .isSelected()));
 
-            // Loaded from the classpath root and passed unread to ShortcutUtil.
-            final InputStream pShortcutSpecStream = CreateLinks.class.getResourceAsStream("/ShortcutSpec.xml");
+            // The same resource as the installer's (CreateShortcutsAction), passed unread to ShortcutUtil.
+            final InputStream pShortcutSpecStream = CreateLinks.class.getResourceAsStream("/res/shortcutSpec.xml");
 
             // Übergabe der Properties an den ShortCutUtil
             final ShortcutUtil shortcutUtil = new ShortcutUtil(pPropertiesToShortcuts, pShortcutSpecStream);

@@ -449,13 +449,14 @@ public final class IzPackUtil
     }
 
     /**
-     * Only major version and subversion are set, and the other VersionData fields stay null.
+     * Install directory, major version and subversion are set, and the other VersionData fields
+     * stay null.
      */
     public static VersionData getInstalledVersion(final VariableAccess vars) throws FatalInstallException
     {
         CommonVersionInfo installedVersionInfo = getInstalledVersionInfo(getVariableDataDir(vars), getInstallDir(vars));
         logger.debug("IzPackUtil.getInstalledVersion Installierte Version: %s", installedVersionInfo);
-        return new VersionData(null, installedVersionInfo.major, installedVersionInfo.subversion, null, null);
+        return new VersionData(getInstallDir(vars).getPath(), installedVersionInfo.major, installedVersionInfo.subversion, null, null);
     }
 
 	/**

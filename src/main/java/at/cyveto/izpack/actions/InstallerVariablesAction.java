@@ -72,7 +72,7 @@ public final class InstallerVariablesAction {
 		final Properties installerVariablesProps = new Properties();
 
 		installerVariablesProps.put("PRODUCT_NAME", variables.getVariable(VariableAccess.InstallerVariables.PRODUCT_NAME));
-		installerVariablesProps.put("PRODUCT_TYPE", variables.getVariable(VariableAccess.InstallerVariables.PRODUCT_NAME));
+		installerVariablesProps.put("PRODUCT_TYPE", variables.getVariable(VariableAccess.InstallerVariables.PRODUCT_TYPE));
 		installerVariablesProps.put("VARDAT_PATH", variables.getVariable(VariableAccess.InstallerVariables.VARDAT_PATH));
 		installerVariablesProps.put("DB_PATH", variables.getVariable(VariableAccess.InstallerVariables.DB_PATH));
 		installerVariablesProps.put("INSTALL_PATH", variables.getVariable(VariableAccess.InstallerVariables.INSTALL_PATH));

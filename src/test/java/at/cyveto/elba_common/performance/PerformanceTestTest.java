@@ -3,32 +3,13 @@ package at.cyveto.elba_common.performance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import at.cyveto.elba_common.io.CommonFile;
-import at.cyveto.elba_common.io.PathCheck;
-import at.cyveto.elba_common.properties.ConfigInternalPropertyHandler;
-
-import java.io.File;
-
 import org.junit.After;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Measuring by tag with perf4j stop watches: paused time is left out, misuse is refused with -1.
  */
 public class PerformanceTestTest {
-
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void noDeveloperFlags() {
-        // refusals ask the developer gate, which finds no flag file here
-        CommonFile.setDirectory(new File(tmp.getRoot(), "fehlt").getPath(), PathCheck.PATH_PROGRAM);
-        ConfigInternalPropertyHandler.refreshInstance(true);
-    }
 
     @After
     public void disable() {

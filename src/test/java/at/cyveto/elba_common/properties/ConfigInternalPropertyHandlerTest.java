@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The developer gate, only as far as it refuses: without a flag file no flag is set, and the
- * merkur argument stays forbidden.
+ * The developer gate, only as far as it refuses: without a readable flag file no flag is set, and
+ * the merkur argument stays forbidden.
  */
 public class ConfigInternalPropertyHandlerTest {
 
@@ -24,12 +24,16 @@ public class ConfigInternalPropertyHandlerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void withoutFlagFileNothingIsEnabled() {
-        CommonFile.setDirectory(new File(tmp.getRoot(), "fehlt").getPath(), PathCheck.PATH_PROGRAM);
-        ConfigInternalPropertyHandler gate = ConfigInternalPropertyHandler.refreshInstance(true);
-        assertFalse(gate.isAssertEnabled());
-        assertFalse(gate.isOverrideEnabled());
-        assertFalse(gate.isAnyFlagSet());
+    public void withoutReadableFlagFileNothingIsEnabled() {
+        // the flag file's hidden name is empty here, so it is the program directory itself:
+        // missing, or present but not a readable flag file
+        for (File program : new File[] {new File(tmp.getRoot(), "fehlt"), tmp.getRoot()}) {
+            CommonFile.setDirectory(program.getPath(), PathCheck.PATH_PROGRAM);
+            ConfigInternalPropertyHandler gate = ConfigInternalPropertyHandler.refreshInstance(true);
+            assertFalse(gate.isAssertEnabled());
+            assertFalse(gate.isOverrideEnabled());
+            assertFalse(gate.isAnyFlagSet());
+        }
 
         CommandLineParser parser = CommandLineParser.getInstance();
         assertEquals("properties/merkur.properties", parser.getMerkur());

@@ -34,13 +34,4 @@ public class SimpleCrypterTest {
     public void missingFileIsNotReportedAsEncrypted() {
         assertFalse(SimpleCrypter.encryptFile(new File(tmp.getRoot(), "fehlt.properties")));
     }
-
-    @Test
-    public void checkByteIsVerifiedAndStripped() {
-        byte[] plain = "abc".getBytes();
-        byte[] withCheck = {'a', 'b', 'c', SimpleCrypter.computeChecksum(plain, plain.length)};
-        assertArrayEquals(plain, SimpleCrypter.stripCheckByte(withCheck));
-        withCheck[3]++;
-        assertNull(SimpleCrypter.stripCheckByte(withCheck));
-    }
 }

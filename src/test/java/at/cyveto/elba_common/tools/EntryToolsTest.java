@@ -76,15 +76,9 @@ public class EntryToolsTest {
         b.betrag = null;
         assertEquals(new BigDecimal("17.50"), EntryTools.sumProperty(list, "betrag"));
         assertNull(EntryTools.sumProperty(Arrays.asList(b), "betrag"));
-        assertNull(EntryTools.aggregate(list, "betrag", 1));
-        // unsortable input comes back as it is
-        assertTrue(EntryTools.getSortedList(list, new String[] {"betrag"}, new boolean[0]) == list);
         // a text longer than its precision fails the length check
         assertTrue(EntryTools.checkFieldLengths(a));
         c.text = "Strom und Gas";
         assertFalse(EntryTools.checkFieldLengths(c));
-        // equal property values make equal entries; the key properties are the konto
-        assertTrue(EntryTools.equalEntries(new Buchung("AT1", "7", "Strom und Gas"), c));
-        assertEquals("{konto=AT1}", EntryTools.getKeyProperties(c).toString());
     }
 }

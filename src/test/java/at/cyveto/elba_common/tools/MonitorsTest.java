@@ -21,7 +21,6 @@ import javax.swing.JPanel;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-
 import org.junit.Test;
 
 /**
@@ -33,12 +32,11 @@ public class MonitorsTest {
     @Test
     public void lowMemoryListenerHearsThresholdCrossing() throws Exception {
         final CountDownLatch heard = new CountDownLatch(1);
-        final long[] seen = new long[2];
         LowMemoryListener listener = new LowMemoryListener() {
             public void onLowMemory(long used, long max) {
-                seen[0] = used;
-                seen[1] = max;
-                heard.countDown();
+                if (used > 0 && used <= max) {
+                    heard.countDown();
+                }
             }
         };
         LowMemoryNotifier notifier = LowMemoryNotifier.getInstance();
@@ -55,7 +53,6 @@ public class MonitorsTest {
                 heard.await(100, TimeUnit.MILLISECONDS);
             }
             assertEquals(0, heard.getCount());
-            assertTrue(seen[0] > 0 && seen[0] <= seen[1]);
         } finally {
             // leave the pool at 100 %: more than the whole heap left means the maximum
             LowMemoryNotifier.setWarningMemoryLeft(Integer.MAX_VALUE);
@@ -107,9 +104,7 @@ public class MonitorsTest {
                     bothHold.countDown();
                     bothHold.await();
                     second.lockInterruptibly();
-                } catch (InterruptedException e) {
-                    // released by the test
-                } finally {
+                } catch (InterruptedException released) {
                     first.unlock();
                 }
             }

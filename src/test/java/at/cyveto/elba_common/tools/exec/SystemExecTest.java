@@ -81,8 +81,7 @@ public class SystemExecTest {
         try {
             SystemExec.create(null, "");
             fail("empty command accepted");
-        } catch (IOException expected) {
-            // refused before any start
+        } catch (IOException refusedBeforeStart) {
         }
     }
 }
