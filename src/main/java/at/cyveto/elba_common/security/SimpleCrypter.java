@@ -4,6 +4,7 @@ import at.cyveto.elb_base.BaseConstants;
 import at.cyveto.elba_common.io.CommonFile;
 import at.cyveto.elba_common.io.CommonFileWriter;
 import at.cyveto.elba_common.io.PathCheck;
+import at.cyveto.elba_common.logging.Log4JInit;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -380,6 +381,7 @@ public final class SimpleCrypter
 
 	public static void main(String[] args)
 	{
+		Log4JInit.init();
 		RandomAccessFile targetDbRaf = null;
 		if (args.length < 2)
 		{
@@ -408,8 +410,16 @@ public final class SimpleCrypter
 				{
 					targetDbFile.delete();
 				}
-				targetDbRaf = new RandomAccessFile(targetDbFile, "rw");
-				targetDbRaf.write(decryptFile(fileToProcess));
+				final byte[] klartext = decryptFile(fileToProcess);
+				if (klartext == null)
+				{
+					log.error("SimpleCrypter::decrypt:Datei konnte nicht entschlüsselt werden: " + fileToProcess);
+				}
+				else
+				{
+					targetDbRaf = new RandomAccessFile(targetDbFile, "rw");
+					targetDbRaf.write(klartext);
+				}
 			}
 			catch (FileNotFoundException ex)
 			{

@@ -4,6 +4,7 @@ import at.cyveto.elb_base.tools.CommonTools;
 import at.cyveto.elba_common.io.CommonFile;
 import at.cyveto.elba_common.io.FileTools;
 import at.cyveto.elba_common.io.PathCheck;
+import at.cyveto.elba_common.logging.Log4JInit;
 import at.cyveto.elba_common.resources.CommonResourceHandler;
 
 import java.util.Properties;
@@ -549,6 +550,7 @@ final public class CommonVersionInfo implements Comparable<Object> {
 		}
 	}
 	public static void main(String args[]) {
+		Log4JInit.init();
 		if (args.length == 0)
 		{
 			logger.info("usage: java at.cyveto.common.CommonVersionInfo <config>");

@@ -3,6 +3,7 @@ package at.cyveto.elba_common.tools;
 import at.cyveto.elb_base.tools.StringTools;
 import at.cyveto.elba_common.io.CommonFile;
 import at.cyveto.elba_common.io.PathCheck;
+import at.cyveto.elba_common.logging.Log4JInit;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -156,6 +157,7 @@ public final class LizenzCheck {
 	 *            Argumente: 0 = Pfadname der Datei mit den zu pruefenden Nummern.
 	 */
 	public static void main(String[] args) {
+		Log4JInit.init();
 
 		if (args.length < 1) {
 			logger.info("usage: java LizencCheck <Pfad>");

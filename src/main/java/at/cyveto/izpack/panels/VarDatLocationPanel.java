@@ -1,10 +1,18 @@
 package at.cyveto.izpack.panels;
 
+import at.cyveto.elba_common.io.CommonFile;
 import at.cyveto.izpack.ElbaPanel;
 import at.cyveto.izpack.IzPackUtil;
 import at.cyveto.izpack.VariableAccess.InstallerVariables;
 import at.cyveto.izpack.VariableAccess.InternalInstallerVariables;
+import at.cyveto.izpack.VersionData;
 import at.cyveto.izpack.actions.CheckPathValidAction;
+import at.cyveto.izpack.actions.CheckShortcutsForUpdate;
+import at.cyveto.izpack.actions.CheckVersionAction;
+import at.cyveto.izpack.actions.ConfigBackupDBLocationAction;
+import at.cyveto.izpack.actions.InstallerVariablesAction;
+import at.cyveto.izpack.actions.UpdateMultiUserAction;
+import at.cyveto.izpack.exception.FatalInstallException;
 
 import java.util.Map;
 
@@ -124,6 +132,10 @@ public class VarDatLocationPanel extends ElbaPanel {
     if (dbToCheck.contains("%")) {
       dbPath = IzPackUtil.stripTrailingSeparators(dbToCheck);
     }
+    // Update: die bestehende Installation in INSTALL_PATH und varDatPath prüfen und übernehmen
+    if (IzPackUtil.isNotNewInstallation(variables) && !takeOverInstallation(varDatPath)) {
+      return false;
+    }
     if (IzPackUtil.isMultiuserInstallation(variables)) {
       // In a multiuser installation the DB folder must not be on a remote path.
       if (CheckPathValidAction.checkPath(dbToCheck, variables).equals("REMOTE_PATH")) {
@@ -159,6 +171,49 @@ public class VarDatLocationPanel extends ElbaPanel {
     values.put(InstallerVariables.DB_PATH, dbPath);
     values.put(InstallerVariables.DB_PATH_ORIGINAL, dbToCheck);
     return true;
+  }
+
+  /**
+   * Update: prüft Version und Art (Einzelplatz/Mehrplatz) der bestehenden Installation und übernimmt
+   * ihre Einstellungen (Produkt, Mehrplatz-DB, Verknüpfungen) und den Ort der DB-Sicherung.
+   * Sonst wird der Fehler angezeigt und false geliefert.
+   */
+  private boolean takeOverInstallation(String varDatPath) {
+    variables.setVariable(InstallerVariables.VARDAT_PATH, varDatPath);
+    String error;
+    try {
+      VersionData setup = IzPackUtil.getSetupVersion(variables);
+      VersionData installed = IzPackUtil.getInstalledVersion(variables);
+      String status = CheckVersionAction.getInstallationStatus(variables, installed);
+      if (!CheckVersionAction.isVersionCompatible(setup, installed)) {
+        error = CheckVersionAction.buildVersionConflictMessage(variables, setup, installed);
+      } else if (!CheckVersionAction.isVersionValid(installed)) {
+        error = CheckVersionAction.buildTooOldMessage(variables, installed);
+      } else if (!CheckVersionAction.MU_EINZEL_OK_RESULT.equals(status)) {
+        error = CheckVersionAction.buildStatusMessage(variables, status);
+      } else {
+        CommonFile installVariables = IzPackUtil.getInstallerVariablesFile(variables, false);
+        variables.setVariable(InstallerVariables.PRODUCT_NAME, InstallerVariablesAction.getProductName(installVariables));
+        variables.setVariable(InstallerVariables.PRODUCT_TYPE, InstallerVariablesAction.getProductType(installVariables));
+        variables.setVariable(InstallerVariables.IS_INSTALL_FOR_ALL, String.valueOf(InstallerVariablesAction.isForAllUsers(installVariables)));
+        variables.setVariable(InstallerVariables.DB_BACKUP_PATH, ConfigBackupDBLocationAction.getBackupDbLocation(variables, installed));
+        if (IzPackUtil.isMultiuserInstallation(variables)) {
+          UpdateMultiUserAction.doUpdateMultiUser(variables);
+        }
+        variables.setVariable(InstallerVariables.LINKS_PROGRAMGROUP_ENABLED, String.valueOf(CheckShortcutsForUpdate.isUserLinksEnabled(variables)));
+        variables.setVariable(InstallerVariables.LINKS_PROGRAMGROUP_TEXT, CheckShortcutsForUpdate.getUserStartMenuFolder(variables));
+        variables.setVariable(InstallerVariables.LINKS_STARTMENU_ENABLED, String.valueOf(CheckShortcutsForUpdate.isStartMenuLinkEnabled(variables)));
+        variables.setVariable(InstallerVariables.LINKS_DESKTOP_ENABLED, String.valueOf(CheckShortcutsForUpdate.isDesktopLinkEnabled(variables)));
+        return true;
+      }
+    } catch (FatalInstallException e) {
+      LOGGER.error("VarDatLocationPanel.takeOverInstallation bestehende Installation nicht lesbar", e);
+      StringBuilder sb = new StringBuilder(variables.getString("ElbaPanel.error.message.top")).append("<br/><br/>");
+      appendHtmlSection(sb, variables.getString("ElbaPanel.error.message.detail"), e.getMessage());
+      error = sb.toString();
+    }
+    showError(String.format("<html>%s</html>", error));
+    return false;
   }
 
   private String currentDbPath() {
