@@ -3,6 +3,9 @@ package at.cyveto.izpack;
 import at.cyveto.elb_base.tools.ExceptionFormatter;
 import at.cyveto.izpack.uninstaller.ElbaUninstallerFrame;
 
+import com.izforge.izpack.installer.AutomatedInstallData;
+import com.izforge.izpack.installer.ResourceManager;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
@@ -279,6 +282,12 @@ public final class CreateLinks extends JFrame {
 
             // The same resource as the installer's (CreateShortcutsAction), passed unread to ShortcutUtil.
             final InputStream pShortcutSpecStream = CreateLinks.class.getResourceAsStream("/res/shortcutSpec.xml");
+
+            // IzPacks Unix_Shortcut (Linux) liest INSTALL_PATH aus den Installationsdaten und seine
+            // Skripte ueber den ResourceManager; ausserhalb des Installers werden beide hier angelegt.
+            final AutomatedInstallData installData = new AutomatedInstallData();
+            installData.setInstallPath(CreateLinks.this.installPathField.getText());
+            ResourceManager.create(installData);
 
             // Übergabe der Properties an den ShortCutUtil
             final ShortcutUtil shortcutUtil = new ShortcutUtil(pPropertiesToShortcuts, pShortcutSpecStream);

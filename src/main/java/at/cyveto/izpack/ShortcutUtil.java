@@ -4,6 +4,7 @@ import at.cyveto.elb_base.logger.Logger;
 
 import com.izforge.izpack.adaptator.IXMLElement;
 import com.izforge.izpack.adaptator.impl.XMLParser;
+import com.izforge.izpack.installer.UninstallData;
 import com.izforge.izpack.util.OsConstraint;
 import com.izforge.izpack.util.TargetFactory;
 import com.izforge.izpack.util.VariableSubstitutor;
@@ -127,6 +128,10 @@ public final class ShortcutUtil {
                 "com.izforge.izpack.util.os.Shortcut");
 
             shortcut.initialize(1, "-");
+            // Unix_Shortcut (Linux) braucht zusaetzlich createForAll (IzPack-Vorgabe ohne
+            // createForAll-Attribut der Spec: false) und UninstallData, in die es seine Dateien eintraegt.
+            shortcut.setCreateForAll(Boolean.FALSE);
+            shortcut.setUninstaller(UninstallData.getInstance());
         }
         catch (Exception e) {
             logger.error("ShortcutUtil.ShortcutUtil " + "could not create shortcut instance", e);
