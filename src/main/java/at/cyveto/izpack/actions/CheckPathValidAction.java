@@ -67,9 +67,9 @@ public final class CheckPathValidAction {
 			isValidPath = isEmpty;
 		}
 
-		// Only an absolute path to a missing or empty directory reaches the write and drive
-		// checks.
-		if (isValidPath && isEmpty) {
+		// Only an absolute path reaches the write and drive checks; for a new installation it must
+		// also name a missing or empty directory (above).
+		if (isValidPath) {
 			// erst hier rechte prüfen !!!
 
 			// calc first existing parent

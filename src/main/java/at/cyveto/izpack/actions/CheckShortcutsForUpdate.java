@@ -78,7 +78,7 @@ public final class CheckShortcutsForUpdate {
 
 		if (userShortcutsStr != null && !userShortcutsStr.isEmpty()) {
 			if (userShortcutsStr.contains("Start Menu\\Programs")) {
-				final String startMenuFolder = StringTools.trim(userShortcutsStr);
+				final String startMenuFolder = StringTools.clean(userShortcutsStr);
 				// Keeps the text after the last backslash, e.g. "...\Start Menu\Programs\MyApp"
 				// gives "MyApp".
 				userLinksFolder = startMenuFolder.substring(startMenuFolder.lastIndexOf('\\') + 1);

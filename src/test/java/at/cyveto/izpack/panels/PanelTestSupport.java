@@ -8,10 +8,8 @@ import com.izforge.izpack.LocaleDatabase;
 import com.izforge.izpack.installer.AutomatedInstallData;
 import com.izforge.izpack.installer.ResourceManager;
 
-import java.awt.AWTEvent;
-import java.awt.Toolkit;
-import java.awt.event.AWTEventListener;
-import java.awt.event.WindowEvent;
+import java.awt.Component;
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,12 +18,15 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -59,6 +60,7 @@ abstract class PanelTestSupport {
     static volatile int answer;
     static AutomatedInstallData idata;
     private static boolean watching;
+    private static final Set<Window> seen = new HashSet<Window>();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -69,16 +71,18 @@ abstract class PanelTestSupport {
         SystemTools.addPaths(System.getProperty("java.library.path").split(File.pathSeparator));
         if (!watching) {
             watching = true;
-            Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
-                @Override
-                public void eventDispatched(AWTEvent e) {
-                    if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
-                        JOptionPane pane = (JOptionPane) ((JDialog) e.getSource()).getContentPane().getComponent(0);
-                        dialogs.add(String.valueOf(pane.getMessage()));
-                        pane.setValue(answer);
+            Thread answering = new Thread(() -> {
+                try {
+                    while (true) {
+                        SwingUtilities.invokeAndWait(PanelTestSupport::answerDialogs);
+                        Thread.sleep(50);
                     }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
                 }
-            }, AWTEvent.WINDOW_EVENT_MASK);
+            }, "Dialoge beantworten");
+            answering.setDaemon(true);
+            answering.start();
         }
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -142,12 +146,13 @@ abstract class PanelTestSupport {
     }
 
     /**
-     * Ein Verzeichnis "Do Not Install ..." im Arbeitsverzeichnis: ausserhalb von Windows der einzige
-     * Pfad, den CheckPathValidAction als absolut gelten laesst.
+     * Ein leeres Verzeichnis "Do Not Install ..." im Arbeitsverzeichnis: ausserhalb von Windows der
+     * einzige Pfad, den CheckPathValidAction als absolut gelten laesst.
      */
     File doNotInstall(String name) {
         File dir = new File("Do Not Install izpack-test " + name);
         cwdDirs.add(dir);
+        dir.mkdirs();
         return dir;
     }
 
@@ -166,6 +171,24 @@ abstract class PanelTestSupport {
             in.close();
         }
         return props;
+    }
+
+    /**
+     * Merkt sich die Meldung jedes offenen JOptionPane-Dialogs und beantwortet ihn, erst beim zweiten
+     * Blick: dann wartet der Aufrufer sicher schon in Dialog.show.
+     */
+    private static void answerDialogs() {
+        for (Window window : Window.getWindows()) {
+            Component content = window instanceof JDialog && window.isShowing()
+                    && ((JDialog) window).getContentPane().getComponentCount() > 0 ? ((JDialog) window).getContentPane().getComponent(0) : null;
+            if (content instanceof JOptionPane && !seen.add(window)) {
+                JOptionPane pane = (JOptionPane) content;
+                if (pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+                    dialogs.add(String.valueOf(pane.getMessage()));
+                    pane.setValue(answer);
+                }
+            }
+        }
     }
 
     /** die zuletzt gezeigte Meldung */
