@@ -37,18 +37,6 @@ public final class HtmlTools {
             this.port = port;
         }
 
-        public PROTOKOLL getProtocol() {
-            return protocol;
-        }
-
-        public String getHost() {
-            return host;
-        }
-
-        public String getPort() {
-            return port;
-        }
-
         @Override
         public String toString() {
             return protocol + "=" + host + ":" + port;

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 
 /**
- * Startet eine statische Methode in einer eigenen JVM ({@link ReflectiveMethodLauncher}).
- * Der Aufruf wird in eine Datei geschrieben (Klasse, Methode, Anzahl Parameter, Parametertypen,
+ * Aufruf einer statischen Methode in einer eigenen JVM ({@link ReflectiveMethodLauncher}): der
+ * Aufruf wird in eine Datei geschrieben (Klasse, Methode, Anzahl Parameter, Parametertypen,
  * Werte), der Exit-Code der JVM ist ein {@link UACExitCode}.
  */
 public final class VistaUACLauncher {
@@ -26,16 +26,6 @@ public final class VistaUACLauncher {
 
         public int getCode() {
             return code;
-        }
-
-        /** @return der Exit-Code zum Zahlenwert, null wenn unbekannt */
-        public static UACExitCode fromCode(final int code) {
-            for (final UACExitCode c : values()) {
-                if (c.code == code) {
-                    return c;
-                }
-            }
-            return null;
         }
     }
 
@@ -58,25 +48,6 @@ public final class VistaUACLauncher {
             }
         } finally {
             oos.close();
-        }
-    }
-
-    /**
-     * Fuehrt die statische Methode in einer neuen JVM mit demselben Klassenpfad aus.
-     *
-     * @return der Exit-Code, null bei einem unbekannten
-     */
-    public static UACExitCode launch(final Class<?> clazz, final String method, final Class<?>[] types,
-            final Object[] values) throws IOException, InterruptedException {
-        final CommonFile callFile = CommonFile.createTemporary("uac", ".call");
-        try {
-            writeCallFile(callFile, clazz, method, types, values);
-            final String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            final Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                    ReflectiveMethodLauncher.class.getName(), callFile.getAbsolutePath()).inheritIO().start();
-            return UACExitCode.fromCode(p.waitFor());
-        } finally {
-            callFile.delete();
         }
     }
 }
