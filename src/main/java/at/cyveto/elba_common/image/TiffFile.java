@@ -207,8 +207,10 @@ public final class TiffFile {
 				final byte[] data = assembleStrips();
 				final int photometric = getPhotometric();
 				
-				// BlackIsZero: invert so that the bilevel palette below maps correctly
-				if (photometric == 1)
+				// bilevel palette below: 0 black, 1 white. Raw strips are stored as the photometric
+				// value says (WhiteIsZero is inverted); T.6 output holds white as 1 and is inverted
+				// for BlackIsZero
+				if (photometric == (getCompression() == 4 ? 1 : 0))
 					for (int i = 0; i < data.length; ++i)
 						data[i] ^= 0xFF;
 				final DataBufferByte dbb = new DataBufferByte(data, data.length);

@@ -118,6 +118,20 @@ public class TiffFileTest {
         assertRows(inverted, rows);
     }
 
+    @Test
+    public void readsUncompressedBilevelTiffOfBothPhotometrics() throws Exception {
+        // ein Byte je Zeile; WhiteIsZero (0) speichert schwarz als 1, BlackIsZero (1) als 0
+        for (final int photometric : new int[] { 0, 1 }) {
+            final byte[] strip = bits(String.join("", ROWS).replace('#', photometric == 0 ? '1' : '0')
+                    .replace('.', photometric == 0 ? '0' : '1'), false);
+            final byte[] bytes = tiff(ByteOrder.LITTLE_ENDIAN, new byte[][] { strip }, new int[] { 256, SHORT, 8 },
+                    new int[] { 257, SHORT, 5 }, new int[] { 259, SHORT, 1 }, new int[] { 262, SHORT, photometric },
+                    new int[] { 278, LONG, 5 });
+            assertRows(ImageIO.read(new ByteArrayInputStream(bytes)), ROWS);
+            assertRows(new TiffFile(bytes).getPageImage(0), ROWS);
+        }
+    }
+
     @Test(timeout = 10000)
     public void readsUncompressedRgbTiffAndRejectsBrokenFiles() throws Exception {
         final byte[][] strips = { { (byte) 255, 0, 0, 0, (byte) 255, 0 }, { 0, 0, (byte) 255, (byte) 200, 100, 50 } };
