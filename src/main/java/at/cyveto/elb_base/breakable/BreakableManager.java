@@ -43,7 +43,7 @@ implements Breakable
 		this.broken = true;
 		
 		synchronized(this) {
-			for ( Breakable breakable : this.breakables ) {
+			for ( Breakable breakable : this.breakables.toArray( new Breakable[0] ) ) {
 				logger.info( "BreakableManager.doBreak(): doBreak() wird aufgerufen auf: " + breakable.toString() );
 				
 				breakable.doBreak2();
