@@ -4,6 +4,7 @@ import at.cyveto.elb_base.collections.ArrayEnumeration;
 import at.cyveto.elb_base.collections.CollectionTools;
 import at.cyveto.elb_base.tools.CommonTools;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -47,7 +48,7 @@ public final class ToEnumerationConverter implements ConditionalConverter
 
 			if (pObject.getClass().isArray())
 			{
-				lEnumeration = new ArrayEnumeration<Object>((Object[]) pObject);
+				lEnumeration = new ArrayEnumeration<Object>(toObjectArray(pObject));
 			}
 			else if (pObject instanceof Collection<?>)
 			{
@@ -108,5 +109,19 @@ public final class ToEnumerationConverter implements ConditionalConverter
 		{
 			return null;
 		}
+	}
+
+	private static Object[] toObjectArray(Object pArray)
+	{
+		if (pArray instanceof Object[])
+		{
+			return (Object[]) pArray;
+		}
+		Object[] lResult = new Object[Array.getLength(pArray)];
+		for (int i = 0; i < lResult.length; i++)
+		{
+			lResult[i] = Array.get(pArray, i);
+		}
+		return lResult;
 	}
 }
