@@ -39,18 +39,21 @@ public final class CharacterFilterInputStream extends FilterInputStream {
             if (buffer == null || buffer.length < b.length) {
                 buffer = new byte[b.length];
             }
-            // One read of up to length bytes, then filtering; a chunk made only of excluded bytes
-            // returns 0, not -1.
-            final int res = in.read(buffer, 0, length);
-            if (res < 0) {
-                return res;
-            }
+            // Reads of up to length bytes, then filtering; a chunk made only of excluded bytes
+            // is followed by another read.
+            int res;
             int pos = offset;
-            for (int i = 0; i < res; i++) {
-                if (!StringUtils.contains(excluded, (char) (buffer[i] & 0xFF))) {
-                    b[pos++] = buffer[i];
+            do {
+                res = in.read(buffer, 0, length);
+                if (res < 0) {
+                    return res;
                 }
-            }
+                for (int i = 0; i < res; i++) {
+                    if (!StringUtils.contains(excluded, (char) (buffer[i] & 0xFF))) {
+                        b[pos++] = buffer[i];
+                    }
+                }
+            } while (pos == offset && res > 0);
             return pos - offset;
         } catch (CharacterFilterInputStreamException e) {
             return 0;
