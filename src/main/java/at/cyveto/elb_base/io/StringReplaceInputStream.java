@@ -187,6 +187,9 @@ public final class StringReplaceInputStream extends InputStream {
             // carry is empty.
             setBuffer(StringUtils.substring(inputString, 0, length - maxKeyLength).getBytes(reader.getEncoding()));
             carry = StringUtils.substring(inputString, length - maxKeyLength);
+            if (isBufferExhausted()) {
+                refill();
+            }
         } catch (StringReplaceInputStreamException e) {
         }
     }

@@ -93,6 +93,14 @@ public class StreamsTest {
     }
 
     @Test
+    public void stringReplaceKeepsShortResult() throws IOException {
+        // nach dem Ersetzen nicht laenger als der laengste Schluessel
+        Map<String, String> repl = Collections.singletonMap("foo", "x");
+        assertEquals("x", readAll(new StringReplaceInputStream(in("foo", UTF8), UTF8, repl), UTF8));
+        assertEquals("abc", readBytes(new StringReplaceInputStream(in("abc", UTF8), UTF8, repl), UTF8));
+    }
+
+    @Test
     public void variableSubstitution() throws IOException {
         Map<String, String> vars = new HashMap<String, String>();
         vars.put("name", "Welt");
