@@ -11,8 +11,8 @@ public class ThrowableHandlingThread extends Thread {
 	/**
 	 * started is set when run begins; finished is set only when runTask returns normally.
 	 */
-	private boolean started = false;
-	private boolean finished = false;
+	private volatile boolean started = false;
+	private volatile boolean finished = false;
 
 	/**
 	 * @see #ThrowableHandlingThread(String, Thread.UncaughtExceptionHandler)
