@@ -517,12 +517,18 @@ public class FileTools
 	{
 		try
 		{
-			files.addAll(Arrays.asList(dir.listFiles(filter)));
+			File[] found = dir.listFiles(filter);
+			if (found == null)
+				return;
+			files.addAll(Arrays.asList(found));
 
 			if (recursive)
 			{
 				Predicate dirFilter = directoryFilter;
-				for (File sd : dir.listFiles(new FileFilterFromPredicate(dirFilter)))
+				File[] subDirs = dir.listFiles(new FileFilterFromPredicate(dirFilter));
+				if (subDirs == null)
+					return;
+				for (File sd : subDirs)
 					collectFiles(sd, true, filter, files);
 			}
 		} 
@@ -542,7 +548,10 @@ public class FileTools
 	 */
 	public static void appendFileTree (StringBuilder o, File dir)
 	{
-		for (File f : dir.listFiles())
+		File[] children = dir.listFiles();
+		if (children == null)
+			return;
+		for (File f : children)
 		{
 			o.append(f.getAbsolutePath()).append('\n');
 			if (f.isDirectory())
@@ -1477,8 +1486,8 @@ public class FileTools
 
         if (pathName.getAbsolutePath().length() > 2)
         {
-            Pattern pattern = Pattern.compile("^((?:[a-zA-Z]:)|(?:\\\\{2}\\w[-\\w]*)\\$?)\\\\");
-            Matcher drive = pattern.matcher(pathName.getAbsolutePath().substring(0, 3));
+            Pattern pattern = Pattern.compile("^(?:[a-zA-Z]:|\\\\{2}[^\\\\]+\\\\[^\\\\]+)\\\\?$");
+            Matcher drive = pattern.matcher(pathName.getAbsolutePath());
 
             if (drive.matches())
                 return true;
