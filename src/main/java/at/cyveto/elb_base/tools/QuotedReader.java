@@ -198,7 +198,18 @@ public final class QuotedReader extends FilterReader {
     */
    public boolean matches(final int[] chars) throws IOException {
       try {
-         return this.findSequence(new int[][]{chars}) != -1;
+         this.mark(chars.length);
+         boolean found = true;
+
+         for (final int c : chars) {
+            if (this.read() != c) {
+               found = false;
+               break;
+            }
+         }
+
+         this.reset();
+         return found;
       } catch (final QuotedReader$ArrayOutOfBoundsException ignore) {
       }
 
@@ -223,6 +234,7 @@ public final class QuotedReader extends FilterReader {
 
       // Marks with the longest sequence length, so a full match can be rewound.
       this.mark(length);
+      int sinceMark = 0;
 
       while (true) {
          read = this.read();
@@ -232,6 +244,7 @@ public final class QuotedReader extends FilterReader {
             return -1;
          }
 
+         sinceMark++;
          boolean resetMark = true;
 
          for (int seq = 0; seq < sequences.length; seq++) {
@@ -239,23 +252,83 @@ public final class QuotedReader extends FilterReader {
                indexes[seq]++;
 
                if (indexes[seq] == sequences[seq].length) {
-                  // Rewinds so the matched sequence is still unread. With {"ab"} and input "xab",
-                  // 0 is returned and the next read() gives 'a'.
+                  // Rewinds and skips to the match start so the matched sequence is still unread.
+                  // With {"ab"} and input "xab", 0 is returned and the next read() gives 'a'.
                   this.reset();
+
+                  for (int skip = sinceMark - sequences[seq].length; skip > 0; skip--) {
+                     this.read();
+                  }
+
                   return seq;
                }
 
                resetMark = false;
             } else {
-               indexes[seq] = 0;
+               indexes[seq] = QuotedReader.fallback(sequences[seq], indexes[seq], read);
+
+               if (indexes[seq] > 0) {
+                  resetMark = false;
+               }
             }
          }
 
          // No sequence is partly matched, so the rewind point moves past this character.
          if (resetMark) {
             this.mark(length);
+            sinceMark = 0;
+         } else {
+            int longest = 0;
+
+            for (final int index : indexes) {
+               longest = Math.max(longest, index);
+            }
+
+            // Moves the rewind point to the start of the longest partial match, so no more than
+            // length characters are read past the mark.
+            if (sinceMark > longest) {
+               this.reset();
+
+               for (int skip = sinceMark - longest; skip > 0; skip--) {
+                  this.read();
+               }
+
+               this.mark(length);
+
+               for (int i = 0; i < longest; i++) {
+                  this.read();
+               }
+
+               sinceMark = longest;
+            }
          }
       }
+   }
+
+   /**
+    * Returns the longest prefix length of sequence that ends the matched part followed by next.
+    */
+   private static int fallback(final int[] sequence, final int matched, final int next) {
+      for (int k = matched; k > 0; k--) {
+         if (sequence[k - 1] != next) {
+            continue;
+         }
+
+         boolean ok = true;
+
+         for (int i = 0; i < k - 1; i++) {
+            if (sequence[i] != sequence[matched - k + 1 + i]) {
+               ok = false;
+               break;
+            }
+         }
+
+         if (ok) {
+            return k;
+         }
+      }
+
+      return 0;
    }
 
    /**
@@ -381,7 +454,7 @@ public final class QuotedReader extends FilterReader {
       }
 
       // setReplacements must have run before the first unquoted read.
-      return this.replacements[next];
+      return next < this.replacements.length ? this.replacements[next] : next;
    }
 
    /**

@@ -2,6 +2,7 @@ package at.cyveto.elb_base.tools;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -68,6 +69,23 @@ public class ReadersTest {
             assertEquals('d', r.read());
             assertFalse(r.matches(new int[]{'z'}));
         }
+    }
+
+    @Test
+    public void quotedReaderPassesCharactersAbove255() throws IOException {
+        final QuotedReader r = quoted(new StringReader("\u20ac\u0416a"));
+        assertEquals('\u20ac', r.read());
+        assertEquals('\u0416', r.read());
+        assertEquals('A', r.read());
+    }
+
+    @Test
+    public void findSequenceRetriesAMismatchAsNewStart() throws IOException {
+        assertEquals(0, quoted(new StringReader("xbcxbcxbd")).findSequence(new int[][]{{'x', 'b', 'c', 'x', 'b', 'd'}}));
+        // eine lange Teiluebereinstimmung bleibt innerhalb der Markierung des gepufferten Readers
+        final QuotedReader r = quoted(new BufferedReader(new StringReader("xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxy"), 16));
+        assertEquals(0, r.findSequence(new int[][]{{'x', 'y'}}));
+        assertEquals(40, r.getCount());
     }
 
     @Test
