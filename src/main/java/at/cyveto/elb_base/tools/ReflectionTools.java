@@ -74,10 +74,9 @@ public final class ReflectionTools {
             for (final Field field : fieldArray) {
                 int m = field.getModifiers();
                 if (!Modifier.isFinal(m) && !Modifier.isStatic(m)) {
-                    // Public and package-private fields are read and written without changing
-                    // accessibility. Only private and protected ones are opened and then closed
+                    // Fields that are not yet accessible are opened for the copy and then closed
                     // again.
-                    boolean modifyFieldAccess = Modifier.isPrivate(m) || Modifier.isProtected(m);
+                    boolean modifyFieldAccess = !field.isAccessible();
                     if (modifyFieldAccess) {
                         // Check damit wir auch private Member kopieren können
                         field.setAccessible(true);
@@ -917,7 +916,7 @@ public final class ReflectionTools {
                             return false;
                         }
                     } else {
-                        if (f1 != null ? !Arrays.deepEquals((Object[]) f1, (Object[]) f2) : f2 != null) {
+                        if (f1 != null ? !Arrays.deepEquals(new Object[]{f1}, new Object[]{f2}) : f2 != null) {
                             return false;
                         }
                     }
