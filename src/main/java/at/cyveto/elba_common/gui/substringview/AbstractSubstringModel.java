@@ -129,8 +129,14 @@ public abstract class AbstractSubstringModel implements SubstringModel {
 			items.remove (idx);
 		
 		// Muss positiv sein
-		if (nnewValue <= 0)
+		if (nnewValue <= 0) {
+			if (idx >= 0) {
+				setDirty (true);
+				if (brisefire)
+					fireValueMoved (idx, -1);
+			}
 			return -1;
+		}
 	
 		markerObj = nnewValue;
 		// Scans from the end for the last element not greater than the new value. For example,
@@ -140,13 +146,17 @@ public abstract class AbstractSubstringModel implements SubstringModel {
 		}
 		
 		// An equal value is not inserted, so duplicates never arise; pos is then the index of the
-		// existing value and no event fires.
+		// existing value and only the removal of the old value is signalled.
 		if (pos == -1 || markerObj.compareTo ((Integer) items.get (pos)) > 0) {
 			items.add (++pos, markerObj);
 			setDirty (true);
 			// The old index is -1 if nthis was not in the list.
 			if (brisefire)
 				fireValueMoved (idx, pos);
+		} else if (idx >= 0) {
+			setDirty (true);
+			if (brisefire)
+				fireValueMoved (idx, -1);
 		}
 
 		return pos;
