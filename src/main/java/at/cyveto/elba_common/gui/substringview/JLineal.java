@@ -182,7 +182,9 @@ public final class JLineal extends JPanel implements MouseListener, MouseMotionL
 	
 	// Wenn der Mauszeiger sich innerhalb des Lineals befindet wird der Delimitter an die neue Position verschoben, ansonsten wird der Delimitter
 	// gelöscht.
-	if (isInnerRect) {
+	if (pressedPosition < 0) {
+		// Kein Delimitter wurde gedrückt
+	} else if (isInnerRect) {
 		// Moves the pressed marker to st; a release outside the visible part removes it instead.
 		model.replaceValue(st, pressedPosition);
 	} else
@@ -195,6 +197,7 @@ public final class JLineal extends JPanel implements MouseListener, MouseMotionL
     @Override
     public void mousePressed(MouseEvent me) {
     	try {
+    		pressedPosition = -1;
     		// Finden des Delimitters auf dem Lineal
 			SubstringDelimitter pp = null;
 		    if (super.getComponentAt(me.getPoint()) instanceof SubstringDelimitter) {
