@@ -425,11 +425,16 @@ public final class ImageUtil
     try
     {
       ImageOutputStream ios = ImageIO.createImageOutputStream(os);
-      
-      ImageWriter writer = (ImageWriter) ImageIO.getImageWritersBySuffix("png").next();
-      writer.setOutput(ios);
-      writer.write(from);
-      writer.dispose();
+      try
+      {
+        ImageWriter writer = (ImageWriter) ImageIO.getImageWritersBySuffix("png").next();
+        writer.setOutput(ios);
+        writer.write(from);
+        writer.dispose();
+      } finally
+      {
+        if (ios != null) ios.close();
+      }
     } catch (Exception ex)
     {
       // On any failure, including no PNG writer, the error is only logged and whatever bytes were
@@ -608,7 +613,7 @@ public final class ImageUtil
           int invup = 0xff - (gray1[y * w1 + x] & 0xff);
           int invlow = 0xff - (gray2[y * w2 + x] & 0xff);
           int inv = invup + invlow;
-          int v = 0xff - inv;
+          int v = Math.max(0, 0xff - inv);
           byte vv = (byte) v;
           compareGrayPixel[y * cw + x] = vv;
         }
@@ -728,7 +733,7 @@ public final class ImageUtil
         for (int b = 0; b < w8bit; b++)
         {
           int from_pos = from_zeilen_pos + b;
-          if ((grayPixel[from_pos] & maske) == 0)
+          if ((grayPixel[from_pos] & maske) == 0 && (b << 3) + maskeP < w)
           {
             // Exakter x-offset im Ziel
             int x = d_Offs + (((b << 3 /*2^3*/) + maskeP) * xx);
@@ -897,7 +902,7 @@ public final class ImageUtil
         // Das Byte auf entsprechende Pixelstellen ausfächeren
         byte packedpixel = grayPixel[b8w * y + pos8w];
         int l = y * w + (pos8w << 3 /*2^3*/);
-        for (int i = 0; i < 8; i++)
+        for (int i = 0; i < 8 && (pos8w << 3) + i < w; i++)
         {
           byte maske = bitMasks[i];
           // A 1 bit becomes 255 (white), a 0 bit stays 0 (black).

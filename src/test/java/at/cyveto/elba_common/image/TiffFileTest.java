@@ -216,4 +216,19 @@ public class TiffFileTest {
         final BufferedImage png = ImageIO.read(new ByteArrayInputStream(ImageUtil.toPngBytes(page)));
         assertRows(png, ROWS);
     }
+
+    @Test
+    public void rotatesBitmapWithPaddedRows() {
+        // 10 Pixel breit, weiss; die 6 Fuellbits je Zeile bleiben 0
+        final BufferedImage white = new BufferedImage(10, 2, BufferedImage.TYPE_BYTE_BINARY);
+        final byte[] packed = ((DataBufferByte) white.getRaster().getDataBuffer()).getData();
+        for (int i = 0; i < packed.length; i += 2) {
+            packed[i] = (byte) 0xFF;
+            packed[i + 1] = (byte) 0xC0;
+        }
+        assertRows(ImageUtil.rotateImage(white, Math.PI), "..........", "..........");
+        final BufferedImage quarter = ImageUtil.rotateImage(white, Math.PI / 2);
+        assertEquals(2, quarter.getWidth());
+        assertRows(quarter, "..", "..", "..", "..", "..", "..", "..", "..", "..", "..");
+    }
 }
