@@ -128,11 +128,13 @@ public final class TiffFile {
 		int type;
 		int count;
 		int valueOrOffset;
+		int valueOffset;
 		
 		private IFDEntry(final int offset) {
 			tag = accessor.readShort(offset);
 			type = accessor.readShort(offset + 2);
 			count = accessor.readInt(offset + 4);
+			valueOffset = offset + 8;
 			
 			if (type == SHORT_TYPE && count == 1)
 				valueOrOffset = accessor.readShort(offset + 8);
@@ -156,13 +158,13 @@ public final class TiffFile {
 		public int[] getShortValues() {
 			try {
 				if (type != SHORT_TYPE) throw new IllegalArgumentException("No Short!");
-				checkValueRange(valueOrOffset, count, 2);
+				checkValueRange(count > 2 ? valueOrOffset : valueOffset, count, 2);
 				final int[] rValue = new int[count];
 				if (count == 1)
 					rValue[0] = valueOrOffset;
 				else
 					for (int i = 0; i < count; ++i)
-						rValue[i] = accessor.readShort(valueOrOffset + 2 * i);
+						rValue[i] = accessor.readShort((count > 2 ? valueOrOffset : valueOffset) + 2 * i);
 				return rValue;
 			} catch (final TiffFileNullPointerException e) { return null; }
 		}
@@ -245,7 +247,7 @@ public final class TiffFile {
 			double xResolution = readXResolution();
 			
 			if (resolutionUnit == 2)
-				xResolution *= 2.52D;
+				xResolution /= 2.54D;
 			return xResolution;
 		}
 		
@@ -256,7 +258,7 @@ public final class TiffFile {
 			double yResolution = readYResolution();
 			
 			if (resolutionUnit == 2)
-				yResolution *= 2.52D;
+				yResolution /= 2.54D;
 			return yResolution;
 		}
 		
@@ -333,7 +335,10 @@ public final class TiffFile {
 			final int rValue = getImageHeight();
 			final int rowsPerStrip = rowsPerStripEntry.getIntValue();
 			
-			if (index == 0 || index != rValue / rowsPerStrip)
+			// 0xFFFFFFFF (read as -1): one strip for the whole image
+			if (rowsPerStrip < 0)
+				return rValue;
+			if (index != rValue / rowsPerStrip)
 				return rowsPerStrip;
 			return rValue % rowsPerStrip;
 		}
