@@ -265,7 +265,17 @@ public class CommonFile extends File {
         CommonTools.checkContained(verzeichnisType, PathCheck.values(), "getVerzeichnis: kein bekannter Verzeichnis-Type!");
         String result = directories[verzeichnisType.getIndex()];
         if (result == null) {
-          initDirectories("");
+          String programDir = directories[PathCheck.PATH_PROGRAM.getIndex()];
+          String tempDir = directories[PathCheck.PATH_TEMP.getIndex()];
+          if (programDir == null || tempDir == null) {
+            initDirectories("");
+            if (programDir != null) {
+              directories[PathCheck.PATH_PROGRAM.getIndex()] = programDir;
+            }
+            if (tempDir != null) {
+              directories[PathCheck.PATH_TEMP.getIndex()] = tempDir;
+            }
+          }
           result = directories[verzeichnisType.getIndex()];
         }
         return result;
