@@ -120,7 +120,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
             // A temp file in the same directory is created only to get an unused name. It is then
             // deleted so the rename has a free target. Renaming within one directory keeps the
             // test on the file's own file system.
-            final CommonFile oriPath = createTempFile( file.getName(), ".ori", file.getParentFile());
+            final CommonFile oriPath = CommonFile.createTemporaryIn( at.cyveto.elb_base.tools.FileTools.toTempFilePrefix( file.getName() ), ".ori", file.getParentFile() );
             if( oriPath == null ) {
                 logger.errorf( "FileTools.checkRename(file=%.10s)  failed to create temp file for rename check", file );
             } else if( !oriPath.delete() ) {
@@ -200,7 +200,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
             } else {
                 sourceName = sourceFile.getPath();
                 final CommonFile dir = sourceFile.getParentFile();
-                sourceDir = dir == null ? null : dir.getAbsoluteFile();
+                sourceDir = dir == null ? null : new CommonFile( ".", PathCheck.PATH_NO_CHECK ).getAbsoluteFile();
             }
             if( sourceDir == null ) {
 
@@ -1547,6 +1547,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
                 assert CommonTools.verify( numRead > 0 );
             } catch( final IOException e ) {
                 logger.exceptionf( "FileTools.readBytes(is=%.10s,maxLength=%.10s)  read: ->Exception = %s", e, is, maxLength, e );
+                numRead = -1;
                 assert CommonTools.verify( false );
             }
         } while( numRead >= INITIAL_BUFFER && INITIAL_BUFFER != maxLength );
@@ -1809,7 +1810,12 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
                                 //        C:\Documents and Settings\<Benutzer>\Start Menu\Programs\Startup
                                 //        or
                                 //        C:\Programme\Autostart
-                                path = ALL_USERS_AUTOSTART.getPath().replaceFirst( ALL_USERS_NAME, SystemPropertyHandler.getUserName( null ) );
+                                if( ALL_USERS_AUTOSTART.path == null ){
+                                    loadRegistryPaths();
+                                }
+                                if( ALL_USERS_AUTOSTART.path != null ){
+                                    path = ALL_USERS_AUTOSTART.path.replaceFirst( ALL_USERS_NAME, SystemPropertyHandler.getUserName( null ) );
+                                }
                             }
                             if( path == null ){
                                 assert CommonTools.verify( false ) : "DIRECTORY.getPath(): Registry-Suche funkt nicht";
@@ -1821,7 +1827,12 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
                             if( path == null ){
                                 // Same swap as for the autostart folder, based on the all-users
                                 // desktop.
-                                path = ALL_USERS_DESKTOP.getPath().replaceFirst( ALL_USERS_NAME, SystemPropertyHandler.getUserName( null ) );
+                                if( ALL_USERS_DESKTOP.path == null ){
+                                    loadRegistryPaths();
+                                }
+                                if( ALL_USERS_DESKTOP.path != null ){
+                                    path = ALL_USERS_DESKTOP.path.replaceFirst( ALL_USERS_NAME, SystemPropertyHandler.getUserName( null ) );
+                                }
                             }
                             if( path == null ){
                                 assert CommonTools.verify( false ) : "DIRECTORY.getPath(): Registry-Suche funkt nicht";

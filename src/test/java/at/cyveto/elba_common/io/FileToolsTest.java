@@ -124,4 +124,11 @@ public class FileToolsTest {
         assertEquals("Servus", bundle.getString("gruss"));
         assertNull(FileTools.loadBundle(dir("msgs"), Locale.ENGLISH));
     }
+
+    @Test(timeout = 10000)
+    public void desktopPathsWithoutRegistryValues() {
+        // ohne Shell-Folders-Werte in der Registry: Ersatzpfade statt StackOverflowError
+        assertNotNull(FileTools.DIRECTORY.USER_DESKTOP.getPath());
+        assertNotNull(FileTools.DIRECTORY.ALL_USERS_AUTOSTART.getPath());
+    }
 }
