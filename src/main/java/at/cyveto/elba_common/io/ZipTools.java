@@ -106,9 +106,13 @@ public final class ZipTools {
 	public static boolean extractEntryByName(String name, ZipFile zipFile, CommonFile target, FlatProgressListener progress) {
 		try {
 			CommonTools.logParams("extract():", name, zipFile, target);
-			// A name not in the archive gives a null entry, and then extractEntry throws
-			// IllegalArgumentException instead of returning false.
-			return extractEntry(zipFile.getEntry(name), zipFile, target, progress);
+			// A name not in the archive gives a null entry, which is logged and returns false.
+			ZipEntry entry = zipFile.getEntry(name);
+			if (entry == null) {
+				LOG.error("Kein Eintrag " + name + " in " + zipFile.getName());
+				return false;
+			}
+			return extractEntry(entry, zipFile, target, progress);
 		} catch (ZipParseException e) {
 			return false;
 		}
@@ -602,7 +606,11 @@ public final class ZipTools {
 			throws IOException {
 		try {
 			CommonTools.logParams("writeEntry():", zipFile, entry, zipOutStream);
-			copyEntry(zipFile.getInputStream(entry), zipOutStream, entry.getName(), entry.getTime(), -1);
+			if (isDirEntry(entry)) {
+				writeDirectoryEntry(zipOutStream, normalizeSeparators(entry.getName()));
+			} else {
+				copyEntry(zipFile.getInputStream(entry), zipOutStream, entry.getName(), entry.getTime(), -1);
+			}
 		} catch (ZipParseException e) {
 			return;
 		}
