@@ -191,7 +191,7 @@ public class ConfigPropertyHandler extends AbstractFilePropertyHandler {
 				final String l_buildNrFile = readBuildNumberFile();
 
 				if (l_buildNrFile != null) {
-					ConfigPropertyHandler.getInstance().setBuildNumberFile(l_buildNrFile);
+					l_instance.setBuildNumberFile(l_buildNrFile);
 				}
 			}
 
