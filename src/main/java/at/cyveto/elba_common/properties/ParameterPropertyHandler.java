@@ -544,7 +544,7 @@ public final class ParameterPropertyHandler extends AbstractPropertyHandler
     // ab'c yields SET elbPkz = 'ab''c'.
     String elbPkz = getElbPkz();
     // Hochkommas im Wert verdoppeln, damit das Literal nicht aufgebrochen werden kann
-    return "UPDATE parameter SET elbPkz = '" + (elbPkz == null ? null : elbPkz.replace("'", "''")) + "'";
+    return "UPDATE parameter SET elbPkz = " + (elbPkz == null ? "NULL" : "'" + elbPkz.replace("'", "''") + "'");
   }
   
   public String getXmlDir()
