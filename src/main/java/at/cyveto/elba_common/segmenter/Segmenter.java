@@ -273,7 +273,7 @@ public class Segmenter
 						return false;
 					}
 
-					if (bufferPos >= bufferEnd)
+					while (bufferEnd >= 0 && bufferPos >= bufferEnd)
 					{
 						// Naechstes Segment lesen
 						bufferPos = 0;

@@ -87,4 +87,14 @@ public class SegmenterTest {
             assertTrue(expected.getMessage().startsWith("Segmentgr"));
         }
     }
+
+    @Test
+    public void emptySegmentIsSkippedOnRead() throws Exception {
+        final InputStream in = Segmenter.segmentInputStream(
+            new ListSegmentReader(Arrays.asList("ab".getBytes(), new byte[0], "c".getBytes()), 4));
+        final StringBuilder back = new StringBuilder();
+        for (int b; (b = in.read()) != -1;)
+            back.append((char) b);
+        assertEquals("abc", back.toString());
+    }
 }
