@@ -1094,7 +1094,7 @@ public final class CommandLineParser
     {
         try
         {
-            return isFlagSet(DEVELOPER_KEY);
+            return hasOption(DEVELOPER_KEY) || isFlagSet(DEVELOPER_KEY);
         }
         catch (CommandLineParserException x)
         {
