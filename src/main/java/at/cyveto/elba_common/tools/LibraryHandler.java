@@ -371,6 +371,11 @@ public final class LibraryHandler
                                  libraryName, libraryPath.getAbsolutePath());
                         this.setLoaded(false);
                     }
+                    catch( UnsatisfiedLinkError ex ){
+                        logger.errorf("Die Library '%s' konnte im Pfad '%s' nicht geladen werden.",
+                                 libraryName, libraryPath.getAbsolutePath());
+                        this.setLoaded(false);
+                    }
                 }
             }
             return isLoaded();
