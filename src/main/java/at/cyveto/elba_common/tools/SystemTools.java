@@ -444,7 +444,7 @@ public abstract class SystemTools {
             for (int x = 0; x < numProxy; x++) {
 
 
-                if (numProxy > 1 && workingList.size() >= 3) {
+                if (workingList.size() >= 3) {
 
                     if (isValidPort(workingList.get(2 + offset))) {
                         log.info("Proxy wird erstellt " + parseProtocol(workingList, offset) + " " + workingList.get(1 + offset) + " " + workingList.get(2 + offset));
