@@ -98,6 +98,7 @@ public final class ThreadWarningSystem {
                 l.onDeadlock(threads);
             }
         } catch (final ThreadWarningException ex) {
+        } catch (final RuntimeException ex) {
         }
     }
 
@@ -108,6 +109,7 @@ public final class ThreadWarningSystem {
                 l.onThreadCount(threads);
             }
         } catch (final ThreadWarningException ex) {
+        } catch (final RuntimeException ex) {
         }
     }
 
