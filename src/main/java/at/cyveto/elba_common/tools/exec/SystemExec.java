@@ -372,6 +372,7 @@ public final class SystemExec implements Breakable, Runnable {
                 exitCode = process.waitFor();
             } catch (InterruptedException e) {
                 logger.info(e.getMessage(), e);
+                process.destroy();
                 fireError(e.getMessage());
                 exitCode = EXIT_CODE_KILLED;
                 return;
