@@ -325,7 +325,7 @@ public final class CreateLinks extends JFrame {
                     chooser.setMultiSelectionEnabled(false);
                     // Directories are still listed by the filter for navigating. Only a file named
                     // exactly "ELBA5.exe" (case-sensitive) can be chosen, and the field then holds
-                    // that file's path, not a directory.
+                    // the directory that contains that file.
                     chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                     chooser.setAcceptAllFileFilterUsed(false);
                     chooser.addChoosableFileFilter(new FileFilter() {
@@ -350,7 +350,7 @@ public final class CreateLinks extends JFrame {
                     });
                     int returnValue = chooser.showOpenDialog(panel);
                     if (returnValue == JFileChooser.APPROVE_OPTION) {
-                        pathField.setText(chooser.getSelectedFile().getAbsolutePath());
+                        pathField.setText(chooser.getSelectedFile().getAbsoluteFile().getParentFile().getAbsolutePath());
                     }
                 }
             });
