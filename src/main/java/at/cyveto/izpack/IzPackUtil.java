@@ -1125,7 +1125,7 @@ public final class IzPackUtil
 
         //Loeschen der Properties, bei denen der Wert im geschriebenen configfile derselbe ist wie in defaultFile, oldFile oder FirstfileDefaults
         logger.debug("IzPackUtil.comparePropFiles %s", propFileName);
-        Enumeration<?> keys = configPropsDefaults.keys();
+        Enumeration<?> keys = (configPropsDefaults != null) ? configPropsDefaults.keys() : new Properties().keys();
         while (keys.hasMoreElements())
         {
             keyProp = "";
