@@ -157,12 +157,13 @@ public final class SetupDasi {
             aZipOutputStream.closeEntry();
         }
         catch (FileNotFoundException e) {
-            // Errors are only logged and not rethrown, so createZipArchive carries on with the
-            // next entry.
+            // Errors are logged and rethrown, so createZipArchive reports them as failure.
             logger.error("writeZipFile: ->Exception: ", e);
+            throw new IllegalStateException(e);
         }
         catch (IOException e) {
             logger.error("writeZipFile: ->Exception: ", e);
+            throw new IllegalStateException(e);
         }
         finally {
             FileTools.closeStreams(new Closeable[] { lIn });
