@@ -145,7 +145,7 @@ public final class ShortcutUtil {
         shortcutsEnabled =
             !(Boolean.parseBoolean(aProperties.getProperty(VariableAccess.InstallerVariables.LINKS_CREATE_NONE_ENABLED.getKey())));
         // Schreibrecht fuer All Users pruefen
-        if (hasShortcutData && shortcut.supported() && !notSupportedFlag) {
+        if (hasShortcutData && shortcut != null && shortcut.supported() && !notSupportedFlag) {
             // All UsersProgramsFolder ermitteln
             File allUsersProgramsFolder = resolveProgramsFolder(2);
             // The probe file name is the user name followed by the current milliseconds, so
@@ -486,8 +486,9 @@ public final class ShortcutUtil {
      */
     private List<String> createShortcutFiles() {
         List<String> fileNames = new ArrayList<String>();
-        // When disabled, the result is an empty list, and neither execPostAction nor cleanUp runs.
-        if (!(shortcutsEnabled)) {
+        // When disabled or without a platform shortcut, the result is an empty list, and neither
+        // execPostAction nor cleanUp runs.
+        if (!(shortcutsEnabled) || shortcut == null) {
             logger.debugf("ShortcutUtil.createShortcuts %s::createShortcuts():create=%s", getClass().getName(),
                 shortcutsEnabled);
             return fileNames;
