@@ -138,6 +138,9 @@ public class CreateLinksPanel extends ElbaPanel {
                 if (isNoLinkSelected(vars)) {
                     super.variables.setVariable(VariableAccess.InstallerVariables.LINKS_CREATE_NONE_ENABLED,
                             Boolean.toString(true));
+                } else {
+                    super.variables.setVariable(VariableAccess.InstallerVariables.LINKS_CREATE_NONE_ENABLED,
+                            Boolean.toString(false));
                 }
                 return true;
             }
