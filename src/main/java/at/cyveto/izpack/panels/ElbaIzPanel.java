@@ -174,7 +174,7 @@ public class ElbaIzPanel extends IzPanel {
                     current = content;
                 } else {
                     // Ohne eigene Übersicht wird der letzte vorherige Eintrag zum aktuellen
-                    current = higher.remove(higher.size() - 1);
+                    current = higher.isEmpty() ? "" : higher.remove(higher.size() - 1);
                 }
             } else if (current == null) {
                 if (content != null) {
