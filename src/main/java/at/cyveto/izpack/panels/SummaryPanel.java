@@ -114,6 +114,8 @@ public class SummaryPanel extends ElbaPanel
 			summary.append(variables.getPanelString("summary.desktop"));
 
 		// drop the trailing separator
+		if(summary.length() < 2)
+			return summary.toString();
 		return summary.toString().substring(0, summary.length()-2);
 	}
 
