@@ -158,10 +158,9 @@ public class VarDatLocationPanel extends ElbaPanel {
         warningMessageBuilder.append(variables.getPanelString("error.message1"))
             .append(varDatPath)
             .append(variables.getPanelString("error.message2"));
-        if (askConfirmation((String.format("<html>%s</html>", warningMessageBuilder.toString())))) {
-          return true;
+        if (!askConfirmation((String.format("<html>%s</html>", warningMessageBuilder.toString())))) {
+          return false;
         }
-        return false;
       }
     }
     // Both the stripped path and the unmodified input are stored, under the plain and the

@@ -134,6 +134,19 @@ public class PanelsTest extends PanelTestSupport {
     }
 
     @Test
+    public void varDatLocationStoresBothPathsWhenDataOutsideAMultiUserInstallationIsConfirmed() throws Exception {
+        set("IS_MULTIUSER_INSTALLATION", "true", INSTALL_PATH, doNotInstall("programm").getPath());
+        VarDatLocationPanel panel = panel(VarDatLocationPanel.class);
+        String varDat = doNotInstall("daten").getPath();
+        String db = doNotInstall("db").getPath();
+        answer = JOptionPane.YES_OPTION;
+        Map<InstallerVariables, String> values = map(VARDAT_PATH, varDat, DB_PATH, db);
+        assertTrue(panel.validateVariables(values));
+        assertEquals(varDat, values.get(VARDAT_PATH_ORIGINAL));
+        assertEquals(db, values.get(DB_PATH_ORIGINAL));
+    }
+
+    @Test
     public void multiUserDbPanelRefusesAPortThatIsNoNumberOrInUse() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         try {
@@ -172,6 +185,16 @@ public class PanelsTest extends PanelTestSupport {
         panel.applyVariables(values);
         assertTrue(panel.validateVariables(values));
         assertEquals("true", var(LINKS_CREATE_NONE_ENABLED));
+    }
+
+    @Test
+    public void createLinksPanelTakesNoLinksBackWhenALinkIsTickedAgain() throws Exception {
+        set(LINKS_PROGRAMGROUP_ENABLED, "false", LINKS_STARTMENU_ENABLED, "false", LINKS_DESKTOP_ENABLED, "false");
+        CreateLinksPanel panel = panel(CreateLinksPanel.class);
+        assertTrue(panel.validateVariables(map()));
+        assertEquals("true", var(LINKS_CREATE_NONE_ENABLED));
+        assertTrue(panel.validateVariables(map(LINKS_DESKTOP_ENABLED, "true")));
+        assertEquals("false", var(LINKS_CREATE_NONE_ENABLED));
     }
 
     @Test
