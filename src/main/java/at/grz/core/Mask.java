@@ -792,7 +792,7 @@ public class Mask {
             return BigInteger.ZERO;
         }
 
-        str = parseNumber(s, fractionDigits);
+        str = parseNumber(s, 0);
         if (str == null) {
             throw new InvalidMaskException("invalid value on BMask.getBigInteger()");
         }
@@ -856,7 +856,7 @@ public class Mask {
 
         // Must run on the stripped text, since isValid rejects grouping characters, and before the
         // swap to '.', since it looks for decimalChar.
-        if (!isValid(str)) {
+        if (l == 0 || !isValid(str)) {
             return null;
         }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import at.cyveto.elb_base.BaseConstants.CompareTyp;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
@@ -89,6 +90,20 @@ public class CoreTest {
         Mask big = new Mask("########0K00");
         big.setDecimalChar(',');
         assertEquals("10000000,00", big.format(1.0E7));
+    }
+
+    @Test
+    public void maskParsesBigIntegerAndRefusesTextWithoutDigits() throws InvalidMaskException {
+        Mask m = new Mask("-#T##0K00");
+        m.setDecimalChar(',');
+        m.setGroupingChar('.');
+        assertEquals(BigInteger.valueOf(1234), m.getBigInteger("1.234,56"));
+        try {
+            m.getInt("abc");
+            fail();
+        } catch (InvalidMaskException e) {
+            // refused
+        }
     }
 
     @Test
