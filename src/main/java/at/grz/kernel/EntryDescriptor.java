@@ -32,7 +32,7 @@ public class EntryDescriptor implements Cloneable, Iterable<AbstractEntryPropDes
 	private boolean useDefGroupBy = false;
 	private Map<String, String> joinTable = null;
 	@SuppressWarnings("FCBL_FIELD_COULD_BE_LOCAL")
-	private Collection<AbstractEntryPropDesc> keyProperties;
+	private volatile Collection<AbstractEntryPropDesc> keyProperties;
 	protected SelectClause selectClause = SelectClause.ALL;
 	
 	private final Object keyPropMonitor = new Object();
@@ -177,10 +177,11 @@ public class EntryDescriptor implements Cloneable, Iterable<AbstractEntryPropDes
 		if(keyProperties==null) {
 			synchronized(keyPropMonitor) {
 				if(keyProperties==null) {
-					keyProperties=new ArrayList<AbstractEntryPropDesc>();
+					Collection<AbstractEntryPropDesc> keys=new ArrayList<AbstractEntryPropDesc>();
 					for(AbstractEntryPropDesc d : properties.values())
 						if(d.isKey())
-							keyProperties.add(d);
+							keys.add(d);
+					keyProperties=keys;
 				}
 			} 
 		}
