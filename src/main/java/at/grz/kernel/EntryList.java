@@ -162,6 +162,10 @@ EntryChangedListener, Cloneable {
 		}
 		// A changed entry may enter or leave the filter. add and remove then fire this list's own
 		// events, so the entry is not handled again below.
+		if (entry == null && (evt.getHint() == 1 || evt.getHint() == 2)) {
+			setContents(((EntryList)evt.getSource()).getFilteredContents(filter));
+			return;
+		}
 		if (evt.getHint() == 1) {
 			boolean contained = indexOf(entry) >= 0;
 			boolean matching = (filter != null) ? filter.evaluate(entry) : true;
@@ -199,11 +203,11 @@ EntryChangedListener, Cloneable {
 	}
 	
 	public void setContents(List<? extends E> contents) {
-		if (isExpansionSupported()) {
-			setAllItemsCollapsed();
-		}
 		try {
 			setWriteLock();
+			if (isExpansionSupported()) {
+				setAllItemsCollapsed();
+			}
 			super.clear();
 			if (contents != null) {
 				super.addAll(contents);

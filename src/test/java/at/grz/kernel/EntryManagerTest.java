@@ -167,4 +167,18 @@ public class EntryManagerTest {
         assertTrue(hints.containsAll(Arrays.asList(EntryChangeEvent.ENTRY_ADDED, EntryChangeEvent.ENTRY_DELETED,
                 EntryChangeEvent.CONTENT_CHANGED)));
     }
+
+    @Test
+    public void filteredListGetsNoNullRowsFromSetOrExpand() {
+        Knoten kind = new Knoten("Kind", 1);
+        Knoten a = new Knoten("Anna", 40, kind), b = new Knoten("Bert", 20);
+        ExpandableEntryList list = new ExpandableEntryList();
+        list.addAll(Arrays.asList(a, b));
+        EntryList<Object> alle = list.createFilteredList(null);
+        list.set(0, b);
+        list.set(1, a);
+        assertEquals(Arrays.asList(b, a), alle);
+        assertTrue(list.expand(a));
+        assertEquals(Arrays.asList(b, a, kind), alle);
+    }
 }
