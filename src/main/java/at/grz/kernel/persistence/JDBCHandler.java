@@ -143,7 +143,13 @@ public final class JDBCHandler {
 
 	public void rollback(Object connId) {
 		try {
-			getConnection( connId).rollback();
+			Connection connection = getConnection( connId);
+			try {
+				connection.rollback();
+			}
+			finally {
+				releaseConnection(connId, connection);
+			}
 		}
 		catch (Throwable e) {
 			throw new PersistenceError(e);
@@ -689,8 +695,8 @@ public final class JDBCHandler {
 					return objectList;
 				}
 				finally {
-					closeAndCacheJDBCStatementIfWished(statementId, jdbcStmt);
 					jdbcStmt.resetStatement();
+					closeAndCacheJDBCStatementIfWished(statementId, jdbcStmt);
 				}
 			}
 			finally {
@@ -738,8 +744,8 @@ public final class JDBCHandler {
 					return l;
 				}
 				finally {
-					closeAndCacheJDBCStatementIfWished(statementId, jdbcStmt);
 					jdbcStmt.resetStatement();
+					closeAndCacheJDBCStatementIfWished(statementId, jdbcStmt);
 				}
 			}
 			finally {
