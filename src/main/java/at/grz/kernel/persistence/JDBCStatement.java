@@ -188,7 +188,7 @@ public final class JDBCStatement
 	protected void doBasicWork(Connection cn, Level level, QueryDef queryDef) throws SQLException
 	{   if(queryDef != null && queryDef.getArchivTables() != null
 		   && queryDef.getLoadFrom() == DBsToLoadFrom.ALL)
-		{	assert CommonTools.verify(syntax.split("\\?").length-1 == params.size());
+		{	assert CommonTools.verify(syntax.split("\\?", -1).length-1 == params.size());
 		}
 		
 		// Cache key is the SQL itself, the id string, or null when there is no statement id.
