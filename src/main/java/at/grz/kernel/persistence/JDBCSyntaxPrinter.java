@@ -1018,6 +1018,9 @@ public class JDBCSyntaxPrinter {
         // A count statement gets no ORDER BY.
         if (isCountStatement) {
             orderBySyntax = new StringBuilder("");
+            if (CollectionTools.sizeOf((Object) query.getParams()) > 0) {
+                syntax.replace(0, syntax.length(), StringTools.replaceParams(syntax, query.getParams()));
+            }
         } else {
             orderBySyntax = addToSelectSQLTheOrderByClause(entryDescriptor, query, tableAlias, syntax);
         }
