@@ -132,7 +132,9 @@ public class SybBCP implements TdsConst {
         	throw e;
         }
         finally {
-        	stringResultSet.close();
+        	if (stringResultSet != null) {
+        		stringResultSet.close();
+        	}
         	pstmt.close();
         }
 
@@ -564,9 +566,9 @@ public class SybBCP implements TdsConst {
     	String identityInsertStr = "";
 
     	// identity_insert is turned on before insert bulk when any column is an identity column.
-    	// The table name is unqualified here, while insert bulk uses db..table.
+    	// The table name is qualified as db..table here, as insert bulk uses it.
     	if (hasIdentity) {
-    		identityInsertStr = "set identity_insert " + getTableName() + " on ";
+    		identityInsertStr = "set identity_insert " + dbName + ".." + getTableName() + " on ";
     	}
     	
     	Statement stmt = statement._context._conn.createStatement ();
@@ -745,7 +747,7 @@ public class SybBCP implements TdsConst {
      * retrieve the allowed page size
      */
     public int getAllowedPageSize() {
-    	return allowedPageSize;
+    	return computeAllowedPageSize();
     }
     /*
      * Maps the server page size to the allowed page size.

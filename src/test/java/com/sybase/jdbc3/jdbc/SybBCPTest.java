@@ -188,7 +188,7 @@ public class SybBCPTest {
 
         send(bcp, row);
         String text = new String(wire.toByteArray(), ISO_8859_1);
-        assertTrue(text.contains("set identity_insert t on " + BEGIN));
+        assertTrue(text.contains("set identity_insert PUBS..t on " + BEGIN));
         assertTrue(text.endsWith("set identity_insert PUBS..t off" + END));
     }
 
