@@ -4,6 +4,7 @@ import com.sybase.jdbc3.jdbc.Convert;
 import com.sybase.jdbc3.jdbc.Param;
 import com.sybase.jdbc3.jdbc.SybBCP;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
@@ -515,6 +516,7 @@ public class TdsBcpRowWriter extends Token {
         int varLenCount = bcp.getNumberVarColumns();
         columnLength = bcp.getFixedColumnLengthTotal();
 
+        textColumnCount = 0;
         tdsParamsLength = writeRowVariableData(tdsParams);
 
         // Read after writeRowVariableData, because that call replaces the count with the trimmed
@@ -571,6 +573,7 @@ public class TdsBcpRowWriter extends Token {
 
         int varLenCount = bcp.getNumberVarColumns();
 
+        textColumnCount = 0;
         tdsParamsLength = writeVariableColumns(tdsParams);
 
         columnLength = bcp.getFixedColumnLengthTotal();
@@ -741,7 +744,8 @@ public class TdsBcpRowWriter extends Token {
                         }
                         int byteBuffSize = streamLength < 2048
                                 ? streamLength : 2048;
-                        textBytes = new byte[byteBuffSize];
+                        byte[] chunk = new byte[byteBuffSize];
+                        ByteArrayOutputStream collected = new ByteArrayOutputStream();
                         while (streamLength > 0) {
                             int piece = 0;
                             piece = (streamLength > byteBuffSize)
@@ -749,7 +753,7 @@ public class TdsBcpRowWriter extends Token {
                             // Read failures surface as TdsInputStreamIOException. A negative read
                             // ends the loop early.
                             try {
-                                piece = stream.read(textBytes, 0, piece);
+                                piece = stream.read(chunk, 0, piece);
                             } catch (IOException e) {
                                 throw new TdsInputStreamIOException(e.toString());
                             }
@@ -757,8 +761,10 @@ public class TdsBcpRowWriter extends Token {
                                 break;
                             }
 
+                            collected.write(chunk, 0, piece);
                             streamLength -= piece;
                         }
+                        textBytes = collected.toByteArray();
 
                     }
                     break;

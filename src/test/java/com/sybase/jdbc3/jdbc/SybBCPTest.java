@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -163,6 +164,18 @@ public class SybBCPTest {
         } catch (TdsInputStreamIOException e) {
             assertTrue(e.getMessage().contains("disk gone"));
         }
+    }
+
+    @Test
+    public void textStreamLongerThanOneBufferIsSentWhole() throws Exception {
+        SybBCP bcp = bcp("insert into t (doc, n) values (?, ?)", "create table t (doc clob, n int not null)");
+        String doc = times(2000, "a") + times(1000, "b");
+
+        ArrayList<TdsParam> row = row(new ByteArrayInputStream(doc.getBytes(ISO_8859_1)), 5);
+        row.get(0)._scale = -1;
+        send(bcp, row);
+        // length 3000 (b8 0b 00 00), then all of the text
+        assertTrue(new String(wire.toByteArray(), ISO_8859_1).contains("\u00b8\u000b\u0000\u0000" + doc));
     }
 
     @Test
