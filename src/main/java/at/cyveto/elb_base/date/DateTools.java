@@ -213,9 +213,9 @@ public class DateTools {
 	        if ((day == null) || (start == null) || (ende == null)) {
 	            return false;
 	        }
-	        GregorianCalendar dayOnly = getDateOnly2(day);
-	        GregorianCalendar startOnly = getDateOnly2(start);
-	        GregorianCalendar endeOnly = getDateOnly2(ende);
+	        GregorianCalendar dayOnly = getDateOnly(day);
+	        GregorianCalendar startOnly = getDateOnly(start);
+	        GregorianCalendar endeOnly = getDateOnly(ende);
 	        // The two same-day tests make both bounds inclusive; the two range tests cover start
 	        // before ende and ende before start.
 	        return (isSameDay(dayOnly, startOnly) || isSameDay(dayOnly, endeOnly))
@@ -272,7 +272,7 @@ public class DateTools {
      * Returns a copy set to midnight of datum's day in datum's zone; datum itself stays unchanged.
      * Null gives null, which callers that dereference the result turn into a NullPointerException.
      */
-    public static GregorianCalendar getDateOnly2(Calendar datum) {
+    public static GregorianCalendar getDateOnly(Calendar datum) {
         if (logger.isDebugEnabled()) {
             logger.debug("getDateOnly(datum = " + formatCalendarDateOrTime(datum, true) + ")...");
         }
@@ -339,7 +339,7 @@ public class DateTools {
      */
     public static GregorianCalendar getNow() {
         try {
-            return getDateOnly2(new GregorianCalendar());
+            return getDateOnly(new GregorianCalendar());
         }catch (DateToolsException e) {
 	        return null;
 	    }
@@ -398,10 +398,10 @@ public class DateTools {
      */
     public static long daysBetween(Calendar from, Calendar to) {
     	try {
-	        // A null argument makes getDateOnly2 return null, so this call throws
+	        // A null argument makes getDateOnly return null, so this call throws
 	        // NullPointerException.
-	        long d1 = getDateOnly2(from).getTime().getTime();
-	        long d2 = getDateOnly2(to).getTime().getTime();
+	        long d1 = getDateOnly(from).getTime().getTime();
+	        long d2 = getDateOnly(to).getTime().getTime();
 
 	        // Both midnights have to lie after the epoch instant for these checks to hold.
 	        CommonTools.assertTrue(d1 > 0, "calcDaysBetweenDays: millis1 <= 0!");
@@ -441,7 +441,7 @@ public class DateTools {
     	try {
 	        // Result is midnight of the following day; add carries over the year, so 31.12.2010
 	        // gives 01.01.2011.
-	        GregorianCalendar nextRequest = getDateOnly2(datum);
+	        GregorianCalendar nextRequest = getDateOnly(datum);
 	
 	        nextRequest.add(Calendar.DATE, 1);
 	
@@ -457,7 +457,7 @@ public class DateTools {
      */
     public static GregorianCalendar previousDay(Calendar datum) {
     	try {
-	        GregorianCalendar nextRequest = getDateOnly2(datum);
+	        GregorianCalendar nextRequest = getDateOnly(datum);
 	
 	        nextRequest.add(Calendar.DATE, -1);
 	
@@ -472,7 +472,7 @@ public class DateTools {
      */
     public static boolean isInPast(Calendar datum) {
     	try {
-    		return getDateOnly2(datum).before(getNow());
+    		return getDateOnly(datum).before(getNow());
     	}catch (DateToolsException e) {
     		return false;
     	}
@@ -491,7 +491,7 @@ public class DateTools {
      * today gives false.
      */
     public static boolean isAfterTodayOr(Calendar datum, boolean emptyTheTrue) {
-        GregorianCalendar calDate = DateTools.getDateOnly2(datum);
+        GregorianCalendar calDate = DateTools.getDateOnly(datum);
         return calDate == null ? emptyTheTrue : calDate.after(getNow());
     }
 
@@ -499,7 +499,7 @@ public class DateTools {
     	try {
     		// GregorianCalendar.equals also compares zone and calendar settings, so the same day
     		// held in another zone gives false.
-    		return getDateOnly2(datum).equals(getNow());
+    		return getDateOnly(datum).equals(getNow());
     	}catch (DateToolsException e) {
     		return false;
     	}
@@ -662,7 +662,7 @@ public class DateTools {
 
     public static GregorianCalendar firstDayOfMonth(GregorianCalendar currentDate) {
     	try {
-    		GregorianCalendar firstOfTheMonth = getDateOnly2(currentDate);
+    		GregorianCalendar firstOfTheMonth = getDateOnly(currentDate);
     		// Setting day 1 on a midnight copy cannot overflow, since every month has a first day.
     		firstOfTheMonth.set(Calendar.DAY_OF_MONTH, 1);
     		return firstOfTheMonth;
@@ -673,7 +673,7 @@ public class DateTools {
 
     public static GregorianCalendar lastDayOfMonth(GregorianCalendar currentDate) {
     	try {
-    		GregorianCalendar firstOfNextMonth = getDateOnly2(currentDate);
+    		GregorianCalendar firstOfNextMonth = getDateOnly(currentDate);
     		// Moving a month ahead and then one day back from its first avoids month lengths; the
     		// added month may clamp the day, 31.01 becoming 28.02, but only the month is kept.
     		// Example: 15.02.2012 gives 01.03.2012 minus one day, 29.02.2012.
