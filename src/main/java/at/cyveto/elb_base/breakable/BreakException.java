@@ -8,7 +8,7 @@ import at.cyveto.elb_base.tools.CommonRuntimeException;
  * unterbrochen wird.
  * <br/>
  * <i>The exception is to be thrown by implementors of Breakable
- * when they abort their regular processing due to a doBreak2()
+ * when they abort their regular processing due to a doBreak()
  * call.</i>
  * </p>
  */

@@ -5,7 +5,7 @@ package at.cyveto.elb_base.breakable;
  * abandoning ongoing processing.
  * <br>
  * It consists of simply one method that must be implemented:
- * {@link #doBreak2()}.
+ * {@link #doBreak()}.
  * @see BreakException
  */
 public interface Breakable {
@@ -14,6 +14,6 @@ public interface Breakable {
 	 * The method by which the breakable implementor will be
 	 * signaled that processing has to be canceled.
 	 */
-	public void doBreak2();
+	public void doBreak();
 
 }

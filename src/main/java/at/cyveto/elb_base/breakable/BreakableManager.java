@@ -20,7 +20,7 @@ implements Breakable
 
     /**
      * Synchronized set, so add and remove may come from threads other than the one calling
-     * doBreak2(). Registering the same object twice keeps a single entry.
+     * doBreak(). Registering the same object twice keeps a single entry.
      */
     private Set<Breakable>                  breakables  = Collections.synchronizedSet( new HashSet<Breakable>() );
     /**
@@ -35,9 +35,9 @@ implements Breakable
     /**
 	 * Implementierung der {@link Breakable} interface: setzt das Flag broken
 	 * auf <code>true</code> (siehe {@link #checkNotBroken()}) und ruft
-	 * doBreak2() auf allen registrierten {@link Breakable} Objekten auf.
+	 * doBreak() auf allen registrierten {@link Breakable} Objekten auf.
 	 */
-    public void doBreak2() {
+    public void doBreak() {
 		// The flag is set before any callback, so checks made while the registered objects are
 		// being notified already see the break.
 		this.broken = true;
@@ -46,7 +46,7 @@ implements Breakable
 			for ( Breakable breakable : this.breakables.toArray( new Breakable[0] ) ) {
 				logger.info( "BreakableManager.doBreak(): doBreak() wird aufgerufen auf: " + breakable.toString() );
 				
-				breakable.doBreak2();
+				breakable.doBreak();
 			}
 		}
 	}
@@ -74,7 +74,7 @@ implements Breakable
      * Überprüft, ob die geplante atomare Operation aufgrund eines
      * vorher erfolgten Breaks noch durchgeführt werden soll. <br/>
      * @throws BreakException <code>BreakException</code>, wenn die geplante Operation nicht mehr
-     *    durchgeführt werden soll, d.h. vorher schon doBreak2() erfolgt ist.
+     *    durchgeführt werden soll, d.h. vorher schon doBreak() erfolgt ist.
      */
     public void checkNotBroken()
     throws BreakException
@@ -91,7 +91,7 @@ implements Breakable
 	}
 
     /**
-     * Afterwards the set field is null, so add, remove and doBreak2 must not be called on this
+     * Afterwards the set field is null, so add, remove and doBreak must not be called on this
      * instance again.
      */
     public void dispose() {

@@ -20,7 +20,7 @@ public class BreakableManagerTest {
         manager.addBreakable(recorder("a", log, manager));
         manager.checkNotBroken();
 
-        manager.doBreak2();
+        manager.doBreak();
 
         assertEquals("[a!]", log.toString());
         try {
@@ -43,7 +43,7 @@ public class BreakableManagerTest {
         manager.removeBreakable(removed);
         manager.removeBreakable(null);
 
-        manager.doBreak2();
+        manager.doBreak();
 
         assertEquals("[twice!]", log.toString());
     }

@@ -276,7 +276,7 @@ public final class SystemExec implements Breakable, Runnable {
     }
 
     @Override
-    public void doBreak2() {
+    public void doBreak() {
 
         logger.info(super.toString() + " doBreak()");
         // Set before destroy() so that run() reports EXIT_CODE_KILLED. Before the process has

@@ -65,7 +65,7 @@ public class SystemExecTest {
         manager.addBreakable(exec);
         exec.startAsync();
         assertTrue(rec.started.await(10, TimeUnit.SECONDS));
-        manager.doBreak2();
+        manager.doBreak();
         assertTrue(rec.exited.await(10, TimeUnit.SECONDS));
         assertEquals("[" + SystemExec.EXIT_CODE_KILLED + "]", rec.exits.toString());
     }
