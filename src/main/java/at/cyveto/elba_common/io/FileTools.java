@@ -576,7 +576,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
             boolean ok = true;
             for( final CommonFile dir : dirs ) {
                 // &= does not short-circuit, so every entry is deleted even after one fails.
-                ok &= FileTools.delete2( dir );
+                ok &= FileTools.delete( dir );
             }
             return ok;
         } catch( FileToolsException e ) {
@@ -592,7 +592,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
      * @return boolean Loeschung wurde durchgefuehrt: z. B. auch file existierte nicht => true& wahr;
      *         false bzw. falsch, wenn nicht geloescht werden konnte!
      */
-    public static boolean delete2(final CommonFile file) {
+    public static boolean delete(final CommonFile file) {
         try {
             CommonTools.checkNotNull( file, "delete():" );
             final CommonFile dir = file.getAbsoluteFile();

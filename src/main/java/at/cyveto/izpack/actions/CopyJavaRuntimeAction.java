@@ -42,7 +42,7 @@ public final class CopyJavaRuntimeAction {
 
 		// Any previous jre folder is removed first; if that fails it only warns, and the copy goes
 		// ahead into whatever remains.
-		final boolean removeFailed = !FileTools.delete2(vDestinationDir);
+		final boolean removeFailed = !FileTools.delete(vDestinationDir);
 
 		if (removeFailed) {
 			log.warn("CopyJavaRuntimeAction.doCopyJavaRuntime: alte JRE konnte nicht gel\u00f6scht werden.");

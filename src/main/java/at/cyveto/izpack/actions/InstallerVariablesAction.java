@@ -54,14 +54,14 @@ public final class InstallerVariablesAction {
 
 			if (oldInstallerVariablesFile.exists()) {
 				// delete old file if it exist
-				FileTools.delete2(oldInstallerVariablesFile);
+				FileTools.delete(oldInstallerVariablesFile);
 			}
 
 			// copy the current installer variable file to the old installer variables file
 			FileTools.copy2(installerVariablesFile, IzPackUtil.getOldInstallerVariablesFile(variables), true, null);
 
 			// delete the current installer variable file
-			FileTools.delete2(installerVariablesFile);
+			FileTools.delete(installerVariablesFile);
 
 			// fetch the installer variables file again
 			installerVariablesFile = IzPackUtil.getInstallerVariablesFile(variables, true);

@@ -100,7 +100,7 @@ public final class UninstallAction {
 
             // delete files that were added by patches
             for (final CommonFile commonFile : filesToUninstall) {
-                if (FileTools.delete2(commonFile)) {
+                if (FileTools.delete(commonFile)) {
                     logger.debugf("UninstallAction.doUninstallActions"
                             + " UninstallFilesAction.uninstallPatchFiles- deleted: %s", commonFile.getAbsolutePath());
                 } else {

@@ -96,7 +96,7 @@ public class FileToolsTest {
         // "." steht fuer das Basisverzeichnis selbst
         assertTrue(FileTools.deleteMatching(base, new FileOptions("."), null));
         assertFalse(base.exists());
-        assertTrue(FileTools.delete2(dir("out/*.log")));
+        assertTrue(FileTools.delete(dir("out/*.log")));
         assertEquals(0, new File(tmp.getRoot(), "out").list().length);
     }
 
