@@ -435,7 +435,7 @@ public class FileTools
 	 * @param f das Verzeichnis, das angelegt werden soll
 	 * @return true genau dann wenn das Verzeichnis hiernach existiert
 	 */
-	public static boolean createDir2(File f)
+	public static boolean createDir(File f)
 	{
 		try
 		{

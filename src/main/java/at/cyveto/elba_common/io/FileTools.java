@@ -542,7 +542,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
                     logger.errorf( "FileTools.createTempFile(name=%.10s,ext=%.10s,baseDir)  baseDir is a file %s", name, ext, baseDir );
                     return null;
                 }
-            } else if( !(at.cyveto.elb_base.tools.FileTools.createDir2(baseDir)) ) {
+            } else if( !(at.cyveto.elb_base.tools.FileTools.createDir(baseDir)) ) {
 
                 logger.errorf( "FileTools.createTempFile(name=%.10s,ext=%.10s,baseDir)  failed to create directory: %s", name, ext, baseDir );
                 return null;

@@ -214,7 +214,7 @@ public final class ZipTools {
 		try {
 			if (!toDir.exists()) {
 				LOG.info("target dir not found, trying to create: " + toDir);
-				if (!at.cyveto.elb_base.tools.FileTools.createDir2(toDir)) {
+				if (!at.cyveto.elb_base.tools.FileTools.createDir(toDir)) {
 					LOG.error("failed to create target dir");
 					return false;
 				}
@@ -255,7 +255,7 @@ public final class ZipTools {
 						}
 					} else {
 						if (!target.exists()) {
-							if (!at.cyveto.elb_base.tools.FileTools.createDir2(target)) {
+							if (!at.cyveto.elb_base.tools.FileTools.createDir(target)) {
 								LOG.error("failed to create directory " + target);
 							}
 						}
