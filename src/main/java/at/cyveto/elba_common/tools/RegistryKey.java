@@ -265,7 +265,7 @@ public final class RegistryKey {
 		return handle;
 	}
 
-	protected boolean reOpen2(int accessMode) {
+	protected boolean reOpen(int accessMode) {
 		try {
 			if(!close()) {
 				log.info("#### ERROR: reOpen(): failed to close key: " + this);
@@ -287,7 +287,7 @@ public final class RegistryKey {
 		if(isOpen()){
 			if(getAccessMode() != accessMode) {
 				log.info("different access mode requested - re-open key");
-				return reOpen2(accessMode);
+				return reOpen(accessMode);
 			} else {
 				log.info("#### WARNING: key already open");
 				return true;
@@ -559,7 +559,7 @@ public final class RegistryKey {
 			return true;
 		// Any failure returns false, whether or not the reopen works.
 		log.info("#### ERROR: failed to store values and flush key: " + this + " - try to reopen so changes will not take effect...");
-		if(!reOpen2(getAccessMode())) {
+		if(!reOpen(getAccessMode())) {
 			log.info("#### WARNING: failed to reopen key");
 			return false;
 		} else {
