@@ -291,7 +291,7 @@ public final class CreateLinks extends JFrame {
 
             // Übergabe der Properties an den ShortCutUtil
             final ShortcutUtil shortcutUtil = new ShortcutUtil(pPropertiesToShortcuts, pShortcutSpecStream);
-                shortcutUtil.createShortcuts2();
+                shortcutUtil.createShortcuts();
 
             // Wenn alles gut gelaufen ist, Beenden des Prozesses
             System.exit(0);

@@ -477,7 +477,7 @@ public final class ShortcutUtil {
     /**
      * Erzeugt die Verknuepfungen und liefert die erzeugten Dateien und Ordner
      */
-    public List<String> createShortcuts2() {
+    public List<String> createShortcuts() {
         return createShortcutFiles();
     }
 

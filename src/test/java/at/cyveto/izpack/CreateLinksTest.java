@@ -63,7 +63,7 @@ public class CreateLinksTest {
         props.setProperty(InstallerVariables.LINKS_STARTMENU_ENABLED.getVariableName(), Boolean.toString(startMenu));
         props.setProperty(InstallerVariables.LINKS_DESKTOP_ENABLED.getVariableName(), Boolean.toString(desktop));
         try (InputStream spec = new FileInputStream("src/main/izpack/shortcutSpec.xml")) {
-            new ShortcutUtil(props, spec).createShortcuts2();
+            new ShortcutUtil(props, spec).createShortcuts();
         }
     }
 

@@ -42,7 +42,7 @@ public final class CreateShortcutsAction {
 			// /res/shortcutSpec.xml.
 			final InputStream inputStream = CreateShortcutsAction.class.getResourceAsStream("/res/shortcutSpec.xml");
 			final ShortcutUtil shortcutUtil = new ShortcutUtil(variables.getInstallData().getVariables(), inputStream);
-			final List<String> ALLSHORTCUTSToUninstall = shortcutUtil.createShortcuts2();
+			final List<String> ALLSHORTCUTSToUninstall = shortcutUtil.createShortcuts();
 
 			// The same list is first stored through updateShortcutProp and then registered for
 			// uninstall. Both therefore name the same shortcuts.
