@@ -154,7 +154,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
      * @param target Zieldatei. Falls nicht vorhanden wird sie angelegt.
      * @param overwrite bei true wird eine vorhandene Zieldatei ueberschrieben
      */
-    public static boolean copy2(final CommonFile source, final CommonFile target, final boolean overwrite, final FileSummary summary) {
+    public static boolean copy(final CommonFile source, final CommonFile target, final boolean overwrite, final FileSummary summary) {
         try {
             CommonTools.checkNotNullArgs( "copy():", new Object[] { source, target } );
 

@@ -49,7 +49,7 @@ public final class CopyJavaRuntimeAction {
 		}
 
 		// The copy result alone decides the return value.
-		final boolean b = FileTools.copy2(vSourceDir, vDestinationDir, true, vFileSummary);
+		final boolean b = FileTools.copy(vSourceDir, vDestinationDir, true, vFileSummary);
 
 		if (!b) {
 			log.warn("CopyJavaRuntimeAction.doCopyJavaRuntime: JRE konnte nicht kopiert werden.");

@@ -58,7 +58,7 @@ public final class InstallerVariablesAction {
 			}
 
 			// copy the current installer variable file to the old installer variables file
-			FileTools.copy2(installerVariablesFile, IzPackUtil.getOldInstallerVariablesFile(variables), true, null);
+			FileTools.copy(installerVariablesFile, IzPackUtil.getOldInstallerVariablesFile(variables), true, null);
 
 			// delete the current installer variable file
 			FileTools.delete(installerVariablesFile);

@@ -55,11 +55,11 @@ public class FileToolsTest {
 
         // ein vorhandenes Ziel wird ohne overwrite nicht ueberschrieben
         final CommonFile n = file("n.txt", "N");
-        assertFalse(FileTools.copy2(n, existing, false, null));
+        assertFalse(FileTools.copy(n, existing, false, null));
         assertEquals("K", text(existing));
-        assertTrue(FileTools.copy2(n, existing, true, null));
+        assertTrue(FileTools.copy(n, existing, true, null));
         assertEquals("N", text(existing));
-        assertFalse(FileTools.copy2(dir("missing.txt"), existing, true, null));
+        assertFalse(FileTools.copy(dir("missing.txt"), existing, true, null));
 
         FileTools.undoCopies(summary);
         assertFalse(new File(target, "src").exists());
