@@ -1175,7 +1175,7 @@ public class FileTools
 		{
 			ArrayList<String> files = new ArrayList<String>();
 
-			addMatchingFiles2(baseDir, options, files);
+			addMatchingFiles(baseDir, options, files);
 
 			return files;
 		}
@@ -1188,7 +1188,7 @@ public class FileTools
 	/**
 	 * haengt alle gefundenen Namen (die dem Wildcard aus options entsprechen) an files an
 	 */
-	private static void addMatchingFiles2(File baseDir, FileOptions options, List<String> files)
+	private static void addMatchingFiles(File baseDir, FileOptions options, List<String> files)
 	{
 		try
 		{
@@ -1240,7 +1240,7 @@ public class FileTools
 	                      log.infof("  suche rekursiv weiter in Verzeichnis %s", absStrPath);
 	                      // Treffer im Unterverzeichnis relativ zu baseDir eintragen
 	                      List<String> subFiles = new ArrayList<String>();
-	                      addMatchingFiles2(absStrPath, options, subFiles);
+	                      addMatchingFiles(absStrPath, options, subFiles);
 	                      for (String s : subFiles)
 	                          files.add(d + File.separator + s);
 	                  }
