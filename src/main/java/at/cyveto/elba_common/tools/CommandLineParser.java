@@ -975,7 +975,7 @@ public final class CommandLineParser
     /**
      * @return Integer of key/value-Param or null
      */
-    public Integer getIntegerParam2(final String key)
+    public Integer getIntegerParam(final String key)
     {
         final String value = getParam(key);
         if (value == null)
@@ -1005,7 +1005,7 @@ public final class CommandLineParser
     {
         try
         {
-            final Integer integer = getIntegerParam2(key);
+            final Integer integer = getIntegerParam(key);
             // A missing or unparsable value becomes -1; a value that parses is returned as is,
             // including the -99 default.
             return integer == null ? -1 : integer.intValue();
