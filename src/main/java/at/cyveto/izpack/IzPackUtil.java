@@ -221,7 +221,7 @@ public final class IzPackUtil
      * The installed major version is passed as the first argument and the setup major version as
      * the second. Either version lookup can throw FatalInstallException before any list is chosen.
      */
-    public static List<FileOptions> getFilesToDelete2(final VariableAccess variables) throws FatalInstallException
+    public static List<FileOptions> getFilesToDelete(final VariableAccess variables) throws FatalInstallException
     {
         return getFilesToDeleteForVersions(getInstalledVersion(variables).getMajor(), getSetupVersion(variables).getMajor());
     }

@@ -45,7 +45,7 @@ public final class DeleteFilesAction {
 
 			// Both early returns skip deleteEmptySybase. The Sybase directory is handled only
 			// after every listed file was removed.
-			if (!FileTools.deleteFiles(IzPackUtil.getFilesToDelete2(variables), installDir, fileSummary)) {
+			if (!FileTools.deleteFiles(IzPackUtil.getFilesToDelete(variables), installDir, fileSummary)) {
 
 				// An dieser Stelle liegt kein kritischer Fehler vor!
 				logger.warn("DeleteFilesAction.doDeleteFiles Es konnten nicht alle Dateien der alten Verzeichnisstruktur entfernt werden");
