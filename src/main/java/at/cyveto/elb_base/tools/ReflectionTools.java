@@ -656,7 +656,7 @@ public final class ReflectionTools {
 
     public static void setFieldValue(final Class<?> c, final String betrachteterVeraenderlicherName, final Object callOn, final Object neuerWert) throws ReflectionToolsException {
         try {
-            final Field f = getField2(c, betrachteterVeraenderlicherName);
+            final Field f = getField(c, betrachteterVeraenderlicherName);
             writeField(f, callOn, neuerWert);
         } catch (ReflectionToolsGuardException ex) {
             //
@@ -731,7 +731,7 @@ public final class ReflectionTools {
         return isFinal;
     }
 
-    public static Field getField2(final Class<?> clazz, final String betrachteterVeraenderlicherName) throws ReflectionToolsException {
+    public static Field getField(final Class<?> clazz, final String betrachteterVeraenderlicherName) throws ReflectionToolsException {
         try {
             // Declared-only lookup. A missing field is logged and rethrown wrapped.
             return clazz.getDeclaredField(betrachteterVeraenderlicherName);
