@@ -1733,7 +1733,7 @@ public final class IzPackUtil
                     // directory used as the copy target. The static field is replaced when
                     // setOutLog runs after the copy.
                     CommonFile setupLogFile = getLogsDir(varDatFile);
-                    if (!at.cyveto.elba_common.io.FileTools.copyFile2(oldLogFileOutLog.getAbsoluteFile(), setupLogFile, true, fs))
+                    if (!at.cyveto.elba_common.io.FileTools.copyFile(oldLogFileOutLog.getAbsoluteFile(), setupLogFile, true, fs))
                     {
                         throw new NonFatalInstallException("failed to copy setup log");
                     }

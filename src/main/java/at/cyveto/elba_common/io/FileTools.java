@@ -185,7 +185,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
      * 				* bei gequellter Datei diese erfolgreich kopiert wurde
      * 				* sourceFile == targetFile
      */
-    public static boolean copyFile2(final CommonFile sourceFile, final CommonFile targetDir, final boolean overwrite, final FileSummary summary) {
+    public static boolean copyFile(final CommonFile sourceFile, final CommonFile targetDir, final boolean overwrite, final FileSummary summary) {
         String sourceName = null;
         CommonFile sourceDir = null;
         if( sourceFile == null || targetDir == null ) {

@@ -45,7 +45,7 @@ public class FileToolsTest {
         final CommonFile existing = file("target/keep.txt", "K");
 
         final FileSummary summary = new FileSummary();
-        assertTrue(FileTools.copyFile2(src, target, false, summary));
+        assertTrue(FileTools.copyFile(src, target, false, summary));
         assertEquals("B", text(new File(target, "src/sub/b.txt")));
         final List<FileSummary.Entry> entries = summary.getEntries();
         assertEquals(4, entries.size());
