@@ -609,7 +609,7 @@ public class ConfigPropertyHandler extends AbstractFilePropertyHandler {
 		return getIntValue(CARDTAN_FLICKER_DELAY_KEY);
 	}
 
-	public int getCheckFaelligeAnzTageVorher2() {
+	public int getCheckFaelligeAnzTageVorher() {
 
 		final int l_anzTage = getIntValue(CHECK_FAELLIGE_ANZTAGE_VORHER_KEY);
 
