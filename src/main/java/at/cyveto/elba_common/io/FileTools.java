@@ -106,7 +106,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
      * @param file file das zu überprüfen ist
      * @return true, wenn das File umbenannt und wiederhergestellt werden konnte, sonst false.
      */
-    public static boolean checkRename2(final CommonFile file) {
+    public static boolean checkRename(final CommonFile file) {
 
         boolean ok = false;
         CommonTools.checkNotNull( file, "checkRename():" );
