@@ -1738,7 +1738,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
             // fails, they stay null and getPath falls back to derived paths.
             RegistryKey shellFolders = getRegistry().getSubKey( getRegistry().localMachineKey(), SHELL_FOLDERS_KEY);
             if( shellFolders.refresh() ) {
-                shellFolders.open( 131097 ); // KEY_READ
+                shellFolders.open( RegistryKey.READ_ACCESS );
                 // The values are loaded before close and only queried afterwards.
                 shellFolders.loadValues();
                 shellFolders.close();

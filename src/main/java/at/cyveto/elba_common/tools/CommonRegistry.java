@@ -115,12 +115,9 @@ final public class CommonRegistry
 	 */
 	public RegistryKey currentUserKey()
 	{
-		// Predefined root keys have the top bit set, so they are negative as Java ints: 0x80000001
-		// is -2147483647.
 		try
 		{
-			// 0x80000001
-			return RegistryKey.ofHandle(-2147483647, this);
+			return RegistryKey.ofHandle(RegistryAccess.HKEY_CURRENT_USER, this);
 		}
 		catch (CommonRegistryException e)
 		{
@@ -135,8 +132,7 @@ final public class CommonRegistry
 	{
 		try
 		{
-			// 0x80000000
-			return RegistryKey.ofHandle(Integer.MIN_VALUE, this);
+			return RegistryKey.ofHandle(RegistryAccess.HKEY_CLASSES_ROOT, this);
 		}
 		catch (CommonRegistryException e)
 		{
@@ -151,8 +147,7 @@ final public class CommonRegistry
 	{
 		try
 		{
-			// 0x80000002
-			return RegistryKey.ofHandle(-2147483646, this);
+			return RegistryKey.ofHandle(RegistryAccess.HKEY_LOCAL_MACHINE, this);
 		}
 		catch (CommonRegistryException e)
 		{
@@ -167,8 +162,7 @@ final public class CommonRegistry
 	{
 		try
 		{
-			// 0x80000003
-			return RegistryKey.ofHandle(-2147483645, this);
+			return RegistryKey.ofHandle(RegistryAccess.HKEY_USERS, this);
 		}
 		catch (CommonRegistryException e)
 		{
@@ -581,8 +575,7 @@ final public class CommonRegistry
 		{
 			if (key != null)
 			{
-				// 131078 = 0x20006 (KEY_WRITE)
-				if (!key.open(131078))
+				if (!key.open(RegistryKey.WRITE_ACCESS))
 				{
 					logger.info("#### ERROR: failed to open key for update of its values: " + key);
 					ok = false;
@@ -603,9 +596,9 @@ final public class CommonRegistry
             // Registry Instanz erstellen
             CommonRegistry registry = new CommonRegistry();
             // Key im GLOBAL oder USER Zweig ? (HKEY_CURRENT_USER / HKEY_LOCAL_MACHINE)
-            int key = onlyUser ? -2147483647 : -2147483646;
-            // Autostart Key öffnen (131078 = 0x20006, KEY_WRITE)
-            int registryKey = registry.getIntValue( key,  "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run", 131078 );
+            int key = onlyUser ? RegistryAccess.HKEY_CURRENT_USER : RegistryAccess.HKEY_LOCAL_MACHINE;
+            // Autostart Key öffnen
+            int registryKey = registry.getIntValue( key,  "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run", RegistryAccess.KEY_WRITE );
             // Wenn noch kein Eintrag existiert, diesen anlegen
             if ( registry.getValue( registryKey, name ) == null ) {
                 registry.setValue( registryKey, name, (Object)anwendungsPfad );

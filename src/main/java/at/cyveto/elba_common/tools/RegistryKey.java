@@ -439,7 +439,7 @@ public final class RegistryKey {
     
 	/**
 	 * Recurses depth-first so every child is removed before the key itself. This key must hold a
-	 * usable handle. The subkey is opened with ALL_ACCESS (983103 = 0xf003f).
+	 * usable handle. The subkey is opened with ALL_ACCESS.
 	 */
 	public boolean deleteSubKey(final String keyName)
 	{
@@ -453,7 +453,7 @@ public final class RegistryKey {
         boolean result = false;
         try {
             RegistryKey subKey = this.getSubKey(keyName);
-            if (!subKey.open(983103)) {
+            if (!subKey.open(ALL_ACCESS)) {
 				log.error("Subkey konnte nicht erneut ge\u00f6ffnet werden: " + subKey);
                 return false;
             }
@@ -533,7 +533,7 @@ public final class RegistryKey {
 		if(isOpen() || isTopLevel()) {
 			return true;
 		} else {
-			int handle = registry.getIntValue(getParent().getHandle(), buildPath(), 0x20019);
+			int handle = registry.getIntValue(getParent().getHandle(), buildPath(), READ_ACCESS);
 			if(handle == 0)
 				return false;
 			else
@@ -637,7 +637,7 @@ public final class RegistryKey {
 		HIVE_NAMES.put(Integer.valueOf(0x80000002), "HKEY_LOCAL_MACHINE");
 		HIVE_NAMES.put(Integer.valueOf(0x80000003), "HKEY_USERS");
 		ACCESS_MODES = (new int[] {
-				0x20019, 0x20006, 0xf003f
+				READ_ACCESS, WRITE_ACCESS, ALL_ACCESS
 			});
 	}
 

@@ -12,6 +12,7 @@ import at.cyveto.elba_common.tools.jna.Kernel32;
 import at.cyveto.elba_common.tools.jna.Kernel32.HANDLE;
 import at.cyveto.elba_common.tools.jna.Kernel32.MEMORYSTATUSEX;
 import at.cyveto.elba_common.tools.jna.User32;
+import at.grz.core.RegistryAccess;
 
 import java.io.File;
 import java.sql.Connection;
@@ -260,8 +261,7 @@ public abstract class SystemTools {
 
             CommonRegistry reg = new CommonRegistry();
 
-            // -2147483647 = HKEY_CURRENT_USER, 131097 = KEY_READ
-            int hkey = reg.getIntValue(-2147483647, INTERNET_SETTINGS_KEY, 131097);
+            int hkey = reg.getIntValue(RegistryAccess.HKEY_CURRENT_USER, INTERNET_SETTINGS_KEY, RegistryAccess.KEY_READ);
 
             // 0 means the key could not be opened.
             if (hkey != 0) {
