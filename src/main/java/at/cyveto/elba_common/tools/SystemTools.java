@@ -153,7 +153,7 @@ public abstract class SystemTools {
                 // 0 is DRIVE_UNKNOWN, the same value returned when the call throws.
                 return Kernel32.INSTANCE.GetDriveType(rootPath);
             } catch (SystemToolsException ex) {
-                return 0;
+                return CommonFile.DRIVE_UNKNOWN;
             }
         }
 

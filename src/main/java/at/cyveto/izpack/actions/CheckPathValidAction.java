@@ -101,10 +101,9 @@ public final class CheckPathValidAction {
 				return INVALID_PATH_RESULT;
 			}
 			
-			// 3 and 4 are the drive type codes named in the trailing comments.
-			final boolean isDriveTypeFix = IzPackUtil.hasDriveType(installDir, 3);// DRIVE_FIXED
+			final boolean isDriveTypeFix = IzPackUtil.hasDriveType(installDir, CommonFile.DRIVE_FIXED);
 			log.info("CheckPathValidAction.checkPath: isDriveTypeFix = " + isDriveTypeFix);
-			final boolean isDriveTypeRemote = IzPackUtil.hasDriveType(installDir, 4);// DRIVE_REMOTE
+			final boolean isDriveTypeRemote = IzPackUtil.hasDriveType(installDir, CommonFile.DRIVE_REMOTE);
 			log.info("CheckPathValidAction.checkPath: isDriveTypeRemote = " + isDriveTypeRemote);
 
 			final boolean isDriveTypeUNC = IzPackUtil.isWindowsRootRelativePath(installDir);
