@@ -146,7 +146,7 @@ EntryChangedListener, Cloneable {
 	@SuppressWarnings("unchecked")
 	public void onEntryChanged(EntryChangeEvent evt) {
 		Object entry=evt.getEntry();
-		if (evt.getHint()==5) {
+		if (evt.getHint()==EntryChangeEvent.PREPARE_FOR_RELOAD) {
 			boolean expanded = isItemExpanded(evt.getEntry());
 			if (expanded) {
 				collapse((E)entry);
@@ -156,17 +156,17 @@ EntryChangedListener, Cloneable {
 			if (handler.hasListeners())
 				fireEvent(evt);
 			return;
-		} if (evt.getHint()==4) {
+		} if (evt.getHint()==EntryChangeEvent.CONTENT_CHANGED) {
 			setContents(((EntryList)evt.getSource()).getFilteredContents(filter));
 			return;
 		}
 		// A changed entry may enter or leave the filter. add and remove then fire this list's own
 		// events, so the entry is not handled again below.
-		if (entry == null && (evt.getHint() == 1 || evt.getHint() == 2)) {
+		if (entry == null && (evt.getHint() == EntryChangeEvent.ENTRY_CHANGED || evt.getHint() == EntryChangeEvent.ENTRY_ADDED)) {
 			setContents(((EntryList)evt.getSource()).getFilteredContents(filter));
 			return;
 		}
-		if (evt.getHint() == 1) {
+		if (evt.getHint() == EntryChangeEvent.ENTRY_CHANGED) {
 			boolean contained = indexOf(entry) >= 0;
 			boolean matching = (filter != null) ? filter.evaluate(entry) : true;
 			if (contained && !matching) {
@@ -182,15 +182,15 @@ EntryChangedListener, Cloneable {
 			return;
 		}
 		// Appends at the end, whatever the position in the source.
-		if (evt.getHint() == 2) {
+		if (evt.getHint() == EntryChangeEvent.ENTRY_ADDED) {
 			// super.add, damit hier kein eigenes event gefeuert wird
 			super.add((E)entry);
-		} else if (evt.getHint() == 3) {
+		} else if (evt.getHint() == EntryChangeEvent.ENTRY_DELETED) {
 			if (entry != null) {
 				collapseIntern((E)entry, false, false);
 				super.remove(entry);
 			}
-		} else if (evt.getHint() == 1) {
+		} else if (evt.getHint() == EntryChangeEvent.ENTRY_CHANGED) {
 			// Forwarded with this list's own index. An entry that is not contained here produces
 			// no event.
 			if (handler.hasListeners()) {
@@ -216,7 +216,7 @@ EntryChangedListener, Cloneable {
 		finally {
 			try {
 				downGradeWrite2ReadLock();
-				fireEvent(new EntryChangeEvent(this, null, 4, 0));
+				fireEvent(new EntryChangeEvent(this, null, EntryChangeEvent.CONTENT_CHANGED, 0));
 			}
 			finally {
 				removeReadLock();
@@ -253,7 +253,7 @@ EntryChangedListener, Cloneable {
 			try {
 				downGradeWrite2ReadLock();
 				if (ret) {
-					fireEvent(new EntryChangeEvent(this, obj, 2, size() - 1));
+					fireEvent(new EntryChangeEvent(this, obj, EntryChangeEvent.ENTRY_ADDED, size() - 1));
 				}
 			} finally {
 				removeReadLock();
@@ -269,7 +269,7 @@ EntryChangedListener, Cloneable {
 		finally {
 			try {
 				downGradeWrite2ReadLock();
-				fireEvent(new EntryChangeEvent(this, element, 2, index));
+				fireEvent(new EntryChangeEvent(this, element, EntryChangeEvent.ENTRY_ADDED, index));
 			} finally {
 				removeReadLock();
 			}
@@ -287,7 +287,7 @@ EntryChangedListener, Cloneable {
 		finally {
 			try {
 				downGradeWrite2ReadLock();
-				fireEvent(new EntryChangeEvent(this, null, 4, i));
+				fireEvent(new EntryChangeEvent(this, null, EntryChangeEvent.CONTENT_CHANGED, i));
 			} finally {
 				removeReadLock();
 			}
@@ -302,7 +302,7 @@ EntryChangedListener, Cloneable {
 		finally {
 			try {
 				downGradeWrite2ReadLock();
-				fireEvent(new EntryChangeEvent(this, null, 4, i));
+				fireEvent(new EntryChangeEvent(this, null, EntryChangeEvent.CONTENT_CHANGED, i));
 			} finally {
 				removeReadLock();
 			}
@@ -331,9 +331,9 @@ EntryChangedListener, Cloneable {
 				downGradeWrite2ReadLock();
 				if (index != -1) {
 					if (collapsed==0) {
-						fireEvent(new EntryChangeEvent(this, obj, 3, index));
+						fireEvent(new EntryChangeEvent(this, obj, EntryChangeEvent.ENTRY_DELETED, index));
 					} else {
-						fireEvent(new EntryChangeEvent(this, obj, 3, index, collapsed+1));
+						fireEvent(new EntryChangeEvent(this, obj, EntryChangeEvent.ENTRY_DELETED, index, collapsed+1));
 					}
 				}
 			} finally {
@@ -358,9 +358,9 @@ EntryChangedListener, Cloneable {
 				// A null element is removed without an event.
 				if (removed != null) {
 					if (collapsed == 0) {
-						fireEvent(new EntryChangeEvent(this, removed, 3, index));
+						fireEvent(new EntryChangeEvent(this, removed, EntryChangeEvent.ENTRY_DELETED, index));
 					} else {
-						fireEvent(new EntryChangeEvent(this, removed, 3, index, collapsed+1));
+						fireEvent(new EntryChangeEvent(this, removed, EntryChangeEvent.ENTRY_DELETED, index, collapsed+1));
 					}
 				}
 			} finally {
@@ -385,7 +385,7 @@ EntryChangedListener, Cloneable {
 			if (index >= 0) {
 				setReadLock();
 				try {
-					fireEvent(new EntryChangeEvent(this, obj, 1, index));
+					fireEvent(new EntryChangeEvent(this, obj, EntryChangeEvent.ENTRY_CHANGED, index));
 				} finally {
 					removeReadLock();
 				}
@@ -486,7 +486,7 @@ EntryChangedListener, Cloneable {
 		finally {
 			try {
 				downGradeWrite2ReadLock();
-				fireEvent(new EntryChangeEvent(this, null, 4, 0));
+				fireEvent(new EntryChangeEvent(this, null, EntryChangeEvent.CONTENT_CHANGED, 0));
 			} finally {
 				removeReadLock();
 			}
@@ -513,7 +513,7 @@ EntryChangedListener, Cloneable {
 		finally {
 			try {
 				downGradeWrite2ReadLock();
-				fireEvent(new EntryChangeEvent(this, null, 4, 0));
+				fireEvent(new EntryChangeEvent(this, null, EntryChangeEvent.CONTENT_CHANGED, 0));
 			} finally {
 				removeReadLock();
 			}
@@ -531,7 +531,7 @@ EntryChangedListener, Cloneable {
 		finally {
 			try {
 				downGradeWrite2ReadLock();
-				fireEvent(new EntryChangeEvent(this, null, 4, i));
+				fireEvent(new EntryChangeEvent(this, null, EntryChangeEvent.CONTENT_CHANGED, i));
 			} finally {
 				removeReadLock();
 			}
@@ -550,7 +550,7 @@ EntryChangedListener, Cloneable {
 		finally {
 			try {
 				downGradeWrite2ReadLock();
-				fireEvent(new EntryChangeEvent(this, null, 4, 0));
+				fireEvent(new EntryChangeEvent(this, null, EntryChangeEvent.CONTENT_CHANGED, 0));
 			} finally {
 				removeReadLock();
 			}
@@ -582,7 +582,7 @@ EntryChangedListener, Cloneable {
 		finally {
 			try {
 				downGradeWrite2ReadLock();
-				fireEvent(new EntryChangeEvent(this, null, 1, index));
+				fireEvent(new EntryChangeEvent(this, null, EntryChangeEvent.ENTRY_CHANGED, index));
 			} finally {
 				removeReadLock();
 			}
@@ -669,8 +669,8 @@ EntryChangedListener, Cloneable {
 							super.add(index, (E)items.get(i));
 						}
 						ret=new EntryChangeEvent[] {
-							new EntryChangeEvent(this, null, 2, index, items.size()),
-							new EntryChangeEvent(this, obj, 1, index-1),
+							new EntryChangeEvent(this, null, EntryChangeEvent.ENTRY_ADDED, index, items.size()),
+							new EntryChangeEvent(this, obj, EntryChangeEvent.ENTRY_CHANGED, index-1),
 						};
 						ret[1]=ret[1].setChainedPredecessor(ret[0]);
 						return items.size();
@@ -727,8 +727,8 @@ EntryChangedListener, Cloneable {
 					}
 					setItemCollapsed(obj);
 					ret = new EntryChangeEvent[] {
-						new EntryChangeEvent(this, null, 3, index+1, items.size()),
-						new EntryChangeEvent(this, obj, 1, index)
+						new EntryChangeEvent(this, null, EntryChangeEvent.ENTRY_DELETED, index+1, items.size()),
+						new EntryChangeEvent(this, obj, EntryChangeEvent.ENTRY_CHANGED, index)
 					};
 					ret[1]=ret[1].setChainedPredecessor(ret[0]);
 					return items.size();
@@ -800,7 +800,7 @@ EntryChangedListener, Cloneable {
 			int numCollapsed=0, numExpanded=0;
 			int index = indexOf(entry);
 			if (index >= 0) {
-				fireEvent(new EntryChangeEvent(this, entry, 5, 0));
+				fireEvent(new EntryChangeEvent(this, entry, EntryChangeEvent.PREPARE_FOR_RELOAD, 0));
 				if (isItemExpanded(entry)) {
 					numCollapsed=collapseIntern(entry, false, false);
 					collapsed=true;
@@ -816,17 +816,17 @@ EntryChangedListener, Cloneable {
 				// rows. numCollapsed 2, numExpanded 4 gives hint 2 at index+3 for 2 rows, then
 				// hint 1 at index for 3 rows.
 				if (deleted) {
-					evts.add(new EntryChangeEvent(this, null, 3, index, numCollapsed+1));
+					evts.add(new EntryChangeEvent(this, null, EntryChangeEvent.ENTRY_DELETED, index, numCollapsed+1));
 				} else if (numExpanded == 0 && numCollapsed == 0){
-					evts.add(new EntryChangeEvent(this, entry, 1, index));
+					evts.add(new EntryChangeEvent(this, entry, EntryChangeEvent.ENTRY_CHANGED, index));
 				} else if (numCollapsed == numExpanded) {
-					evts.add(new EntryChangeEvent(this, null, 1, index, numCollapsed+1));
+					evts.add(new EntryChangeEvent(this, null, EntryChangeEvent.ENTRY_CHANGED, index, numCollapsed+1));
 				} else if (numCollapsed > numExpanded) {
-					evts.add(new EntryChangeEvent(this, null, 3, index+1+numExpanded, numCollapsed-numExpanded));
-					evts.add((new EntryChangeEvent(this, null, 1, index, numExpanded+1)).setChainedPredecessor(evts.get(0)));
+					evts.add(new EntryChangeEvent(this, null, EntryChangeEvent.ENTRY_DELETED, index+1+numExpanded, numCollapsed-numExpanded));
+					evts.add((new EntryChangeEvent(this, null, EntryChangeEvent.ENTRY_CHANGED, index, numExpanded+1)).setChainedPredecessor(evts.get(0)));
 				} else {
-					evts.add(new EntryChangeEvent(this, null, 2, index+1+numCollapsed, numExpanded-numCollapsed));
-					evts.add((new EntryChangeEvent(this, null, 1, index, numCollapsed+1)).setChainedPredecessor(evts.get(0)));
+					evts.add(new EntryChangeEvent(this, null, EntryChangeEvent.ENTRY_ADDED, index+1+numCollapsed, numExpanded-numCollapsed));
+					evts.add((new EntryChangeEvent(this, null, EntryChangeEvent.ENTRY_CHANGED, index, numCollapsed+1)).setChainedPredecessor(evts.get(0)));
 				}
 			}
 		}
@@ -862,7 +862,7 @@ EntryChangedListener, Cloneable {
 			// Re-enabling sends a reset, so listeners catch up on events skipped while updates
 			// were off. Returns the previous setting.
 			if (updateListener && fire) {
-				fireEvent(new EntryChangeEvent(this, null, 4, 0));
+				fireEvent(new EntryChangeEvent(this, null, EntryChangeEvent.CONTENT_CHANGED, 0));
 			}
 		} finally {
 			removeReadLock();
@@ -905,7 +905,7 @@ EntryChangedListener, Cloneable {
 				if (blockingEvt != null) {
 					LOGGER.warn("setWriteLock(): blockierender Thread wird interrupted: "+blockingThread.getName());
 					// interrupt und evt. disable fuer blockierendes event
-					fireEvent(new EntryChangeEvent(this, null, 4, 0));
+					fireEvent(new EntryChangeEvent(this, null, EntryChangeEvent.CONTENT_CHANGED, 0));
 					EventObject event = blockingEvt.getUIEvent();
 					if (event instanceof EnablingEventObject) {
 						EnablingEventObject ev = (EnablingEventObject)event;
