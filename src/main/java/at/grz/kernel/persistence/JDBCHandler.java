@@ -448,7 +448,7 @@ public final class JDBCHandler {
 			}
 		}
 		// Output also needs debug flag 2, e.g. "#:3 S:120ms F:15ms " followed by the text.
-		if (!StringUtils.isEmpty(s) && PersistenceManager.isDebugFlagSet( 2) && logger.isEnabledFor (newLevel)){
+		if (!StringUtils.isEmpty(s) && PersistenceManager.isDebugFlagSet(PersistenceManager.DEBUG_ADDITIONALINFO) && logger.isEnabledFor (newLevel)){
 			long executeMeasuredTime = watchMethod1 == null ? 0 : watchMethod1.getElapsedTime();
 			long fetchMeasuredTime   = watchMethod2 == null ? 0 : watchMethod2.getElapsedTime();
 			s = "#:"+ count +" S:" + executeMeasuredTime + "ms " +"F:"+ fetchMeasuredTime + "ms "+s; 

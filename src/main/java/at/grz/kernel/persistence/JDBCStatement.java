@@ -221,7 +221,7 @@ public final class JDBCStatement
 		Level logLevel = PersistenceManager.getLogLevel(level);
 		// The dump is built only when debug flag 1 is set and either the logger accepts the level
 		// or a log checker exists.
-		if (PersistenceManager.isDebugFlagSet(1) && (logger.isEnabledFor(logLevel) || Core.getLogChecker() != null))
+		if (PersistenceManager.isDebugFlagSet(PersistenceManager.DEBUG_STATEMENT) && (logger.isEnabledFor(logLevel) || Core.getLogChecker() != null))
 		{	logTxt = "~" + dumpStatement(false);
 		}
 	}
