@@ -3,6 +3,7 @@ package at.grz.kernel.persistence;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Carries one double column value between statement parameters, result sets and object values,
@@ -15,7 +16,7 @@ public class DoubleDataXChange extends PrimitiveTypeDataXChange
     
     public DoubleDataXChange()
     {
-        super(8);
+        super(Types.DOUBLE);
     }
     
     protected void setAsParamInternal(int clNr, PreparedStatement ps) throws SQLException

@@ -3,6 +3,7 @@ package at.grz.kernel.persistence;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Carries one int column value; null is held as 0.
@@ -13,7 +14,7 @@ public class IntDataXChange extends PrimitiveTypeDataXChange
 
    public IntDataXChange()
    {
-      super(4);
+      super(Types.INTEGER);
    }
 
    protected void setAsParamInternal(int clNr, PreparedStatement ps)
