@@ -127,7 +127,7 @@ public final class ShortcutUtil {
             shortcut = (Shortcut) TargetFactory.getInstance().makeObject(
                 "com.izforge.izpack.util.os.Shortcut");
 
-            shortcut.initialize(1, "-");
+            shortcut.initialize(Shortcut.APPLICATIONS, "-");
             // Unix_Shortcut (Linux) braucht zusaetzlich createForAll (IzPack-Vorgabe ohne
             // createForAll-Attribut der Spec: false) und UninstallData, in die es seine Dateien eintraegt.
             shortcut.setCreateForAll(Boolean.FALSE);
@@ -147,7 +147,7 @@ public final class ShortcutUtil {
         // Schreibrecht fuer All Users pruefen
         if (hasShortcutData && shortcut != null && shortcut.supported() && !notSupportedFlag) {
             // All UsersProgramsFolder ermitteln
-            File allUsersProgramsFolder = resolveProgramsFolder(2);
+            File allUsersProgramsFolder = resolveProgramsFolder(Shortcut.ALL_USERS);
             // The probe file name is the user name followed by the current milliseconds, so
             // repeated runs get distinct names.
             logger.debugf("ShortcutUtil.ShortcutUtil All UsersProgramsFolder: '%s'", allUsersProgramsFolder);
@@ -179,17 +179,17 @@ public final class ShortcutUtil {
             if (createForAllUsers) {
                 if (canWriteAllUsers) {
                     logger.debugf("ShortcutUtil.ShortcutUtil Element '%s' was specified", CREATE_FOR_ALL_USERS_TAG);
-                    userType = 2;
+                    userType = Shortcut.ALL_USERS;
                 }
                 else {
                     logger.debugf("ShortcutUtil.ShortcutUtil Element '%s' was specified but writing to dir is not allowed",
                         CREATE_FOR_ALL_USERS_TAG);
-                    userType = 1;
+                    userType = Shortcut.CURRENT_USER;
                 }
             }
             else {
                 // nur fuer aktuellen User
-                userType = 1;
+                userType = Shortcut.CURRENT_USER;
             }
         }
     }
@@ -375,23 +375,23 @@ public final class ShortcutUtil {
             // give 1.
             if (initialState.equals(NO_SHOW_STATE))
             {
-                shortcutData.setHotkey(0);
+                shortcutData.setHotkey(Shortcut.HIDE);
             }
             else if (initialState.equals(NORMAL_STATE))
             {
-                shortcutData.setHotkey(1);
+                shortcutData.setHotkey(Shortcut.NORMAL);
             }
             else if (initialState.equals(MAXIMIZED_STATE))
             {
-                shortcutData.setHotkey(3);
+                shortcutData.setHotkey(Shortcut.MAXIMIZED);
             }
             else if (initialState.equals(MINIMIZED_STATE))
             {
-                shortcutData.setHotkey(2);
+                shortcutData.setHotkey(Shortcut.MINIMIZED);
             }
             else {
                 // Standardfall angenommen
-                shortcutData.setHotkey(1);
+                shortcutData.setHotkey(Shortcut.NORMAL);
             }
             logger.debugf("ShortcutUtil.createShortcutDetailInfo data.initialState: %s",
                 shortcutData.getHotkey());
@@ -412,32 +412,32 @@ public final class ShortcutUtil {
                     // changed for each flag, so each entry must be a clone.
                     if (ElbaXMLHelper.isAttributeTrue(spec, DESKTOP_LOCATION)) {
                         shortcutData.setForAllUsers(false);
-                        shortcutData.setWindowStyle(3);
+                        shortcutData.setWindowStyle(Shortcut.DESKTOP);
                         this.shortcutData.add((ElbaShortcutData) shortcutData.clone());
                     }
 
                     if (ElbaXMLHelper.isAttributeTrue(spec, APPLICATIONS_LOCATION)) {
                         shortcutData.setForAllUsers(false);
-                        shortcutData.setWindowStyle(1);
+                        shortcutData.setWindowStyle(Shortcut.APPLICATIONS);
                         this.shortcutData.add((ElbaShortcutData) shortcutData.clone());
                     }
 
                     if (ElbaXMLHelper.isAttributeTrue(spec, START_MENU_LOCATION)) {
                         shortcutData.setForAllUsers(false);
-                        shortcutData.setWindowStyle(2);
+                        shortcutData.setWindowStyle(Shortcut.START_MENU);
                         this.shortcutData.add((ElbaShortcutData) shortcutData.clone());
                     }
 
                     if (ElbaXMLHelper.isAttributeTrue(spec, STARTUP_LOCATION)) {
                         shortcutData.setForAllUsers(false);
-                        shortcutData.setWindowStyle(4);
+                        shortcutData.setWindowStyle(Shortcut.START_UP);
                         this.shortcutData.add((ElbaShortcutData) shortcutData.clone());
                     }
                     if (ElbaXMLHelper.isAttributeTrue(spec, PROGRAM_GROUP_NAME)) {
                         // Only the programGroup entry is marked for all users, and
                         // createShortcutFiles uses that mark to place it inside the program group.
                         shortcutData.setForAllUsers(true);
-                        shortcutData.setWindowStyle(1);
+                        shortcutData.setWindowStyle(Shortcut.APPLICATIONS);
                         this.shortcutData.add((ElbaShortcutData) shortcutData.clone());
                     }
 
