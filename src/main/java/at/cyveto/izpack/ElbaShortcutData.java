@@ -1,21 +1,21 @@
 package at.cyveto.izpack;
 
 /**
- * Holds the settings for one shortcut. Ints default to 0 and forAllUsers defaults to false.
+ * Holds the settings for one shortcut. Ints default to 0 and inProgramGroup defaults to false.
  */
 public class ElbaShortcutData implements Cloneable {
 
 	private String name;
 	private String comment;
 	private String target;
-	private String iconPath;
-	private int windowStyle;
-	private boolean forAllUsers = false;
-	private String arguments;
-	private String workingDirectory;
+	private String commandLine;
+	private int linkType;
+	private boolean inProgramGroup = false;
+	private String subgroup;
+	private String iconFile;
 	private int iconIndex;
-	private int hotkey;
-	private String folderName;
+	private int showCommand;
+	private String workingDirectory;
 
 	/**
 	 * Builds a new instance instead of calling super.clone. Primitives are copied directly, and
@@ -26,18 +26,18 @@ public class ElbaShortcutData implements Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		try {
 			ElbaShortcutData clone = new ElbaShortcutData();
-			clone.windowStyle = windowStyle;
+			clone.linkType = linkType;
 			clone.iconIndex = iconIndex;
-			clone.hotkey = hotkey;
-			clone.forAllUsers = forAllUsers;
+			clone.showCommand = showCommand;
+			clone.inProgramGroup = inProgramGroup;
 			// Strings are immutable, so the copy and the original can share the same references.
 			clone.name = this.emptyIfNull(this.name);
 			clone.comment = this.emptyIfNull(this.comment);
 			clone.target = this.emptyIfNull(this.target);
-			clone.iconPath = this.emptyIfNull(this.iconPath);
-			clone.arguments = this.emptyIfNull(this.arguments);
+			clone.commandLine = this.emptyIfNull(this.commandLine);
+			clone.subgroup = this.emptyIfNull(this.subgroup);
+			clone.iconFile = this.emptyIfNull(this.iconFile);
 			clone.workingDirectory = this.emptyIfNull(this.workingDirectory);
-			clone.folderName = this.emptyIfNull(this.folderName);
 			return clone;
 		} catch (ElbaShortcutDataException e) {
 			return null;
@@ -89,57 +89,57 @@ public class ElbaShortcutData implements Cloneable {
 		}
 	}
 
-	public String getIconPath() {
-		return iconPath;
+	public String getCommandLine() {
+		return commandLine;
 	}
 
-	public void setIconPath(String iconPath) {
+	public void setCommandLine(String commandLine) {
 		try {
-			this.iconPath = iconPath;
+			this.commandLine = commandLine;
 		} catch (ElbaShortcutDataException e) {
 		}
 	}
 
-	public int getWindowStyle() {
-		return windowStyle;
+	public int getLinkType() {
+		return linkType;
 	}
 
-	public void setWindowStyle(int windowStyle) {
+	public void setLinkType(int linkType) {
 		try {
-			this.windowStyle = windowStyle;
+			this.linkType = linkType;
 		} catch (ElbaShortcutDataException e) {
 		}
 	}
 
-	public boolean isForAllUsers() {
-		return forAllUsers;
+	public boolean isInProgramGroup() {
+		return inProgramGroup;
 	}
 
-	public void setForAllUsers(boolean forAllUsers) {
+	public void setInProgramGroup(boolean inProgramGroup) {
 		try {
-			this.forAllUsers = forAllUsers;
+			this.inProgramGroup = inProgramGroup;
 		} catch (ElbaShortcutDataException e) {
 		}
 	}
 
-	public String getArguments() {
-		return arguments;
+	public String getSubgroup() {
+		return subgroup;
 	}
 
-	public void setArguments(String arguments) {
+	public void setSubgroup(String subgroup) {
 		try {
-			this.arguments = arguments;
+			this.subgroup = subgroup;
 		} catch (ElbaShortcutDataException e) {
 		}
 	}
 
-	public String getWorkingDirectory() {
-		return workingDirectory;
+	public String getIconFile() {
+		return iconFile;
 	}
 
-	public void setWorkingDirectory(String workingDirectory) {
+	public void setIconFile(String iconFile) {
 		try {
-			this.workingDirectory = workingDirectory;
+			this.iconFile = iconFile;
 		} catch (ElbaShortcutDataException e) {
 		}
 	}
@@ -155,24 +155,24 @@ public class ElbaShortcutData implements Cloneable {
 		}
 	}
 
-	public int getHotkey() {
-		return hotkey;
+	public int getShowCommand() {
+		return showCommand;
 	}
 
-	public void setHotkey(int hotkey) {
+	public void setShowCommand(int showCommand) {
 		try {
-			this.hotkey = hotkey;
+			this.showCommand = showCommand;
 		} catch (ElbaShortcutDataException e) {
 		}
 	}
 
-	public String getFolderName() {
-		return folderName;
+	public String getWorkingDirectory() {
+		return workingDirectory;
 	}
 
-	public void setFolderName(String folderName) {
+	public void setWorkingDirectory(String workingDirectory) {
 		try {
-			this.folderName = folderName;
+			this.workingDirectory = workingDirectory;
 		} catch (ElbaShortcutDataException e) {
 		}
 	}

@@ -350,51 +350,46 @@ public final class ShortcutUtil {
             // Folgende Parameter koennen einfach uebernommen werden
 
             shortcutData.setName(spec.getAttribute(NAME_ATTR));
-            // Attributes are stored in fields with different names, and createShortcutFiles reads
-            // them back the same way: subgroup in arguments (program group suffix), commandLine in
-            // iconPath (arguments), iconFile in workingDirectory (icon location), workingDirectory
-            // in folderName, initialState in hotkey (show command), location flag in windowStyle
-            // (link type).
-            shortcutData.setArguments(spec.getAttribute(SUBGROUP_ATTR, ""));
+            shortcutData.setSubgroup(spec.getAttribute(SUBGROUP_ATTR, ""));
             shortcutData.setComment(spec.getAttribute(DESCRIPTION_ATTR, ""));
 
             // Pfadspec sollte normalisiert werden
             String target = spec.getAttribute(TARGET_ATTR, "");
             shortcutData.setTarget(normalizePath(target));
 
-            shortcutData.setIconPath(spec.getAttribute(COMMAND_LINE_ATTR, ""));
-            shortcutData.setWorkingDirectory(normalizePath(spec.getAttribute(ICON_FILE_ATTR, "")));
+            shortcutData.setCommandLine(spec.getAttribute(COMMAND_LINE_ATTR, ""));
+            shortcutData.setIconFile(normalizePath(spec.getAttribute(ICON_FILE_ATTR, "")));
 
             // A non-numeric iconIndex throws NumberFormatException, which is not caught here and
             // leaves the constructor.
             shortcutData.setIconIndex(Integer.parseInt(spec.getAttribute(ICON_INDEX_ATTR, "0")));
-            shortcutData.setFolderName(normalizePath(spec.getAttribute(WORKING_DIRECTORY_ATTR, "")));
+            shortcutData.setWorkingDirectory(normalizePath(spec.getAttribute(WORKING_DIRECTORY_ATTR, "")));
 
             String initialState = spec.getAttribute(INITIAL_STATE_ATTR, "");
             // Mapping: noShow 0, normal 1, minimized 2, maximized 3. Missing or unknown values
             // give 1.
             if (initialState.equals(NO_SHOW_STATE))
             {
-                shortcutData.setHotkey(Shortcut.HIDE);
+                shortcutData.setShowCommand(Shortcut.HIDE);
             }
             else if (initialState.equals(NORMAL_STATE))
             {
-                shortcutData.setHotkey(Shortcut.NORMAL);
+                shortcutData.setShowCommand(Shortcut.NORMAL);
             }
             else if (initialState.equals(MAXIMIZED_STATE))
             {
-                shortcutData.setHotkey(Shortcut.MAXIMIZED);
+                shortcutData.setShowCommand(Shortcut.MAXIMIZED);
             }
             else if (initialState.equals(MINIMIZED_STATE))
             {
-                shortcutData.setHotkey(Shortcut.MINIMIZED);
+                shortcutData.setShowCommand(Shortcut.MINIMIZED);
             }
             else {
                 // Standardfall angenommen
-                shortcutData.setHotkey(Shortcut.NORMAL);
+                shortcutData.setShowCommand(Shortcut.NORMAL);
             }
             logger.debugf("ShortcutUtil.createShortcutDetailInfo data.initialState: %s",
-                shortcutData.getHotkey());
+                shortcutData.getShowCommand());
 
             // Shortcuts ohne Namen werden ignoriert
             if (shortcutData.getName() != null) {
@@ -411,38 +406,38 @@ public final class ShortcutUtil {
                     // applications 1, startMenu 2, startup 4, programGroup 1. The same object is
                     // changed for each flag, so each entry must be a clone.
                     if (ElbaXMLHelper.isAttributeTrue(spec, DESKTOP_LOCATION)) {
-                        shortcutData.setForAllUsers(false);
-                        shortcutData.setWindowStyle(Shortcut.DESKTOP);
+                        shortcutData.setInProgramGroup(false);
+                        shortcutData.setLinkType(Shortcut.DESKTOP);
                         this.shortcutData.add((ElbaShortcutData) shortcutData.clone());
                     }
 
                     if (ElbaXMLHelper.isAttributeTrue(spec, APPLICATIONS_LOCATION)) {
-                        shortcutData.setForAllUsers(false);
-                        shortcutData.setWindowStyle(Shortcut.APPLICATIONS);
+                        shortcutData.setInProgramGroup(false);
+                        shortcutData.setLinkType(Shortcut.APPLICATIONS);
                         this.shortcutData.add((ElbaShortcutData) shortcutData.clone());
                     }
 
                     if (ElbaXMLHelper.isAttributeTrue(spec, START_MENU_LOCATION)) {
-                        shortcutData.setForAllUsers(false);
-                        shortcutData.setWindowStyle(Shortcut.START_MENU);
+                        shortcutData.setInProgramGroup(false);
+                        shortcutData.setLinkType(Shortcut.START_MENU);
                         this.shortcutData.add((ElbaShortcutData) shortcutData.clone());
                     }
 
                     if (ElbaXMLHelper.isAttributeTrue(spec, STARTUP_LOCATION)) {
-                        shortcutData.setForAllUsers(false);
-                        shortcutData.setWindowStyle(Shortcut.START_UP);
+                        shortcutData.setInProgramGroup(false);
+                        shortcutData.setLinkType(Shortcut.START_UP);
                         this.shortcutData.add((ElbaShortcutData) shortcutData.clone());
                     }
                     if (ElbaXMLHelper.isAttributeTrue(spec, PROGRAM_GROUP_NAME)) {
-                        // Only the programGroup entry is marked for all users, and
-                        // createShortcutFiles uses that mark to place it inside the program group.
-                        shortcutData.setForAllUsers(true);
-                        shortcutData.setWindowStyle(Shortcut.APPLICATIONS);
+                        // Only the programGroup entry is marked, and createShortcutFiles uses
+                        // that mark to place it inside the program group.
+                        shortcutData.setInProgramGroup(true);
+                        shortcutData.setLinkType(Shortcut.APPLICATIONS);
                         this.shortcutData.add((ElbaShortcutData) shortcutData.clone());
                     }
 
                     logger.debugf("ShortcutUtil.createShortcutDetailInfo data.name: %s data.type: %s",
-                        shortcutData.getName(), shortcutData.getWindowStyle());
+                        shortcutData.getName(), shortcutData.getLinkType());
                 }
                 catch (CloneNotSupportedException e) {
                     // A failed clone skips the remaining location flags of this spec only.
@@ -499,22 +494,22 @@ public final class ShortcutUtil {
                 // Programmgruppe: Basisname + Untergruppe
                 String programGroup =
                     properties.getProperty(VariableAccess.InstallerVariables.LINKS_PROGRAMGROUP_TEXT.getKey())
-                        + data.getArguments();
+                        + data.getSubgroup();
 
                 // The same userType applies to every shortcut.
                 shortcut.setUserType(userType);
 
                 shortcut.setLinkName(data.getName());
-                shortcut.setLinkType(data.getWindowStyle());
-                shortcut.setArguments(data.getIconPath());
+                shortcut.setLinkType(data.getLinkType());
+                shortcut.setArguments(data.getCommandLine());
                 shortcut.setDescription(data.getComment());
-                shortcut.setIconLocation(data.getWorkingDirectory(), data.getIconIndex());
-                shortcut.setShowCommand(data.getHotkey());
+                shortcut.setIconLocation(data.getIconFile(), data.getIconIndex());
+                shortcut.setShowCommand(data.getShowCommand());
 
                 shortcut.setTargetPath(data.getTarget());
-                shortcut.setWorkingDirectory(data.getFolderName());
+                shortcut.setWorkingDirectory(data.getWorkingDirectory());
 
-                if (data.isForAllUsers()) {
+                if (data.isInProgramGroup()) {
                     shortcut.setProgramGroup(programGroup);
                 }
                 else {
