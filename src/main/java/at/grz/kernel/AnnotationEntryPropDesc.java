@@ -63,7 +63,7 @@ public final class AnnotationEntryPropDesc extends AbstractEntryPropDesc {
 	 */
 	private void initFromMethod() {
 		fieldComputer.setAccessible(true);
-		final FieldComputer annotation = (FieldComputer) fieldComputer
+		final FieldComputer annotation = fieldComputer
 				.getAnnotation(FieldComputer.class);
 		if(annotation!=null){
 			final byte type = annotation.type();
@@ -124,7 +124,7 @@ public final class AnnotationEntryPropDesc extends AbstractEntryPropDesc {
 			getterMethod.setAccessible(true);
 		field.setAccessible(true);
 		// Empty dbField, orderBy and groupBy strings become null.
-		Property annotation = (Property) field.getAnnotation(Property.class);
+		Property annotation = field.getAnnotation(Property.class);
 		if (annotation != null) {
 			final String dbField = annotation.dbField();
 			final String dbField2 = StringUtils.isEmpty(dbField) ? null:dbField;
@@ -345,21 +345,21 @@ public final class AnnotationEntryPropDesc extends AbstractEntryPropDesc {
 		// getDeclaredMethods and getDeclaredFields skip inherited members, so annotations on
 		// superclasses are not seen.
 		for (Method f : t.getDeclaredMethods()) { 
-			OnSetProperty ons = (OnSetProperty) f.getAnnotation(OnSetProperty.class);
+			OnSetProperty ons = f.getAnnotation(OnSetProperty.class);
 			if (ons != null) {
 				for (String propNam : ons.value()) {
 					onSet.put(propNam, f);
 				}
 			}
-			Setter setter = (Setter) f.getAnnotation(Setter.class);
+			Setter setter = f.getAnnotation(Setter.class);
 			if (setter != null) {
 				setterMeths.put(setter.value(), f);
 			}
-			Getter getter = (Getter) f.getAnnotation(Getter.class);
+			Getter getter = f.getAnnotation(Getter.class);
 			if (getter != null) {
 				gettermeths.put(getter.value(), f);
 			}
-			FieldComputer computer = (FieldComputer) f.getAnnotation(FieldComputer.class);
+			FieldComputer computer = f.getAnnotation(FieldComputer.class);
 			if(computer!=null){
 				checkDBField(t, alias, tableName, computer.dbField());
 				AnnotationEntryPropDesc pd = new AnnotationEntryPropDesc(f);
@@ -369,7 +369,7 @@ public final class AnnotationEntryPropDesc extends AbstractEntryPropDesc {
 		// Only Map-typed fields qualify; if several are annotated, the last one found wins.
 		Field oldKeysPropField = null;
 		for(Field f : t.getDeclaredFields()) {
-			OldKeysProperty oldKeysProperty = (OldKeysProperty)f.getAnnotation(OldKeysProperty.class);
+			OldKeysProperty oldKeysProperty = f.getAnnotation(OldKeysProperty.class);
 			if(oldKeysProperty!=null && Map.class.isAssignableFrom(f.getType())){
 				oldKeysPropField = f;
 			}
@@ -377,7 +377,7 @@ public final class AnnotationEntryPropDesc extends AbstractEntryPropDesc {
 		}
 		
 		for (Field f : t.getDeclaredFields()) {
-			Property prop = (Property) f.getAnnotation(Property.class);
+			Property prop = f.getAnnotation(Property.class);
 			if (prop != null) {
 				checkDBField(t, alias, tableName, prop.dbField());
 				AnnotationEntryPropDesc pd = new AnnotationEntryPropDesc(f,

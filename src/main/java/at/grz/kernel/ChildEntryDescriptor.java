@@ -26,7 +26,7 @@ public abstract class ChildEntryDescriptor extends EntryDescriptor {
 		// Lookups use the remapped name; on a miss the fallback descriptor is cached under that
 		// name.
 		name = getRemappedPropertyName(name);
-		AbstractEntryPropDesc propDesc = (AbstractEntryPropDesc) properties.get(name);
+		AbstractEntryPropDesc propDesc = properties.get(name);
 		if (propDesc == null) {
 			propDesc = getPropertyDescriptorIfPropertyNotFound(name);
 			properties.put(name, propDesc);

@@ -264,7 +264,7 @@ public class EntryDescriptor implements Cloneable, Iterable<AbstractEntryPropDes
     					break;
     				}
     			if (take) 
-    				r.properties.put((String)entry.getKey(),(AbstractEntryPropDesc)entry.getValue());
+    				r.properties.put(entry.getKey(),entry.getValue());
     		}
     		return r;
     	} catch (CloneNotSupportedException e) {

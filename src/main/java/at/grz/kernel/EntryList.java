@@ -81,7 +81,7 @@ EntryChangedListener, Cloneable {
 		int i, size = size();
 		E element = null;
 		for (i = 0; i < size; i++) {
-			element = (E)super.get(i);
+			element = super.get(i);
 			if (filter == null || filter.evaluate(element)) {
 				contents.add(element);
 			}

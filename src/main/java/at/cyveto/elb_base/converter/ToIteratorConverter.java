@@ -26,7 +26,7 @@ public final class ToIteratorConverter implements ConditionalConverter {
 		
 		//fuer Collection anschauen, ob man aktuelles Objekt ueberhaupt casten darf
 		boolean canCast = fromData.getClass().isArray() ||
-			(CollectionTools.indexOfAssignable(fromData.getClass(), (Class<?>[])new Class<?>[]{Collection.class, Enumeration.class, Iterable.class}) >= 0);
+			(CollectionTools.indexOfAssignable(fromData.getClass(), new Class<?>[]{Collection.class, Enumeration.class, Iterable.class}) >= 0);
 		//Target-Type muss genau passen
 		boolean targetMatch = (Iterator.class.equals(toType));
 		

@@ -21,7 +21,7 @@ public final class ToSetConverter implements ConditionalConverter {
 		}
 		//fuer Collection anschauen, ob man aktuelles Objekt ueberhaupt casten darf
 		boolean canCast = fromData.getClass().isArray() ||
-			(CollectionTools.indexOfAssignable(fromData.getClass(), (Class<?>[])new Class<?>[]{Enumeration.class, Iterator.class, Iterable.class}) >= 0);
+			(CollectionTools.indexOfAssignable(fromData.getClass(), new Class<?>[]{Enumeration.class, Iterator.class, Iterable.class}) >= 0);
 		//Target-Type muss genau passen
 		boolean targetMatch = Set.class.isAssignableFrom(toType);
 		

@@ -427,7 +427,7 @@ public final class ImageUtil
       ImageOutputStream ios = ImageIO.createImageOutputStream(os);
       try
       {
-        ImageWriter writer = (ImageWriter) ImageIO.getImageWritersBySuffix("png").next();
+        ImageWriter writer = ImageIO.getImageWritersBySuffix("png").next();
         writer.setOutput(ios);
         writer.write(from);
         writer.dispose();

@@ -205,7 +205,7 @@ public final class Crypto {
 	 */
 	public static void initDesCipher(final Cipher cipher, final byte[] encryptionKey, final boolean forEncryption) throws Exception {
 		DESKeySpec keySpec = new DESKeySpec(encryptionKey);
-		((Cipher) cipher).init(forEncryption ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(Mask.toString("", 61))
+		cipher.init(forEncryption ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(Mask.toString("", 61))
 				.generateSecret(keySpec));
 	}
 	
@@ -218,7 +218,7 @@ public final class Crypto {
 			SecretKey secret = SecretKeyFactory.getInstance(Mask.toString("", 1)).generateSecret(keySpec);
 			AlgorithmParameters params = AlgorithmParameters.getInstance(Mask.toString("", 8));
 			params.init(new IvParameterSpec(new byte[blockSize]));
-			((Cipher) cipher).init(forEncryption ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, secret, params);
+			cipher.init(forEncryption ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, secret, params);
 		} catch (CryptoRuntimeException e) {
 			return;
 		}

@@ -63,7 +63,7 @@ public final class EntryTools {
 				// from the previous entry's class, so a list of one class needs a single lookup.
 				if (entryClass == null || entryClass != entry.getClass() || entryPropDesc == null) {
 					entryClass = entry.getClass();
-					entryPropDesc = (AbstractEntryPropDesc) EntryManager.getEntryPropDescFor(entry, propName);
+					entryPropDesc = EntryManager.getEntryPropDescFor(entry, propName);
 				}
 				
 				entryPropDesc.setProperty(entry, propValue);
@@ -127,7 +127,7 @@ public final class EntryTools {
 		int i = 0;
 		// Stops at the first mismatch, because result can no longer become true.
 		while (result && i < properties.length) {
-			AbstractEntryPropDesc propDesc = (AbstractEntryPropDesc) ed.getEntryPropDesc(properties[i]);
+			AbstractEntryPropDesc propDesc = ed.getEntryPropDesc(properties[i]);
 			Object entryValue = propDesc.getProperty(entry);
 			Object testValue = values[i];
 			result &= CollectionTools.deepEquals(entryValue, testValue);
@@ -158,7 +158,7 @@ public final class EntryTools {
 			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) it.next();
 			// With checks false, unknown keys are skipped. With checks true, an unknown key
 			// throws, and values applied earlier in the iteration stay set on target.
-			AbstractEntryPropDesc propDesc = (AbstractEntryPropDesc) ed.getEntryPropDesc(entry.getKey().toString(), checks);
+			AbstractEntryPropDesc propDesc = ed.getEntryPropDesc(entry.getKey().toString(), checks);
 			if (propDesc != null)
 				propDesc.setProperty(target, entry.getValue());
 			else if (checks) {
@@ -224,7 +224,7 @@ public final class EntryTools {
 			for (T entry : entries) {
 				if (entryClass == null || entryClass != entry.getClass() || entryPropDesc == null) {
 					entryClass = entry.getClass();
-					entryPropDesc = (AbstractEntryPropDesc) EntryManager.getEntryPropDescFor(entry, propName);
+					entryPropDesc = EntryManager.getEntryPropDescFor(entry, propName);
 				}
 
 				Object currentPropValue = entryPropDesc.getProperty(entry);
@@ -247,7 +247,7 @@ public final class EntryTools {
 	public static <V extends Entry> EntryList<V> filterWithHandler(List<V> entries, EntryList<V> filterResults, FetchHandler fh) {
 		Iterator<V> it = entries.iterator();
 		while (it.hasNext()) {
-			V entry = (V) it.next();
+			V entry = it.next();
 			try {
 				if (fh.handleObject(filterResults, entry))
 					filterResults.add(entry);					
@@ -418,7 +418,7 @@ public final class EntryTools {
 			
 			if (entryClass == null || entryClass != entry.getClass() || entryPropDesc == null) {
 				entryClass = entry.getClass();
-				entryPropDesc = (AbstractEntryPropDesc) EntryManager.getEntryPropDescFor(entry, propName);
+				entryPropDesc = EntryManager.getEntryPropDescFor(entry, propName);
 			}
 
 			V propValue = (V) entryPropDesc.getProperty(entry);
@@ -665,7 +665,7 @@ public final class EntryTools {
 			
 			if (entryClass == null || entryClass != entry.getClass() || entryPropDesc == null) {
 				entryClass = entry.getClass();
-				entryPropDesc = (AbstractEntryPropDesc) EntryManager.getEntryPropDescFor(entry, propName);
+				entryPropDesc = EntryManager.getEntryPropDescFor(entry, propName);
 			}
 			
 			Object pValue = entryPropDesc.getProperty(entry);
@@ -709,7 +709,7 @@ public final class EntryTools {
 		Object[] values = new Object[propNames.length];
 		
 		for (int i = 0; i < values.length; i++) {
-			AbstractEntryPropDesc propDesc = (AbstractEntryPropDesc) ed.getEntryPropDesc(propNames[i]);
+			AbstractEntryPropDesc propDesc = ed.getEntryPropDesc(propNames[i]);
 			values[i] = propDesc.getProperty(entry);
 		}
 		
@@ -766,7 +766,7 @@ public final class EntryTools {
 	public static void removeAllEntries(List<Entry> entries, List<Entry> entriesToRemove) {
 		Iterator<Entry> it = entriesToRemove.iterator();
 		while (it.hasNext()) {
-			Entry entry = (Entry) it.next();
+			Entry entry = it.next();
 			// List.remove(Object) removes only the first equal element, so an entry held twice in
 			// entries stays once unless it is also listed twice in entriesToRemove.
 			entries.remove(entry);

@@ -34,7 +34,7 @@ public final class LowMemoryNotifier {
 
     private LowMemoryNotifier() {
 
-        MemoryMXBean mbean = (MemoryMXBean) ManagementFactory.getMemoryMXBean();
+        MemoryMXBean mbean = ManagementFactory.getMemoryMXBean();
         NotificationEmitter emitter = (NotificationEmitter) mbean;
         emitter.addNotificationListener(new NotificationListener() {
 

@@ -161,7 +161,7 @@ public class ElbaIzPanel extends IzPanel {
         String current = null;
         List<String> lower = new ArrayList<String>();
 
-        for (IzPanel panel : (List<IzPanel>) idata.panels) {
+        for (IzPanel panel : idata.panels) {
             if (!(panel instanceof ElbaIzPanel))
                 continue;
             if (panel.metadata.hasCondition()

@@ -91,7 +91,7 @@ public final class JDBCHandler {
 			Map<Object, PreparedStatement> statements = cachedStatementsProConn.remove(connection);
 			if (statementIdFifo != null) {
 				closePreparedStatement(statements == null ? (PreparedStatement[])null : statements.values().toArray(new PreparedStatement[0]));
-				removeJDBCStatementIfNotLongerUsed((Object[])statementIdFifo.toArray(new Object[0]));
+				removeJDBCStatementIfNotLongerUsed(statementIdFifo.toArray(new Object[0]));
 			}
 		}
 		finally {
