@@ -613,7 +613,7 @@ public final class ReflectionTools {
         try {
             // Passes null as callOn, so only static fields can be written. An instance field gives
             // IllegalArgumentException.
-            setFieldValue(c, betrachteterVeraenderlicherName, (Object) null, neuerWert);
+            setFieldValue(c, betrachteterVeraenderlicherName, null, neuerWert);
         } catch (ReflectionToolsGuardException ex) {
             //
         }
@@ -632,7 +632,7 @@ public final class ReflectionTools {
                 }
             }
             // Written with null callOn, so the target field must be static.
-            setFieldValue(internalClass, betrachteterVeraenderlicherName, (Object) null, neuerWert);
+            setFieldValue(internalClass, betrachteterVeraenderlicherName, null, neuerWert);
         } catch (ReflectionToolsGuardException ex) {
             //
         }

@@ -60,7 +60,7 @@ public final class LoggingOutputStream extends OutputStream {
 	public void flush() throws IOException {
 		// Log the buffered bytes only if the root logger has appenders; the buffer is reset in any case
 		if ((this.count != 0) && (this.logger != null) && (this.level != null)) {
-			if (CollectionTools.sizeOf((Object) Logger.getRootLogger().getAllAppenders()) > 0) {
+			if (CollectionTools.sizeOf(Logger.getRootLogger().getAllAppenders()) > 0) {
 				// Copy the buffer into our own buff
 				final byte[] newBuffer = new byte[this.count];
 				System.arraycopy(this.buffer, 0, newBuffer, 0, this.count);

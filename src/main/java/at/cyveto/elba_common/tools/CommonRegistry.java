@@ -601,7 +601,7 @@ final public class CommonRegistry
             int registryKey = registry.getIntValue( key,  "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Run", RegistryAccess.KEY_WRITE );
             // Wenn noch kein Eintrag existiert, diesen anlegen
             if ( registry.getValue( registryKey, name ) == null ) {
-                registry.setValue( registryKey, name, (Object)anwendungsPfad );
+                registry.setValue( registryKey, name, anwendungsPfad );
             }
         } catch (Exception exception) {
             logger.errorFormat( 

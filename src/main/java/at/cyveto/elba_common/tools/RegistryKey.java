@@ -444,10 +444,10 @@ public final class RegistryKey {
 	public boolean deleteSubKey(final String keyName)
 	{
 		log.info("trying to delete sub key: " + keyName + " for key: " + this);
-        if (!isNotNull((Object)this.registry, "registry")) {
+        if (!isNotNull(this.registry, "registry")) {
             return false;
         }
-        if (!isNotNull((Object)keyName, "subKeyName")) {
+        if (!isNotNull(keyName, "subKeyName")) {
             return false;
         }
         boolean result = false;
@@ -464,7 +464,7 @@ public final class RegistryKey {
                     String name = subSubKey.getKeyName();
                     boolean ok = subKey.deleteSubKey(name);
                     if (!ok) {
-						log.error((Object)("Subkey konnte nicht geloescht werden: " + name));
+						log.error("Subkey konnte nicht geloescht werden: " + name);
                         success = false;
                     }
                 }

@@ -402,7 +402,7 @@ public final class JDBCStatement
 		{	propertyNameParam1 = param1.getPropDesc().getDbAttr();
 			propertyNameParam2 = param2.getPropDesc().getDbAttr();
 		}
-		return CommonTools.compare((Object) propertyNameParam1, (Object) propertyNameParam2).getResult();
+		return CommonTools.compare(propertyNameParam1, propertyNameParam2).getResult();
 	 }
 	}
 }

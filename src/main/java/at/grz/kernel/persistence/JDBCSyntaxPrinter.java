@@ -537,7 +537,7 @@ public class JDBCSyntaxPrinter {
         }
         
         //wenn params da sind, muessen sie eingebaut werden
-        int iCanParams = CollectionTools.sizeOf((Object) query.getParams());
+        int iCanParams = CollectionTools.sizeOf(query.getParams());
         // Rewrites the whole statement built so far in place, not the ORDER BY text.
         if (iCanParams > 0) {
             syntax.replace(0, syntax.length(), StringTools.replaceParams(syntax, query.getParams()));
@@ -1018,7 +1018,7 @@ public class JDBCSyntaxPrinter {
         // A count statement gets no ORDER BY.
         if (isCountStatement) {
             orderBySyntax = new StringBuilder("");
-            if (CollectionTools.sizeOf((Object) query.getParams()) > 0) {
+            if (CollectionTools.sizeOf(query.getParams()) > 0) {
                 syntax.replace(0, syntax.length(), StringTools.replaceParams(syntax, query.getParams()));
             }
         } else {

@@ -107,7 +107,7 @@ public class PropertyItemInCondition         extends WhereItem
    */
   private static String getValueString(final List<? extends Object> value)
   {
-    assert CollectionTools.sizeOf((Object) value) > 0 || CommonTools.checkAssertion(false) :
+    assert CollectionTools.sizeOf(value) > 0 || CommonTools.checkAssertion(false) :
       StringTools.format("PropertyItemInCondition.getValueString() aktuelles Objekt darf nicht null sein... ",
           new Object[0]);
     final StringBuilder sBuild = new StringBuilder();

@@ -34,7 +34,7 @@ public final class SyntaxCondition extends WhereItem
         super();
         // These checks run only when assertions are enabled.
         assert CommonTools.check(params == null || params.size() > 0) : "sinnlos leeres param-map mitgegeben -> bitte einfach null übergeben";
-        assert CommonTools.check(CollectionTools.sizeOf((Object) params) == 0 || StringTools.contains(syntax, "PARAM")) : "wenn params angeg. werden dann sollte die syntax auch welche benutzen - sonst sind sie ja sinnloser weise angegeben.";
+        assert CommonTools.check(CollectionTools.sizeOf(params) == 0 || StringTools.contains(syntax, "PARAM")) : "wenn params angeg. werden dann sollte die syntax auch welche benutzen - sonst sind sie ja sinnloser weise angegeben.";
         this.syntax = syntax;
         this.params = params;
     }
