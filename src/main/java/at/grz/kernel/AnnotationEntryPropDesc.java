@@ -459,8 +459,7 @@ public final class AnnotationEntryPropDesc extends AbstractEntryPropDesc {
 				if (StringUtils.isEmpty(strVal)){
 					return null;
 				}
-				final char charAt = strVal.charAt(0);
-				return charAt;
+				return strVal.charAt(0);
 			}catch(AnnotationEntryPropDescFailure e){
 				return null;
 			}

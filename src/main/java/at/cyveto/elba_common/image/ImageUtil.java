@@ -203,8 +203,7 @@ public final class ImageUtil
       {
         Point spos;
         
-        int f = pos++;
-        switch (f)
+        switch (pos++)
         {
           case 0:
             spos = new Point(0, 0);

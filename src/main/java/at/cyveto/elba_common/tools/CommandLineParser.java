@@ -1418,8 +1418,7 @@ public final class CommandLineParser
             // The cast depends on params being a HashMap; any other map type ends in the catch and
             // null is returned.
             final HashMap<String, String> clone = (HashMap<String, String>) ((HashMap<String, String>) params).clone();
-            final Map<String, String> shallowCopy = clone;
-            return shallowCopy;
+            return clone;
         }
         catch (final Exception t)
         {
