@@ -129,7 +129,7 @@ public class ThreadManager implements ThreadFactory {
 
         final ThrowableHandlingThread oThread = new ThrowableHandlingThread(run, sThreadName, handler);
         // One step below the inherited priority, never below 1; e.g. 5 becomes 4.
-        oThread.setPriority(oThread.getPriority() > 1 ? oThread.getPriority() - 1 : 1);
+        oThread.setPriority(oThread.getPriority() > Thread.MIN_PRIORITY ? oThread.getPriority() - 1 : Thread.MIN_PRIORITY);
         return oThread;
     }
 
