@@ -350,7 +350,7 @@ public final class CreateLinks extends JFrame {
                     });
                     int returnValue = chooser.showOpenDialog(panel);
                     if (returnValue == JFileChooser.APPROVE_OPTION) {
-                        pathField.setText(chooser.getSelectedFile().getAbsoluteFile().getParentFile().getAbsolutePath());
+                        pathField.setText(chooser.getSelectedFile().getAbsoluteFile().getParent());
                     }
                 }
             });

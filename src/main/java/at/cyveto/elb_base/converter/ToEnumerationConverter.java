@@ -4,12 +4,12 @@ import at.cyveto.elb_base.collections.ArrayEnumeration;
 import at.cyveto.elb_base.collections.CollectionTools;
 import at.cyveto.elb_base.tools.CommonTools;
 
-import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 
+import org.apache.commons.collections.iterators.ArrayIterator;
 import org.apache.commons.collections.iterators.IteratorEnumeration;
 
 /**
@@ -48,7 +48,9 @@ public final class ToEnumerationConverter implements ConditionalConverter
 
 			if (pObject.getClass().isArray())
 			{
-				lEnumeration = new ArrayEnumeration<Object>(toObjectArray(pObject));
+				// Arrays of primitives go through commons' ArrayIterator, as in ToIteratorConverter.
+				lEnumeration = pObject instanceof Object[] ? new ArrayEnumeration<Object>((Object[]) pObject)
+						: new IteratorEnumeration(new ArrayIterator(pObject));
 			}
 			else if (pObject instanceof Collection<?>)
 			{
@@ -109,19 +111,5 @@ public final class ToEnumerationConverter implements ConditionalConverter
 		{
 			return null;
 		}
-	}
-
-	private static Object[] toObjectArray(Object pArray)
-	{
-		if (pArray instanceof Object[])
-		{
-			return (Object[]) pArray;
-		}
-		Object[] lResult = new Object[Array.getLength(pArray)];
-		for (int i = 0; i < lResult.length; i++)
-		{
-			lResult[i] = Array.get(pArray, i);
-		}
-		return lResult;
 	}
 }
