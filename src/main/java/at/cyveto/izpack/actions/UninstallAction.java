@@ -87,11 +87,11 @@ public final class UninstallAction {
             final String serviceExe = new CommonFile(installPath, "ELBA5SERVICE.exe",
                     PathCheck.PATH_NO_CHECK).getAbsolutePath();
             final String unregisterParam = "--WinRun4J:UnregisterService";
-            // Unregistering through the service executable comes first, then the service is
-            // deleted and its leftovers cleaned up.
+            // Unregistering through the service executable comes first, then the DB service is
+            // stopped and deleted.
             ExecuteCommands.deleteElba5Service(serviceName, serviceExe + " " + unregisterParam);
-            ExecuteCommands.deleteDbService(installPath, multiUserDbserviceName);
             ExecuteCommands.stopDbService(installPath, multiUserDbserviceName);
+            ExecuteCommands.deleteDbService(installPath, multiUserDbserviceName);
         }
 
         final List<CommonFile> filesToUninstall = getPatchFilesToUninstall(installPath);

@@ -50,4 +50,23 @@ public class UninstallActionTest {
         assertTrue(ini.exists());
         assertTrue(other.exists());
     }
+
+    /** Der DB-Service wird gestoppt, bevor er entfernt wird; dbsvc ist hier ein Skript, das seine Argumente mitschreibt. */
+    @Test
+    public void dbServiceIsStoppedBeforeItIsDeleted() throws Exception {
+        final String installPath = tmp.getRoot().getPath() + "/inst";
+        final File calls = new File(tmp.getRoot(), "calls.txt");
+        final File dbsvc = file("inst\\db\\sybase\\dbsvc.exe");
+        Files.write(dbsvc.toPath(), Arrays.asList("#!/bin/sh", "echo \"$@\" >> '" + calls.getPath() + "'"));
+        assertTrue(dbsvc.setExecutable(true));
+
+        final Properties installvariables = new Properties();
+        installvariables.setProperty("PRODUCT_NAME", "Elba");
+        installvariables.setProperty("INSTALL_PATH", installPath);
+        installvariables.setProperty("IS_MULTIUSER_INSTALLATION", "true");
+        installvariables.setProperty("ELBA5_MULTIUSER_SERVICE_NAME", "dbsrv");
+        new UninstallAction().doUninstall(installvariables);
+
+        assertEquals(Arrays.asList("-x dbsrv", "-y -d dbsrv"), Files.readAllLines(calls.toPath()));
+    }
 }
