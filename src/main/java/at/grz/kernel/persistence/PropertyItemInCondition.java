@@ -102,7 +102,7 @@ public class PropertyItemInCondition         extends WhereItem
 
   /**
    * Builds a comma-separated literal list. Strings are quoted with embedded single quotes doubled,
-   * and Integers are appended as they are. Example: ["a'b", 3] gives "'a''b', 3". An empty list
+   * and numbers are appended as they are. Example: ["a'b", 3] gives "'a''b', 3". An empty list
    * fails the assertion, and otherwise yields "".
    */
   private static String getValueString(final List<? extends Object> value)
@@ -122,11 +122,12 @@ public class PropertyItemInCondition         extends WhereItem
           StringTools.format("PropertyItemInCondition.getValueString() " +
               "aktuelles Objekt darf nicht null sein... ", new Object[0]);
       }
-      else if(closure instanceof String || closure instanceof Integer)
+      else if(closure instanceof String || closure instanceof Number)
       {
         // einfache Hochkommas in Strings werden verdoppelt
         sBuild.append(first ? "" : ", ").append(closure instanceof String ? 
             ("'" + ((String) closure).replace("'", "''") + "'") : closure);
+        first = false;
       }
       else
       {
@@ -134,7 +135,6 @@ public class PropertyItemInCondition         extends WhereItem
             "getValueString() für Datentyp %s noch nicht implementiert...",
             new Object[]{closure.getClass()});
       }
-      first = false;
     }
     
     return sBuild.toString();

@@ -217,4 +217,12 @@ public class PersistenceManagerTest {
         assertEquals(Integer.valueOf(20), ((Posten) items.get(0)).id);
         assertTrue(((Posten) items.get(0)).getParentEntry() == bert);
     }
+
+    /** Without -ea: null elements are skipped without a stray comma, numbers of any type are listed. */
+    @Test
+    public void inConditionListsStringsAndNumbers() {
+        final java.util.Map<Object, Object> params = new java.util.HashMap<Object, Object>();
+        new PropertyItemInCondition("id", false, Arrays.asList(null, "a'b", 3, 4L)).addToStatementParams(params);
+        assertEquals("'a''b', 3, 4", params.get("id"));
+    }
 }
