@@ -88,6 +88,12 @@ public final class Huffman2 extends Huffman {
             built = true;
         }
 
+        // At end of stream -1, as in Huffman; readBits alone would read zeros there.
+        int startPos = bs.getBitPosition();
+        if (bs.readBit() == -1)
+            return -1;
+        bs.seekToBit(startPos);
+
         // Peeks maxCodeLength bits without advancing; a short tail is padded with zeros.
         int bits = bs.readBits(maxCodeLength);
 

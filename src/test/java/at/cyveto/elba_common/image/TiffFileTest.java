@@ -231,4 +231,18 @@ public class TiffFileTest {
         assertEquals(2, quarter.getWidth());
         assertRows(quarter, "..", "..", "..", "..", "..", "..", "..", "..", "..", "..");
     }
+
+    /** Past the data the table decoder, like the tree decoder, reports the end with -1. */
+    @Test(timeout = 10000)
+    public void huffman2ReturnsMinusOneAtTheEnd() {
+        final Huffman2 codes = new Huffman2();
+        codes.addCode("0", 5);
+        codes.addCode("1", 7);
+        final BitStream bs = new BitStream(new byte[] {(byte) 0x80}, 0, 1, false);
+        int count = 0;
+        while (codes.decode(bs) != -1) {
+            count++;
+        }
+        assertEquals(8, count);
+    }
 }
