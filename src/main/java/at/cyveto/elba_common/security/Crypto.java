@@ -444,7 +444,7 @@ public final class Crypto {
 					} catch (Exception e) {
 						logger.info("");
 					}
-					return 0;
+					return -1;
 				}
 			};
 		} catch (CryptoRuntimeException e) {
@@ -578,7 +578,9 @@ public final class Crypto {
 			final Cipher c = Cipher.getInstance(Mask.toString("", 48));
 			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(encryptionKeyData, Mask.toString("", 67)), new IvParameterSpec(new byte[16]));
 			int numOfBytes = content.length / 16;
-			return c.doFinal(content, 0, numOfBytes * 16);
+			final byte[] result = content.clone();
+			c.doFinal(content, 0, numOfBytes * 16, result);
+			return result;
 		} catch (CryptoRuntimeException e) {
 			return null;
 		}
@@ -612,7 +614,9 @@ public final class Crypto {
 			final Cipher c = Cipher.getInstance(Mask.toString("", 126));
 			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(encryptionKey, Mask.toString("", 10)), new IvParameterSpec(new byte[16]));
 			int numOfBytes = content.length / 16;
-			return c.doFinal(content, 0, numOfBytes * 16);
+			final byte[] result = content.clone();
+			c.doFinal(content, 0, numOfBytes * 16, result);
+			return result;
 		} catch (CryptoRuntimeException e) {
 			return null;
 		}
@@ -624,7 +628,7 @@ public final class Crypto {
 	 * 
 	 * @param buffer
 	 * @param headLength
-	 * @return true if fewer than 90 percent of the checked bytes are printable
+	 * @return true if fewer than 90 percent of the checked bytes are printable; false when there are none
 	 */
 	@edu.umd.cs.findbugs.annotations.SuppressWarnings("INT_BAD_COMPARISON_WITH_SIGNED_BYTE")
 	@SuppressWarnings("PMD.AvoidUsingOctalValues")
@@ -643,7 +647,7 @@ public final class Crypto {
 				cp++;
 			}
 		}
-		return (100 * cp) / lastElementToCheck < 90;
+		return lastElementToCheck > 0 && (100 * cp) / lastElementToCheck < 90;
 	}
 
 	/**
@@ -743,7 +747,7 @@ public final class Crypto {
 		if (encKey.length > pwdBuf.length) {
 			System.arraycopy(encKey, encKey.length - pwdBuf.length, pwdBuf, 0, pwdBuf.length);
 		} else {
-			pwdBuf = encKey;
+			System.arraycopy(encKey, 0, pwdBuf, pwdBuf.length - encKey.length, encKey.length);
 		}
 
 		final Cipher c = Cipher.getInstance(Mask.toString("", 49));
@@ -785,7 +789,7 @@ public final class Crypto {
 			if (encKey.length > pwdBuf.length) {
 				System.arraycopy(encKey, encKey.length - pwdBuf.length, pwdBuf, 0, pwdBuf.length);
 			} else {
-				pwdBuf = encKey;
+				System.arraycopy(encKey, 0, pwdBuf, pwdBuf.length - encKey.length, encKey.length);
 			}
 
 			final Cipher cipher = Cipher.getInstance(Mask.toString("", 9));
@@ -821,10 +825,10 @@ public final class Crypto {
 			return bi.toString();
 		} catch (GeneralSecurityException e) {
 			logger.error(Mask.toString("", 40), e,
-					new Object[] { password, aString, e });
+					new Object[] { e });
 		} catch (IOException e) {
 			logger.error(Mask.toString("", 39), e,
-					new Object[] { password, aString, e });
+					new Object[] { e });
 		}
 		return null;
 	}
@@ -841,13 +845,19 @@ public final class Crypto {
 		assert CommonTools.verify(anEncString != null);
 
 		try {
-			ByteArrayInputStream baos = new ByteArrayInputStream(new BigInteger(anEncString).toByteArray());
+			// toByteArray drops the leading sign bytes that encryptToString's BigInteger took in; they
+			// are put back up to whole blocks.
+			final byte[] data = new BigInteger(anEncString).toByteArray();
+			final byte[] encData = new byte[(data.length + blockSize - 1) / blockSize * blockSize];
+			Arrays.fill(encData, 0, encData.length - data.length, data[0] < 0 ? (byte) -1 : 0);
+			System.arraycopy(data, 0, encData, encData.length - data.length, data.length);
+			ByteArrayInputStream baos = new ByteArrayInputStream(encData);
 			InputStream eis = wrapDecryptStream(password, baos);
 			StringBuilder sb = FileTools.readAllText(eis);
 			return sb.toString();
 		} catch (GeneralSecurityException e) {
 			logger.error(Mask.toString("", 5), e,
-					new Object[] { password, anEncString, e });
+					new Object[] { anEncString, e });
 		}
 		return null;
 	}

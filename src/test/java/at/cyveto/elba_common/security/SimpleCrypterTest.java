@@ -34,4 +34,9 @@ public class SimpleCrypterTest {
     public void missingFileIsNotReportedAsEncrypted() {
         assertFalse(SimpleCrypter.encryptFile(new File(tmp.getRoot(), "fehlt.properties")));
     }
+
+    @Test
+    public void noBytesAreNoBinaryData() {
+        assertFalse(Crypto.isText(new byte[0]));
+    }
 }
