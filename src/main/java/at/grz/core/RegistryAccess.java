@@ -288,9 +288,9 @@ public class RegistryAccess extends Registry
         if (getRegistry().RegQueryValueEx(handle, valuename, type_ref, buffer, size) == ERROR_SUCCESS)
         {
           tmpstr = new String(buffer);
-          // The text ends at the first zero char, so the data must contain a NUL terminator. The
-          // bytes are decoded with the platform default charset.
-          result = tmpstr.substring(0, tmpstr.indexOf(0));
+          // The text ends at the first zero char, or with the data when it has no NUL terminator.
+          // The bytes are decoded with the platform default charset.
+          result = tmpstr.indexOf(0) < 0 ? tmpstr : tmpstr.substring(0, tmpstr.indexOf(0));
         }
         break;
       case REG_DWORD:
@@ -319,7 +319,7 @@ public class RegistryAccess extends Registry
           while (offset < (size[0] - 1))
           {
             // Empty body; scans to the next NUL so i is the entry length.
-            for (i = 0; buffer[offset + i] != 0; i++);
+            for (i = 0; offset + i < size[0] && buffer[offset + i] != 0; i++);
             ((Vector<Object>)result).add(new String(buffer, offset, i));
             offset += i + 1;
           }

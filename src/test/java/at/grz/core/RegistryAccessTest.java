@@ -81,4 +81,13 @@ public class RegistryAccessTest {
         assertTrue(RegistryAccess.closeKey(key));
         assertEquals(6, access.RegCloseKey(key));
     }
+
+    @Test
+    public void stringsWithoutTerminatorAreReadWhole() {
+        int key = RegistryAccess.createKey(RegistryAccess.HKEY_CURRENT_USER, "Software\\GrzTest\\Roh", RegistryAccess.KEY_ALL_ACCESS);
+        assertEquals(0, RegistryAccess.getRegistry().RegSetValueEx(key, "Text", RegistryAccess.REG_SZ, "abc".getBytes(), 3));
+        assertEquals(0, RegistryAccess.getRegistry().RegSetValueEx(key, "Liste", RegistryAccess.REG_MULTI_SZ, "a\0bc".getBytes(), 4));
+        assertEquals("abc", RegistryAccess.queryValue(key, "Text"));
+        assertEquals(Arrays.asList("a", "bc"), RegistryAccess.queryValue(key, "Liste"));
+    }
 }
