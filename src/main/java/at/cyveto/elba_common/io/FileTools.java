@@ -1220,8 +1220,8 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
     public static InputStream openInputStream(final String path) throws IOException {
 
         try {
-            // A leading '/' is stripped once. The classpath is tried first as absolute "/x", then
-            // as relative "x", and finally a file is opened relative to the working directory.
+            // A leading '/' is stripped once for the classpath, which is tried first as absolute
+            // "/x", then as relative "x"; finally the path is opened as a file.
             final String classpath = path.startsWith( "/" ) ? path.substring( 1 ) : path;
 
             InputStream in;
@@ -1238,7 +1238,7 @@ public final class FileTools extends at.cyveto.elb_base.tools.FileTools {
             }
 
             // try file
-            return new CommonFile( classpath, PathCheck.PATH_NO_CHECK ).openInputStream();
+            return new CommonFile( path, PathCheck.PATH_NO_CHECK ).openInputStream();
         } catch( FileToolsException e ) {
             return null;
         }

@@ -131,4 +131,13 @@ public class FileToolsTest {
         assertNotNull(FileTools.DIRECTORY.USER_DESKTOP.getPath());
         assertNotNull(FileTools.DIRECTORY.ALL_USERS_AUTOSTART.getPath());
     }
+
+    @Test
+    public void openInputStreamReadsAnAbsoluteFilePath() throws Exception {
+        final File f = tmp.newFile("abs.txt");
+        FileUtils.writeStringToFile(f, "inhalt", "UTF-8");
+        try (java.io.InputStream in = FileTools.openInputStream(f.getAbsolutePath())) {
+            assertEquals("inhalt", org.apache.commons.io.IOUtils.toString(in, "UTF-8"));
+        }
+    }
 }
