@@ -247,12 +247,13 @@ public class SybBCP implements TdsConst {
 	}
 	/**
 	 * Stores the current datatype as _lastColumn when the given column
-	 * is the last one and the table lock scheme is positive
+	 * is the last one and the table lock scheme is positive, and notes whether it is text or image
 	 */
 	private void updateLastColumn(int col, int columnCount)
 	{
 		if (tableLockScheme > 0 && col == columnCount) {
 			_lastColumn = datatype;
+			lastColumnText = datatype == 34 || datatype == 35;
 		}
 	}
 	/**

@@ -209,4 +209,10 @@ public class SybBCPTest {
     public void unknownTableHasNoColumns() throws Exception {
         assertEquals(0, bcp("insert into nosuch values (?)").getColumnCount());
     }
+
+    @Test
+    public void lastTextColumnOfADatarowsTableIsReported() throws Exception {
+        assertTrue(bcp("insert into t values (?, ?)", "create table t (n int not null, doc clob)",
+                "comment on table t is 'datarows'").isLastColumnText());
+    }
 }
