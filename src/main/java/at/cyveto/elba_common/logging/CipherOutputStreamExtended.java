@@ -8,10 +8,14 @@ import javax.crypto.CipherOutputStream;
 /**
  * Erweiterte Version von javax.crypto.CipherOutputStream.
  * <p>
- * Macht das protected Member out zugänglich, damit der unterliegende OutputStream ausgetauscht werden kann.
+ * Schreibt über einen {@link CipherFilterOutputStream}, damit der unterliegende OutputStream ausgetauscht werden kann;
+ * CipherOutputStream selbst schreibt nur in seinen eigenen, privaten Stream.
  * </p>
  */
 public final class CipherOutputStreamExtended extends CipherOutputStream {
+	/** Der austauschbare Stream, in den CipherOutputStream schreibt. */
+	private final CipherFilterOutputStream target;
+
 	/**
 	 * Erzeugt eine CipherOutputStream
 	 * mit dem angegebenen OutputStream und Cipher.
@@ -20,14 +24,19 @@ public final class CipherOutputStreamExtended extends CipherOutputStream {
 	 * @param		ci		ein Cipher
 	 */
 	public CipherOutputStreamExtended(final OutputStream os, final Cipher ci) {
-		super(os, ci);
+		this(new CipherFilterOutputStream(os), ci);
+	}
+
+	private CipherOutputStreamExtended(final CipherFilterOutputStream aTarget, final Cipher ci) {
+		super(aTarget, ci);
+		this.target = aTarget;
 	}
 
 	/**
 	 * @return	Den currently unterliegenden OutputStream
 	 */
 	public OutputStream getOut() {
-		return this.out;
+		return this.target.getOut();
 	}
 
 	/**
@@ -35,6 +44,6 @@ public final class CipherOutputStreamExtended extends CipherOutputStream {
 	 * writes or close.
 	 */
 	public void setOut(final OutputStream anOut) {
-		this.out = anOut;
+		this.target.setOut(anOut);
 	}
 }

@@ -144,4 +144,20 @@ public class LoggingTest {
         LoggingTools.logMap(log, Level.WARN, new TreeMap<String, String>());
         assertEquals("INFO Map contains 2 entries...|WARN b=2|WARN z=26|WARN MAP: <EMPTY>|", seen.toString());
     }
+
+    @Test
+    public void cipherStreamWritesToTheStreamSetLater() throws Exception {
+        final javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(new byte[16], "AES"));
+        final ByteArrayOutputStream first = new ByteArrayOutputStream();
+        final ByteArrayOutputStream second = new ByteArrayOutputStream();
+        final CipherOutputStreamExtended out = new CipherOutputStreamExtended(first, cipher);
+        out.write(new byte[16]);
+        out.setOut(second);
+        out.write(new byte[16]);
+        out.close();
+        assertEquals(16, first.size());
+        assertEquals(16, second.size());
+        assertSame(second, out.getOut());
+    }
 }
