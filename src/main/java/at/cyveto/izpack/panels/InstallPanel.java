@@ -434,8 +434,8 @@ public class InstallPanel extends ElbaPanel implements AbstractUIProgressHandler
             // CompareConfigFiles
             CompareConfigFilesAction.compareConfigFiles(super.variables);
 
-            // Setup commands run only on Windows, and only for service or server installations.
-            if ((IzPackUtil.isMultiuserInstallation(super.variables) || IzPackUtil.isMultiuserInstallation(super.variables)) && SystemUtils.IS_OS_WINDOWS) {
+            // Setup commands run only on Windows, and only for multi-user or all-users installations.
+            if ((IzPackUtil.isMultiuserInstallation(super.variables) || IzPackUtil.isInstallForAll(super.variables)) && SystemUtils.IS_OS_WINDOWS) {
                 ExecuteCommands.doSetUserCredentialsVistaAndUp(super.variables);
             }
 
