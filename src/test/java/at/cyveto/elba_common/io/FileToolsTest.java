@@ -6,6 +6,7 @@ import at.cyveto.elb_base.io.FileOptions;
 import at.cyveto.elb_base.properties.CommentedProperties;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -13,6 +14,7 @@ import java.util.Properties;
 import java.util.PropertyResourceBundle;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -136,8 +138,8 @@ public class FileToolsTest {
     public void openInputStreamReadsAnAbsoluteFilePath() throws Exception {
         final File f = tmp.newFile("abs.txt");
         FileUtils.writeStringToFile(f, "inhalt", "UTF-8");
-        try (java.io.InputStream in = FileTools.openInputStream(f.getAbsolutePath())) {
-            assertEquals("inhalt", org.apache.commons.io.IOUtils.toString(in, "UTF-8"));
+        try (InputStream in = FileTools.openInputStream(f.getAbsolutePath())) {
+            assertEquals("inhalt", IOUtils.toString(in, "UTF-8"));
         }
     }
 }

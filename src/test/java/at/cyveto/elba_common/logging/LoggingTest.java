@@ -18,6 +18,9 @@ import java.util.Collections;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -147,8 +150,8 @@ public class LoggingTest {
 
     @Test
     public void cipherStreamWritesToTheStreamSetLater() throws Exception {
-        final javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
-        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(new byte[16], "AES"));
+        final Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"));
         final ByteArrayOutputStream first = new ByteArrayOutputStream();
         final ByteArrayOutputStream second = new ByteArrayOutputStream();
         final CipherOutputStreamExtended out = new CipherOutputStreamExtended(first, cipher);

@@ -24,7 +24,9 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -221,7 +223,7 @@ public class PersistenceManagerTest {
     /** Without -ea: null elements are skipped without a stray comma, numbers of any type are listed. */
     @Test
     public void inConditionListsStringsAndNumbers() {
-        final java.util.Map<Object, Object> params = new java.util.HashMap<Object, Object>();
+        final Map<Object, Object> params = new HashMap<Object, Object>();
         new PropertyItemInCondition("id", false, Arrays.asList(null, "a'b", 3, 4L)).addToStatementParams(params);
         assertEquals("'a''b', 3, 4", params.get("id"));
     }
